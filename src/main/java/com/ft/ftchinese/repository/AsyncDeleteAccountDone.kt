@@ -1,0 +1,16 @@
+package com.ft.ftchinese.repository
+
+import com.ft.ftchinese.model.request.EmailPasswordParams
+
+/**
+ * Not a suspend function despite the name: it blocks the calling thread until AccountRepo returns.
+ */
+fun asyncDeleteAccountDone(
+    ftcId: String,
+    params: EmailPasswordParams,
+): Boolean {
+    return AccountRepo.deleteAccount(
+            ftcId,
+            params
+    )
+}

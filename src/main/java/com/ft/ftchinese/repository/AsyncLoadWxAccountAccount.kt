@@ -1,0 +1,10 @@
+package com.ft.ftchinese.repository
+
+import com.ft.ftchinese.model.reader.Account
+
+/**
+ * Keyed by unionId, not ftcId; runs on the caller's thread.
+ */
+fun asyncLoadWxAccountAccount(unionId: String): Account? {
+    return AccountRepo.loadWxAccount(unionId)
+}

@@ -1,0 +1,10 @@
+package com.ft.ftchinese.repository
+
+import com.ft.ftchinese.model.reader.BaseAccount
+
+/**
+ * name is forwarded unchanged, so this wrapper checks nothing.
+ */
+fun asyncUpdateNameBaseAccount(ftcId: String, name: String): BaseAccount? {
+    return AccountRepo.updateUserName(ftcId, name)
+}

@@ -1,0 +1,13 @@
+package com.ft.ftchinese.repository
+
+import com.ft.ftchinese.model.reader.Account
+import com.ft.ftchinese.model.stripesubs.StripeSubsResult
+
+/**
+ * Suspends, so call from a coroutine; returns StripeClient.refreshSub's result unchanged.
+ */
+suspend fun refreshSubResult(
+    account: Account
+): StripeSubsResult {
+    return StripeClient.refreshSub(account)
+}
