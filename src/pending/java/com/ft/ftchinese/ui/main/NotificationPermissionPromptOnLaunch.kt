@@ -67,8 +67,8 @@ fun NotificationPermissionPromptOnLaunch(
                 showDialog = false
                 launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
             },
-            confirm = stringResource(R.string.notification_permission_prompt_confirm),
-            dismiss = stringResource(R.string.notification_permission_prompt_dismiss),
+            confirmText = stringResource(R.string.notification_permission_prompt_confirm),
+            dismissText = stringResource(R.string.notification_permission_prompt_dismiss),
         )
     }
 }

@@ -53,8 +53,8 @@ fun WebContentLayout(
             }
         } else {
             Toolbar(
-                text = title,
-                onClose = onClose,
+                title = title,
+                onBack = onClose,
             ){
                 if (url != null) {
                     MenuOpenInBrowser {
@@ -70,7 +70,7 @@ fun WebContentLayout(
             modifier = Modifier
                 .fillMaxSize()
                 .weight(1f),
-            isLoading = loading,
+            loading = loading,
         ) {
             content()
         }

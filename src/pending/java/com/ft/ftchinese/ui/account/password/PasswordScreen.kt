@@ -54,6 +54,6 @@ fun AlertPasswordMismatch(
         text = stringResource(id = R.string.password_current_incorrect),
         onDismiss = onDismiss,
         onConfirm = onConfirm,
-        textConfirm = stringResource(id = R.string.title_forgot_password)
+        confirmText = stringResource(id = R.string.title_forgot_password)
     )
 }

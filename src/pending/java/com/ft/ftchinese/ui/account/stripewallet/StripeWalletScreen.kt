@@ -98,10 +98,10 @@ fun AlertModifySubsPaymentMethod(
 ) {
     SimpleDialog(
         title = stringResource(id = R.string.title_change_default_payment_method),
-        body = stringResource(id = R.string.body_change_default_payment_method),
+        text = stringResource(id = R.string.body_change_default_payment_method),
         onDismiss = onDismiss,
         onConfirm = onConfirm,
-        confirmBtnText = stringResource(id = R.string.confirm_change_payment_method),
+        confirmText = stringResource(id = R.string.confirm_change_payment_method),
     )
 }
 

@@ -50,7 +50,7 @@ fun LinkEmailActivityScreen(
 
     ProgressLayout(
         modifier = Modifier.fillMaxSize(),
-        isLoading = state.progress.value,
+        loading = state.progress.value,
         content = {
             LinkEmailScreen(
                 mobile = mobile ?: "",

@@ -30,7 +30,7 @@ fun ResetActivityScreen(
         return
     }
 
-    ProgressLayout(modifier = Modifier.fillMaxSize(), progress = state.progress.value) {
+    ProgressLayout(modifier = Modifier.fillMaxSize(), loading = state.progress.value) {
         ResetScreen(
             email = email,
             onSubmit = {

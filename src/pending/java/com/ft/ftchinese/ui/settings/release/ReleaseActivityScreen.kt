@@ -69,7 +69,7 @@ fun ReleaseActivityScreen(
 
     ProgressLayout(
         modifier = Modifier.fillMaxSize(),
-        progress = state.progress.value
+        loading = state.progress.value
     ) {
         ReleaseScreen(
             menu = {

@@ -70,16 +70,16 @@ fun BuyerInfoActivityScreen(
     // Dismiss and cancel both clear the alert, which hides the dialog.
     if (buyerInfoState.alert.isNotBlank()) {
         SimpleDialog(
-            message = buyerInfoState.alert,
-            bodyString = "",
-            onDismissAction = buyerInfoState::closeAlert,
-            onCancelAction = buyerInfoState::closeAlert,
+            title = "",
+            text = buyerInfoState.alert,
+            onDismiss = buyerInfoState::closeAlert,
+            onConfirm = buyerInfoState::closeAlert,
         )
     }
 
     ProgressLayout(
         modifier = Modifier.fillMaxSize(),
-        showProgress = buyerInfoState.progress.value,
+        loading = buyerInfoState.progress.value,
     ) {
         // The web view is created only after HTML has been loaded.
         if (buyerInfoState.htmlLoaded.isNotBlank()) {

@@ -40,7 +40,7 @@ fun PaymentMethodSelector(
         // The add-card entry is always rendered, whether or not a card exists; clickable and
         // onClick are passed through unchanged.
         AddBankCard(
-            clickable = clickable,
+            enabled = clickable,
             onClick = onClick,
         )
     }

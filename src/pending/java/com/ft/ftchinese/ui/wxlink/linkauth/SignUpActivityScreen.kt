@@ -59,7 +59,7 @@ fun WxSignUpActivityScreen(
     } else {
         ProgressLayout(
             modifier = Modifier.fillMaxSize(),
-            isLoading = linkState.progress.value
+            loading = linkState.progress.value
         ) {
             SignUpScreen(
                 initEmail = "",

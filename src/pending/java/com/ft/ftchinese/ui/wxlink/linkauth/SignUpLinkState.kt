@@ -18,7 +18,7 @@ import com.ft.ftchinese.model.request.Credentials
 import com.ft.ftchinese.repository.LinkRepo
 import com.ft.ftchinese.ui.components.BaseState
 import com.ft.ftchinese.ui.util.ConnectionState
-import com.ft.ftchinese.ui.util.connectivityAsState
+import com.ft.ftchinese.ui.util.connectivityState
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -32,7 +32,7 @@ fun rememberSignUpLinkState(
     scaffoldState: ScaffoldState,
     scope: CoroutineScope = rememberCoroutineScope(),
     resources: Resources = LocalContext.current.resources,
-    connState: State<ConnectionState> = connectivityAsState(),
+    connState: State<ConnectionState> = connectivityState(),
 ) = remember(scaffoldState) {
     SignUpLinkState(
         scaffoldState = scaffoldState,

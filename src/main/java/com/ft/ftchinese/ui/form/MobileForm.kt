@@ -43,17 +43,17 @@ fun MobileForm(
     // the user types a different one. This keeps both the code request and save disabled for an
     // unchanged number.
     val mobile = rememberInputState(
-        initValue = defaultMobile,
-        validators = listOf(
+        initialValue = defaultMobile,
+        rules = listOf(
             ruleMobileValid,
             ValidationRule(
-                validator = { it != defaultMobile },
-                errMessage = "手机已设置"
+                predicate = { it != defaultMobile },
+                message = "手机已设置"
             )
         )
     )
     val code = rememberInputState(
-        validators = listOf(verifierRule(6))
+        rules = listOf(verifierRule(6))
     )
 
     // Saving needs both fields to pass their rules while nothing is loading.
@@ -68,7 +68,7 @@ fun MobileForm(
     ) {
         TextInput(
             label = stringResource(id = R.string.mobile_phone),
-            fieldState = mobile,
+            state = mobile,
             keyboardType = KeyboardType.Number
         )
         BodyText2(
@@ -87,7 +87,7 @@ fun MobileForm(
         // its label.
         TextInput(
             label = stringResource(id = R.string.mobile_verification_code),
-            fieldState = code,
+            state = code,
             trailingIcon = {
                 PlainTextButton(
                     onClick = {

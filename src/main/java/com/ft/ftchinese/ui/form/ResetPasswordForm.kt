@@ -35,7 +35,7 @@ fun ResetPasswordForm(
                     password == passwordState.field.value
                 } ?: false
             },
-            failMessage = "两次输入的密码不同",
+            message = "两次输入的密码不同",
         )
     )))
 

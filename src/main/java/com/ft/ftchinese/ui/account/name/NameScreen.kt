@@ -45,7 +45,7 @@ fun NameScreen(
     // possible after an edit.
     val state = rememberInputState(
         initialValue = userName,
-        validationRules = rules
+        rules = rules
     )
 
     Column(

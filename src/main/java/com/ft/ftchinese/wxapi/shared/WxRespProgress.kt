@@ -64,9 +64,8 @@ fun WxRespProgress(
                 onClick = onClickButton,
                 modifier = Modifier
                     .align(alignment = Alignment.CenterHorizontally),
-            ) {
-                Text(text = buttonText)
-            }
+                label = buttonText,
+            )
         }
     }
 }

@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
 import com.ft.ftchinese.R
+import com.ft.ftchinese.ui.components.AnnotatedText
 
 /**
  * onDismiss serves both a tap outside the dialog and the dismiss button, so the two behave the

@@ -41,7 +41,7 @@ fun LinkSuccessScreen(
         PrimaryBlockButton(
             onClick = onFinish,
             enabled = true,
-            btnText = stringResource(id = R.string.btn_ok)
+            text = stringResource(id = R.string.btn_ok)
         )
     }
 }

@@ -52,7 +52,7 @@ fun AlertPasswordReset(
     // reaches the caller.
     SimpleDialog(
         title = "",
-        message = stringResource(R.string.reset_password_success),
+        text = stringResource(R.string.reset_password_success),
         onDismiss = {},
         onConfirm = onConfirm,
         dismissText = null
