@@ -1,6 +1,47 @@
 package com.ft.ftchinese.viewmodel
 
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
+import com.ft.ftchinese.model.reader.Account
+import com.ft.ftchinese.store.SessionManager
+
 /**
  * Private to this file, so other files can declare their own TAG without a clash.
  */
 private const val TAG = "UserViewModel"
+
+/**
+ * The signed-in account shared by the screens of an activity, backed by SessionManager.
+ */
+class UserViewModel(application: Application) : AndroidViewModel(application) {
+    private val session = SessionManager.getInstance(application)
+
+    val accountLiveData: MutableLiveData<Account?> = MutableLiveData(session.loadAccount())
+
+    val loggedInLiveData: LiveData<Boolean> = accountLiveData.map { it != null }
+
+    val account: Account?
+        get() = accountLiveData.value
+
+    fun saveAccount(account: Account) {
+        session.saveAccount(account)
+        accountLiveData.value = account
+    }
+
+    // Picks up an account that another screen saved.
+    fun reloadAccount() {
+        accountLiveData.value = session.loadAccount(true)
+    }
+
+    fun logout() {
+        session.logout()
+        accountLiveData.value = null
+    }
+
+    fun isWxSessionExpired(): Boolean {
+        return account != null && session.loadWxSession()?.isExpired == true
+    }
+}

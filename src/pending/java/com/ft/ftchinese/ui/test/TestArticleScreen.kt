@@ -18,7 +18,7 @@ fun TestArticleScreen(
     val teaser = Teaser(
         id = "001096336",
         type = ArticleType.Premium,
-        headline = "我们为何工作得如此辛苦？",
+        title = "我们为何工作得如此辛苦？",
         tags = "工作生活平衡,职场,劳工权益,四天工作制,生产率,management,career",
         isCreatedFromUrl = false,
         hideAd = false,

@@ -70,7 +70,7 @@ fun WxSignUpActivityScreen(
                         credentials = Credentials(
                             email = it.email,
                             password = it.password,
-                            deviceToken = tokenManager.getToken(),
+                            deviceToken = tokenManager.token,
                         )
                     )
                 }

@@ -1,0 +1,13 @@
+package com.ft.ftchinese.model.content
+
+import kotlinx.serialization.Serializable
+
+/**
+ * The language an article is read in.
+ */
+@Serializable
+enum class Language {
+    CHINESE,
+    ENGLISH,
+    BILINGUAL,
+}

@@ -1,0 +1,24 @@
+package com.ft.ftchinese.model.content
+
+import com.ft.ftchinese.model.reader.Permission
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
+
+/**
+ * An article as the API serves it. teaser is the entry it was opened from, set by the reader.
+ */
+@Serializable
+data class Story(
+    val id: String,
+    val ftid: String? = null,
+    val titleCN: String = "",
+    val titleEN: String = "",
+    val aiAudios: AiAudio? = null,
+    val hasPrivilege: Boolean? = null,
+) {
+    @Transient
+    var teaser: Teaser? = null
+
+    val permission: Permission?
+        get() = teaser?.permission()
+}
