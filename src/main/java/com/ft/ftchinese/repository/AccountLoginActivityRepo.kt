@@ -26,11 +26,11 @@ object AccountLoginActivityRepo {
                 }
                 .endOrThrow()
                 .let { resp ->
-                    val body = resp.body()?.string()?.let { marshaller.decodeFromString(AccountLoginActivityResponse.serializer(), it) }
+                    val body = resp.body?.string()?.let { marshaller.decodeFromString(AccountLoginActivityResponse.serializer(), it) }
                     // A response with no body throws rather than returning an empty result.
                     HttpResp(
-                        resp.message(),
-                        resp.code(),
+                        resp.message,
+                        resp.code,
                         body,
                         "",
                     )

@@ -1,0 +1,108 @@
+/*
+ * Stand-in for the app's own HTTP API, which can't be reached here: a small in-memory server on the
+ * JDK's com.sun.net.httpserver. Tests start it in-process on a free port of 127.0.0.1 and point the
+ * app at it with `HostConfig.server = stub.url`; `main` starts it alone. It keeps what is written
+ * and answers from what it holds. Every route needs the app's API key (401 without it); unknown
+ * paths get 404. Errors carry {"message": ...}. Add a route with `route(method, path) { call -> }`.
+ */
+package stubs
+
+import com.ft.ftchinese.repository.ApiConfig
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+
+class ApiStubServer(
+    port: Int = 0,
+    private val pageSize: Int = 20,
+    private val apiKey: String = ApiConfig.ofAuth.accessToken,
+) : AutoCloseable {
+    /** One request as a handler sees it. */
+    class Call(val exchange: HttpExchange) {
+        val userId: String? = exchange.requestHeaders.getFirst("X-User-Id")
+        val query: Map<String, String> = exchange.requestURI.rawQuery.orEmpty().split('&')
+            .filter { it.contains('=') }
+            .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val body: String by lazy { exchange.requestBody.bufferedReader().readText() }
+    }
+
+    class Reply(val status: Int, val json: JsonElement)
+
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    private val routes = ConcurrentHashMap<String, (Call) -> Reply>()
+
+    // In-memory stores, keyed by user id.
+    private val accounts = ConcurrentHashMap<String, JsonObject>()
+    private val loginActivity = ConcurrentHashMap<String, MutableList<JsonObject>>()
+
+    val url: String
+        get() = "http://127.0.0.1:${server.address.port}"
+
+    init {
+        route("GET", "/api/account") { call ->
+            accounts[call.userId]?.let { Reply(200, it) } ?: error(404, "Account not found")
+        }
+        // Newest first; the cursor is the offset of the next page.
+        route("GET", "/api/account/login-activity") { call ->
+            val items = loginActivity[call.userId].orEmpty()
+            val from = call.query["cursor"]?.let { it.toIntOrNull() ?: return@route error(400, "Bad cursor") } ?: 0
+            val page = items.drop(from).take(pageSize)
+            val next = from + page.size
+            Reply(200, buildJsonObject {
+                put("items", JsonArray(page))
+                put("nextCursor", if (next < items.size) JsonPrimitive(next.toString()) else JsonNull)
+            })
+        }
+        server.createContext("/") { exchange -> exchange.use { respond(it, handle(Call(it))) } }
+    }
+
+    fun route(method: String, path: String, handler: (Call) -> Reply) {
+        routes["$method $path"] = handler
+    }
+
+    fun error(status: Int, message: String) = Reply(status, buildJsonObject { put("message", message) })
+
+    fun start() = apply { server.start() }
+
+    override fun close() = server.stop(0)
+
+    // Test-side calls.
+    fun putAccount(id: String, json: JsonObject) {
+        accounts[id] = json
+    }
+
+    fun addLoginActivity(userId: String, item: JsonObject) {
+        loginActivity.getOrPut(userId) { mutableListOf() }.add(0, item)
+    }
+
+    private fun handle(call: Call): Reply {
+        val exchange = call.exchange
+        if (exchange.requestHeaders.getFirst("Authorization") != "Bearer $apiKey") {
+            return error(401, "Invalid or missing API key")
+        }
+        val handler = routes["${exchange.requestMethod} ${exchange.requestURI.path}"]
+            ?: return error(404, "No route for ${exchange.requestMethod} ${exchange.requestURI.path}")
+        return handler(call)
+    }
+
+    private fun respond(exchange: HttpExchange, reply: Reply) {
+        val bytes = reply.json.toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+}
+
+fun main(args: Array<String>) {
+    val stub = ApiStubServer(port = args.firstOrNull()?.toInt() ?: 8080).start()
+    println("API stub listening on ${stub.url}")
+}
