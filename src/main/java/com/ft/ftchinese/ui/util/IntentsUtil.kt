@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.ft.ftchinese.R
+import com.ft.ftchinese.model.reader.Account
 
 /**
  * What happened to the account in a screen started for a result, handed back in its result data.
@@ -28,6 +29,18 @@ object IntentsUtil {
      */
     fun sendCustomerServiceEmail(ctx: Context): Boolean {
         return sendEmail(ctx, ctx.getString(R.string.customer_service_email), "", "")
+    }
+
+    /**
+     * Asks customer service to delete an account that still has a valid subscription.
+     */
+    fun sendDeleteAccountEmail(ctx: Context, account: Account): Boolean {
+        return sendEmail(
+            ctx,
+            ctx.getString(R.string.customer_service_email),
+            ctx.getString(R.string.subject_delete_account_valid_subs),
+            ctx.getString(R.string.message_delete_account_valid_subs, account.email, account.id),
+        )
     }
 
     private fun sendEmail(ctx: Context, to: String, subject: String, body: String): Boolean {
