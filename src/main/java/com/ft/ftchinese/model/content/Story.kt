@@ -13,6 +13,13 @@ data class Story(
     val ftid: String? = null,
     val titleCN: String = "",
     val titleEN: String = "",
+    val standfirstCN: String = "",
+    val standfirstEN: String = "",
+    // The article's text as HTML paragraphs.
+    val bodyCN: String = "",
+    val bodyEN: String = "",
+    val bylineCN: String = "",
+    val bylineEN: String = "",
     val aiAudios: AiAudio? = null,
     val hasPrivilege: Boolean? = null,
 ) {
@@ -21,4 +28,8 @@ data class Story(
 
     val permission: Permission?
         get() = teaser?.permission()
+
+    // Only a story with an English text can be read in English or side by side.
+    val isBilingual: Boolean
+        get() = bodyEN.isNotBlank()
 }

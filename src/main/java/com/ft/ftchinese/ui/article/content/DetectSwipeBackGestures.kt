@@ -4,14 +4,28 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.offset
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.PointerInputScope
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.input.pointer.positionChange
+import androidx.compose.ui.unit.IntOffset
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.math.abs
+import kotlin.math.roundToInt
 import kotlin.ranges.coerceAtLeast
 import kotlin.ranges.coerceIn
 
@@ -108,6 +122,50 @@ private suspend fun PointerInputScope.detectSwipeBackGestures(
                 dragOffset = dragOffset,
                 settleJob = settleJob,
             )
+        }
+    }
+}
+
+/**
+ * Shows content that follows a rightward drag; released past a third of the width, it leaves
+ * through onBack.
+ */
+@Composable
+fun SwipeBackLayout(
+    onBack: () -> Unit,
+    content: @Composable () -> Unit,
+) {
+    val scope = rememberCoroutineScope()
+    val swipeOffset = remember { Animatable(0f) }
+    val settleJob = remember { mutableStateOf<Job?>(null) }
+    val isDragging = remember { mutableStateOf(false) }
+    val dragOffset = remember { mutableStateOf(0f) }
+    val currentOnBack by rememberUpdatedState(onBack)
+
+    BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
+        val widthPx = constraints.maxWidth.toFloat()
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                // Before the offset, so the drag is measured in the unmoved frame.
+                .pointerInput(widthPx) {
+                    detectSwipeBackGestures(
+                        swipeOffset = swipeOffset,
+                        containerWidthPx = widthPx,
+                        scope = scope,
+                        settleJob = settleJob,
+                        isDragging = isDragging,
+                        dragOffset = dragOffset,
+                        dismissThresholdPx = widthPx / 3,
+                        onBack = { currentOnBack() },
+                    )
+                }
+                .offset {
+                    val x = if (isDragging.value) dragOffset.value else swipeOffset.value
+                    IntOffset(x.roundToInt(), 0)
+                }
+        ) {
+            content()
         }
     }
 }

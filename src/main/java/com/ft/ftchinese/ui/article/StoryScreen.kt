@@ -1,0 +1,54 @@
+package com.ft.ftchinese.ui.article
+
+import android.content.Context
+import androidx.compose.material.ScaffoldState
+import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.ft.ftchinese.ui.article.content.ArticleActivityScreen
+import com.ft.ftchinese.viewmodel.UserViewModel
+
+// The id of the route being composed: NavHost provides each destination's entry as its owner.
+@Composable
+internal fun routeId(): String? =
+    (LocalViewModelStoreOwner.current as? NavBackStackEntry)?.arguments?.getString("id")
+
+@Composable
+fun storyScreen(
+    scaffoldState: ScaffoldState,
+    navController: NavHostController,
+    context: Context,
+    onExit: () -> Unit,
+) {
+    val id = routeId() ?: return
+    val userViewModel: UserViewModel = viewModel()
+
+    ArticleActivityScreen(
+        firstPage = id,
+        scaffoldState = scaffoldState,
+        onOpenMyFt = {},
+        onLinkArticle = {
+            navController.navigate("${ArticleAppScreen.Story.name}/${NavStore.saveTeaser(it)}")
+        },
+        onFollowTag = {},
+        onOpenPurchaseScreen = {},
+        onOpenNotificationSetting = {},
+        onOpenAudio = {
+            navController.navigate("${ArticleAppScreen.Audio.name}/$id")
+        },
+        onOpenScreenshot = {
+            navController.navigate("${ArticleAppScreen.Screenshot.name}/$it")
+        },
+        onBack = {
+            // A linked article goes back to the one it was opened from.
+            if (navController.previousBackStackEntry != null) {
+                navController.popBackStack()
+            } else {
+                onExit()
+            }
+        },
+        userViewModel = userViewModel,
+    )
+}

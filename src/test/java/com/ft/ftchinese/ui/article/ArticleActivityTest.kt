@@ -1,0 +1,142 @@
+package com.ft.ftchinese.ui.article
+
+import android.app.Application
+import android.content.ContextWrapper
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeRight
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.ft.ftchinese.model.content.Language
+import com.ft.ftchinese.model.content.Teaser
+import com.ft.ftchinese.model.enums.ArticleType
+import com.ft.ftchinese.model.settings.AppLanguage
+import com.ft.ftchinese.repository.HostConfig
+import com.ft.ftchinese.store.SettingStore
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.ApiStubServer
+import stubs.StoryStubRoutes
+
+@RunWith(AndroidJUnit4::class)
+class ArticleActivityTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val stub = ApiStubServer().start()
+    private val stories = StoryStubRoutes(stub)
+    private var scenario: ActivityScenario<ArticleActivity>? = null
+
+    @Before
+    fun setUp() {
+        HostConfig.server = stub.url
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    @After
+    fun tearDown() {
+        scenario?.close()
+        stub.close()
+        SettingStore.getInstance(app).clearAppLanguage()
+    }
+
+    private fun open(teaser: Teaser): ActivityScenario<ArticleActivity> {
+        stories.putStory(teaser.jsApiPath, buildJsonObject {
+            put("id", teaser.id)
+            put("titleCN", "软件的未来")
+            put("titleEN", "The future of software")
+            put("bodyCN", "<p>软件信息第一段</p><p>第二段</p>")
+            put("bodyEN", "<p>First paragraph</p><p>Second paragraph</p>")
+        })
+        // Callers start it from their screen; this context keeps the intent it is asked to start.
+        var intent: Intent? = null
+        ArticleActivity.start(object : ContextWrapper(app) {
+            override fun startActivity(started: Intent) {
+                intent = started
+            }
+        }, teaser)
+        return ActivityScenario.launch<ArticleActivity>(intent).also { scenario = it }
+    }
+
+    private fun page(): String? {
+        var html: String? = null
+        scenario!!.onActivity { activity ->
+            val webView = findWebView(activity.window.decorView)
+            html = webView?.let { shadowOf(it).lastLoadDataWithBaseURL?.data }
+        }
+        return html
+    }
+
+    private fun findWebView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun awaitPage(predicate: (String) -> Boolean): String {
+        compose.waitUntil(timeoutMillis = 20_000) { page()?.let(predicate) == true }
+        return page()!!
+    }
+
+    @Test
+    fun showsTheStoryInTheChosenLanguageAndRerendersOnSwitch() {
+        SettingStore.getInstance(app).saveAppLanguage(AppLanguage.TRADITIONAL_TW)
+        open(Teaser(id = "001", type = ArticleType.Story, language = Language.ENGLISH))
+
+        val english = awaitPage { it.contains("First paragraph") }
+        assertFalse(english.contains("第二段"))
+
+        // Side by side: each English paragraph before its Chinese one, in Taiwan's script.
+        compose.onNodeWithText("中英").performClick()
+        val bilingual = awaitPage { it.contains("軟體資訊第一段") }
+        assertTrue(bilingual.indexOf("First paragraph") < bilingual.indexOf("軟體資訊第一段"))
+        assertTrue(bilingual.indexOf("軟體資訊第一段") < bilingual.indexOf("Second paragraph"))
+    }
+
+    @Test
+    fun lockedStoryOffersThePaywallToAFreeReader() {
+        open(Teaser(id = "002", type = ArticleType.Premium))
+
+        compose.waitUntil(timeoutMillis = 20_000) {
+            compose.onAllNodesWithText("Subscribe now").fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNodeWithText("This article is for Premium subscribers.").assertExists()
+        assertTrue(page() == null)
+    }
+
+    @Test
+    fun swipeBackLeavesTheScreen() {
+        open(Teaser(id = "003", type = ArticleType.Story))
+        awaitPage { it.contains("软件信息第一段") }
+        lateinit var activity: ArticleActivity
+        scenario!!.onActivity { activity = it }
+
+        compose.onRoot().performTouchInput { swipeRight() }
+        compose.waitForIdle()
+        assertTrue(activity.isFinishing)
+    }
+}
