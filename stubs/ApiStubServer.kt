@@ -39,6 +39,8 @@ class ApiStubServer(
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     private val routes = ConcurrentHashMap<String, (Call) -> Reply>()
+    // Web pages (stubs/WebPages.kt): HTML, GET, no API key.
+    private val pages = ConcurrentHashMap<String, (Call) -> String>()
 
     // In-memory stores, keyed by user id.
     private val accounts = ConcurrentHashMap<String, JsonObject>()
@@ -62,11 +64,21 @@ class ApiStubServer(
                 put("nextCursor", if (next < items.size) JsonPrimitive(next.toString()) else JsonNull)
             })
         }
-        server.createContext("/") { exchange -> exchange.use { respond(it, handle(Call(it))) } }
+        addWebPages()
+        server.createContext("/") { exchange ->
+            exchange.use {
+                val page = pages[it.requestURI.path]?.takeIf { _ -> it.requestMethod == "GET" }
+                if (page != null) respondHtml(it, page(Call(it))) else respond(it, handle(Call(it)))
+            }
+        }
     }
 
     fun route(method: String, path: String, handler: (Call) -> Reply) {
         routes["$method $path"] = handler
+    }
+
+    fun page(path: String, handler: (Call) -> String) {
+        pages[path] = handler
     }
 
     fun error(status: Int, message: String) = Reply(status, buildJsonObject { put("message", message) })
@@ -92,6 +104,13 @@ class ApiStubServer(
         val handler = routes["${exchange.requestMethod} ${exchange.requestURI.path}"]
             ?: return error(404, "No route for ${exchange.requestMethod} ${exchange.requestURI.path}")
         return handler(call)
+    }
+
+    private fun respondHtml(exchange: HttpExchange, html: String) {
+        val bytes = html.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
     }
 
     private fun respond(exchange: HttpExchange, reply: Reply) {

@@ -78,7 +78,7 @@ fun SearchActivityScreen(
         },
     ) {
         FtcWebView(
-            viewState = webViewState,
+            state = webViewState,
             onWebViewCreated = {
                 searchState.onWebViewCreated(it)
             }

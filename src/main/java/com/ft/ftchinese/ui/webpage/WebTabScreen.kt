@@ -19,13 +19,10 @@ import com.ft.ftchinese.repository.HostConfig
 import com.ft.ftchinese.store.WebViewAccessTokenCookieManager
 import com.ft.ftchinese.ui.web.FtcWebViewClient
 import com.ft.ftchinese.ui.web.FullscreenAccompanistChromeClient
-import com.ft.ftchinese.ui.web.JS_INTERFACE_NAME
-import com.ft.ftchinese.ui.web.JsInterface
 import com.ft.ftchinese.ui.web.WebViewUnavailable
 import com.ft.ftchinese.ui.web.rememberFtcJsEventListener
 import com.ft.ftchinese.ui.web.rememberFullscreenVideoState
 import com.ft.ftchinese.ui.web.rememberWebViewCallback
-import com.ft.ftchinese.ui.web.routeWebViewBridgeLink
 import com.google.accompanist.web.WebContent
 import com.google.accompanist.web.WebView
 import com.google.accompanist.web.rememberWebViewState
@@ -108,33 +105,17 @@ fun WebTabScreen(
                     state = wvState,
                     modifier = Modifier.fillMaxSize(),
                     captureBackPresses = true,
-                    onCreated = { createdWebView ->
-                        createdWebView.settings.javaScriptEnabled = true
-                        createdWebView.addJavascriptInterface(
-                            JsInterface(
-                                listener = jsBridge,
-                                onBridgeLink = { link ->
-                                    routeWebViewBridgeLink(createdWebView, webViewCallback, link)
-                                },
-                            ),
-                            JS_INTERFACE_NAME,
-                        )
-                        if (shouldPrepareFtWebViewAuth(url)) {
-                            // Only the initial URL is checked against trusted auth origins here;
-                            // page starts sync without this check.
-                            WebViewAccessTokenCookieManager.syncAccessTokenForUrl(createdWebView, url)
-                        }
-                    },
+                    onCreated = WebViewSetup(url, jsBridge, webViewCallback),
                     client = client,
                     chromeClient = chromeClient,
-                    factory = { safeWebView },
+                    factory = NativeWebViewFactory(safeWebView),
                 )
             }
 
             // Drawn after the WebView in the Box so fullscreen video covers it.
             fullscreenVideoState.customView?.let { customView ->
                 AndroidView(
-                    factory = { customView },
+                    factory = DetachingViewFactory(customView),
                     modifier = Modifier
                         .fillMaxSize()
                         .background(Color.Black),
@@ -151,12 +132,10 @@ fun WebTabScreen(
 
     // Leaving the screen must not leave a fullscreen video view behind.
     DisposableEffect(fullscreenVideoState) {
-        onDispose {
-            fullscreenVideoState.hide()
-        }
+        FullscreenVideoDisposable(fullscreenVideoState)
     }
 }
 
-private fun shouldPrepareFtWebViewAuth(url: String): Boolean {
+internal fun shouldPrepareFtWebViewAuth(url: String): Boolean {
     return HostConfig.trustedAuthOrigin(url) != null
 }

@@ -1,0 +1,52 @@
+package com.ft.ftchinese.ui.web
+
+import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import com.ft.ftchinese.model.content.Teaser
+import com.ft.ftchinese.model.content.WebpageMeta
+import com.ft.ftchinese.repository.HostConfig
+import com.ft.ftchinese.ui.util.ShareUtils
+import com.ft.ftchinese.ui.webpage.WebpageActivity
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
+
+/**
+ * Opens the screen a link names.
+ */
+class WebViewCallback(private val context: Context) {
+    /**
+     * True when the link was taken here; false leaves it to the web view, which loads it.
+     */
+    fun onOverrideUrlLoading(event: WvUrlEvent): Boolean {
+        when (event) {
+            is WvUrlEvent.InPage -> return false
+            is WvUrlEvent.Article -> openArticle(context, event.teaser)
+            is WvUrlEvent.WxMiniProgram -> ShareUtils.createWxApi(context).sendReq(
+                WXLaunchMiniProgram.Req().apply {
+                    userName = event.params.id
+                    path = event.params.path
+                    miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
+                }
+            )
+            is WvUrlEvent.External -> UrlHandler.openExternal(context, event.uri)
+            is WvUrlEvent.Unsupported -> {}
+        }
+        return true
+    }
+}
+
+/**
+ * The article screen. Until it exists the article's page opens as a web page.
+ */
+internal fun openArticle(context: Context, teaser: Teaser) {
+    WebpageActivity.start(
+        context,
+        WebpageMeta(teaser.title, "${HostConfig.server.trimEnd('/')}/${teaser.type}/${teaser.id}"),
+    )
+}
+
+@Composable
+fun rememberWebViewCallback(ctx: Context = LocalContext.current): WebViewCallback = remember(ctx) {
+    WebViewCallback(ctx)
+}
