@@ -44,6 +44,9 @@ class ApiStubServer(
     private val accounts = ConcurrentHashMap<String, JsonObject>()
     private val loginActivity = ConcurrentHashMap<String, MutableList<JsonObject>>()
 
+    // Account and Stripe-wallet routes (stubs/AccountRoutes.kt), with their test-side calls.
+    val account = AccountRoutes(this, accounts)
+
     val url: String
         get() = "http://127.0.0.1:${server.address.port}"
 
