@@ -55,7 +55,7 @@ fun DeleteAccountActivityScreen(
 
     ProgressLayout(
         modifier = Modifier.fillMaxSize(),
-        isLoading = state.progress.value,
+        loading = state.progress.value,
     ) {
         // Only the password is typed; the email always comes from the loaded account.
         DeleteAccountScreen(

@@ -30,7 +30,7 @@ fun MobileScreen(
     ) {
 
         MobileForm(
-            currentMobile = currentMobile,
+            defaultMobile = currentMobile,
             loading = loading,
             timerState = timerState,
             onRequestCode = onRequestCode,

@@ -115,7 +115,7 @@ fun PreviewStripeWalletScreen() {
             created = "test-id",
             card = StripePaymentCard(
                 brand = "visa",
-                bank = "",
+                country = "",
                 expMonth = 10,
                 expYear = 2025,
                 last4 = "4242"
