@@ -4,13 +4,34 @@ import android.content.res.Resources
 import androidx.compose.material.ScaffoldState
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
+import com.ft.ftchinese.model.reader.Account
+import com.ft.ftchinese.repository.asyncRefreshUpdatedAccount
+import com.ft.ftchinese.ui.account.launchCall
+import com.ft.ftchinese.ui.components.BaseState
 import com.ft.ftchinese.ui.util.ConnectionState
 import com.ft.ftchinese.ui.util.connectivityState
 import kotlinx.coroutines.CoroutineScope
+
+class FtcAccountState(
+    scaffoldState: ScaffoldState,
+    scope: CoroutineScope,
+    resources: Resources,
+    connState: State<ConnectionState>,
+) : BaseState(scaffoldState, scope, resources, connState) {
+
+    // The account as the API holds it now.
+    val refreshed: MutableState<Account?> = mutableStateOf(null)
+
+    fun refresh(account: Account) = launchCall({ asyncRefreshUpdatedAccount(account) }) {
+        refreshed.value = it
+    }
+}
 
 /**
  * Creates one FtcAccountState and reuses it across recompositions.
