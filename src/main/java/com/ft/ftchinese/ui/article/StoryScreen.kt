@@ -29,9 +29,7 @@ fun storyScreen(
         firstPage = id,
         scaffoldState = scaffoldState,
         onOpenMyFt = {},
-        onLinkArticle = {
-            navController.navigate("${ArticleAppScreen.Story.name}/${NavStore.saveTeaser(it)}")
-        },
+        onLinkArticle = {},
         onFollowTag = {},
         onOpenPurchaseScreen = {},
         onOpenNotificationSetting = {},

@@ -29,8 +29,8 @@ import com.ft.ftchinese.ui.components.PrimaryButton
 import com.ft.ftchinese.ui.components.ProgressLayout
 import com.ft.ftchinese.ui.theme.Dimens
 import com.ft.ftchinese.ui.util.UriUtils
+import com.ft.ftchinese.ui.web.FtcWebView
 import com.ft.ftchinese.viewmodel.UserViewModel
-import com.google.accompanist.web.WebView
 import com.google.accompanist.web.rememberWebViewStateWithHTMLData
 
 /**
@@ -83,10 +83,9 @@ fun ArticleActivityScreen(
                     denied != null -> Paywall(denied, onOpenPurchaseScreen)
                     html != null && teaser != null -> {
                         val baseUrl = "${UriUtils.discoverHost(account?.membership)}/${teaser.type}/${teaser.id}"
-                        WebView(
+                        FtcWebView(
                             state = rememberWebViewStateWithHTMLData(data = html, baseUrl = baseUrl),
-                            modifier = Modifier.fillMaxSize(),
-                            onCreated = { webView = it },
+                            onWebViewCreated = { webView = it },
                         )
                     }
                 }
