@@ -65,6 +65,9 @@ class ApiStubServer(
         server.createContext("/") { exchange -> exchange.use { respond(it, handle(Call(it))) } }
     }
 
+    /** The sign-in routes, with the codes they sent. */
+    val auth = AuthRoutes(this)
+
     fun route(method: String, path: String, handler: (Call) -> Reply) {
         routes["$method $path"] = handler
     }
@@ -79,6 +82,8 @@ class ApiStubServer(
     fun putAccount(id: String, json: JsonObject) {
         accounts[id] = json
     }
+
+    fun account(id: String): JsonObject? = accounts[id]
 
     fun addLoginActivity(userId: String, item: JsonObject) {
         loginActivity.getOrPut(userId) { mutableListOf() }.add(0, item)
@@ -95,9 +100,10 @@ class ApiStubServer(
     }
 
     private fun respond(exchange: HttpExchange, reply: Reply) {
-        val bytes = reply.json.toString().toByteArray()
+        // 204 No Content goes without a body.
+        val bytes = if (reply.status == 204) ByteArray(0) else reply.json.toString().toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
+        exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
 }

@@ -9,8 +9,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.ft.ftchinese.R
 import com.ft.ftchinese.model.fetch.FetchResult
+import com.ft.ftchinese.model.reader.PwResetBearer
 import com.ft.ftchinese.model.request.PasswordResetParams
+import com.ft.ftchinese.model.request.PasswordResetVerifier
 import com.ft.ftchinese.repository.AuthClient
+import com.ft.ftchinese.ui.auth.launchRequest
 import com.ft.ftchinese.ui.components.BaseState
 import com.ft.ftchinese.ui.util.ConnectionState
 import kotlinx.coroutines.CoroutineScope
@@ -34,6 +37,20 @@ class ResetPasswordState(
      * shown.
      */
     var success by mutableStateOf(false)
+
+    /**
+     * Set once the code of the reset letter is verified: what a new password is set with.
+     */
+    var bearer: PwResetBearer? by mutableStateOf(null)
+        private set
+
+    fun requestLetter(email: String) = launchRequest({ AuthClient.asyncPasswordResetLetter(email) }) {
+        showSnackBar(R.string.forgot_password_letter_sent)
+    }
+
+    fun verifyCode(params: PasswordResetVerifier) = launchRequest({ AuthClient.asyncVerifyPwResetCode(params) }) {
+        bearer = it
+    }
 
     fun startReset(params: PasswordResetParams) {
         // When offline, returns without touching progress or starting a request.

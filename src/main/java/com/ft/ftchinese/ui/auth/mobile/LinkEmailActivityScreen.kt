@@ -61,7 +61,7 @@ fun LinkEmailActivityScreen(
                             email = it.email,
                             password = it.password,
                             mobile = mobile,
-                            token = tokenManager.token,
+                            deviceToken = tokenManager.token,
                         )
                     )
                 },

@@ -36,7 +36,7 @@ fun ResetActivityScreen(
             onSubmit = {
                 state.startReset(PasswordResetParams(token, it))
             },
-            isLoading = state.progress.value,
+            loading = state.progress.value,
         )
     }
 }

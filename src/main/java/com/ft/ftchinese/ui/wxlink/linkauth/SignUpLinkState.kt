@@ -3,6 +3,7 @@ package com.ft.ftchinese.ui.wxlink.linkauth
 import android.content.res.Resources
 
 import androidx.compose.material.ScaffoldState
+import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
@@ -24,16 +25,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Keyed only on scaffoldState: scope, resources and connState are captured at first creation and
- * ignored on later calls.
+ * Rebuilt only when the scaffold state, resources or connectivity holder changes; a different
+ * scope alone keeps the earlier SignUpLinkState.
  */
 @Composable
 fun rememberSignUpLinkState(
-    scaffoldState: ScaffoldState,
+    scaffoldState: ScaffoldState = rememberScaffoldState(),
     scope: CoroutineScope = rememberCoroutineScope(),
     resources: Resources = LocalContext.current.resources,
     connState: State<ConnectionState> = connectivityState(),
-) = remember(scaffoldState) {
+) = remember(scaffoldState, resources, connState) {
     SignUpLinkState(
         scaffoldState = scaffoldState,
         scope = scope,

@@ -85,7 +85,7 @@ fun SignInActivityScreen(
                     Credentials(
                         email = it.email,
                         password = it.password,
-                        unionId = tokenManager.token
+                        deviceToken = tokenManager.token
                     )
                 )
             },
