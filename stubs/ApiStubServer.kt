@@ -39,10 +39,15 @@ class ApiStubServer(
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     private val routes = ConcurrentHashMap<String, (Call) -> Reply>()
+    // Web pages (stubs/WebPages.kt): HTML, GET, no API key.
+    private val pages = ConcurrentHashMap<String, (Call) -> String>()
 
     // In-memory stores, keyed by user id.
     private val accounts = ConcurrentHashMap<String, JsonObject>()
     private val loginActivity = ConcurrentHashMap<String, MutableList<JsonObject>>()
+
+    // Account and Stripe-wallet routes (stubs/AccountRoutes.kt), with their test-side calls.
+    val account = AccountRoutes(this, accounts)
 
     val url: String
         get() = "http://127.0.0.1:${server.address.port}"
@@ -62,14 +67,24 @@ class ApiStubServer(
                 put("nextCursor", if (next < items.size) JsonPrimitive(next.toString()) else JsonNull)
             })
         }
-        server.createContext("/") { exchange -> exchange.use { respond(it, handle(Call(it))) } }
+        addWebPages()
+        server.createContext("/") { exchange ->
+            exchange.use {
+                val page = pages[it.requestURI.path]?.takeIf { _ -> it.requestMethod == "GET" }
+                if (page != null) respondHtml(it, page(Call(it))) else respond(it, handle(Call(it)))
+            }
+        }
     }
 
     /** The sign-in routes, with the codes they sent. */
-    val auth = AuthRoutes(this)
+    val auth = AuthRoutes(this, accounts)
 
     fun route(method: String, path: String, handler: (Call) -> Reply) {
         routes["$method $path"] = handler
+    }
+
+    fun page(path: String, handler: (Call) -> String) {
+        pages[path] = handler
     }
 
     fun error(status: Int, message: String) = Reply(status, buildJsonObject { put("message", message) })
@@ -83,8 +98,6 @@ class ApiStubServer(
         accounts[id] = json
     }
 
-    fun account(id: String): JsonObject? = accounts[id]
-
     fun addLoginActivity(userId: String, item: JsonObject) {
         loginActivity.getOrPut(userId) { mutableListOf() }.add(0, item)
     }
@@ -97,6 +110,13 @@ class ApiStubServer(
         val handler = routes["${exchange.requestMethod} ${exchange.requestURI.path}"]
             ?: return error(404, "No route for ${exchange.requestMethod} ${exchange.requestURI.path}")
         return handler(call)
+    }
+
+    private fun respondHtml(exchange: HttpExchange, html: String) {
+        val bytes = html.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
     }
 
     private fun respond(exchange: HttpExchange, reply: Reply) {

@@ -55,7 +55,7 @@ object AuthClient {
      */
     suspend fun asyncMobileLogin(params: MobileAuthParams) = asyncResult(mapOf(404 to R.string.mobile_code_not_found)) {
         val linked = post("/mobile/verify", marshaller.encodeToString(MobileAuthParams.serializer(), params), MobileEmailLinked.serializer())
-        linked.id?.let { loadAccount(it) }
+        linked.id?.let { AccountRepo.loadFtcAccount(it) }
     }
 
     suspend fun asyncMobileLinkEmail(params: MobileLinkParams) = asyncResult(
@@ -84,21 +84,7 @@ object AuthClient {
         post("/wx/login", marshaller.encodeToString(WxAuthParams.serializer(), params), WxSession.serializer())
     }
 
-    suspend fun asyncLoadWxAccount(unionId: String) = asyncResult { loadWxAccount(unionId) }
-
-    internal fun loadWxAccount(unionId: String): Account = Fetch().get("$base/wx/account")
-        .setApiKey()
-        .addHeader("X-Union-Id", unionId)
-        .noCache()
-        .endString()
-        .let { marshaller.decodeFromString(Account.serializer(), it.raw) }
-
-    internal fun loadAccount(id: String): Account = Fetch().get(Endpoint.account)
-        .setApiKey()
-        .setUserId(id)
-        .noCache()
-        .endString()
-        .let { marshaller.decodeFromString(Account.serializer(), it.raw) }
+    suspend fun asyncLoadWxAccount(unionId: String) = asyncResult { AccountRepo.loadWxAccount(unionId) }
 
     // True when the API answered 204 No Content, as it does once the action is done.
     private fun post(path: String, body: String): Boolean = Fetch().post("$base$path")

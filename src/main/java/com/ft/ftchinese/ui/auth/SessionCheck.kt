@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import com.ft.ftchinese.R
 import com.ft.ftchinese.model.fetch.APIError
 import com.ft.ftchinese.model.reader.Account
-import com.ft.ftchinese.repository.AuthClient
+import com.ft.ftchinese.repository.AccountRepo
 import com.ft.ftchinese.ui.components.SimpleDialog
 import com.ft.ftchinese.ui.util.toast
 import com.ft.ftchinese.viewmodel.UserViewModel
@@ -27,11 +27,7 @@ import kotlinx.coroutines.withContext
  */
 private suspend fun isSessionRevoked(account: Account): Boolean = withContext(Dispatchers.IO) {
     try {
-        if (account.id.isNotBlank()) {
-            AuthClient.loadAccount(account.id)
-        } else {
-            AuthClient.loadWxAccount(account.unionId.orEmpty())
-        }
+        AccountRepo.refresh(account)
         false
     } catch (e: APIError) {
         e.statusCode == 401 || e.statusCode == 404

@@ -55,7 +55,8 @@ private suspend fun signIn(ctx: Context, resp: SendAuth.Resp): OAuthOutcome {
     SessionManager.getInstance(ctx).saveWxSession(session)
 
     return when (val result = AuthClient.asyncLoadWxAccount(session.unionId)) {
-        is FetchResult.Success -> OAuthOutcome(ctx.getString(R.string.login_success), result.data)
+        is FetchResult.Success -> result.data?.let { OAuthOutcome(ctx.getString(R.string.login_success), it) }
+            ?: OAuthOutcome(ctx.getString(R.string.prompt_login_failed))
         is FetchResult.LocalizedError -> OAuthOutcome(ctx.getString(result.msgId))
         is FetchResult.TextError -> OAuthOutcome(result.text)
     }
