@@ -16,10 +16,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ft.ftchinese.R
+import com.ft.ftchinese.forgetViewModelFactory
 import com.ft.ftchinese.model.fetch.marshaller
 import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.repository.HostConfig
@@ -66,10 +66,7 @@ class AccountActivityTest {
     @get:Rule(order = 0)
     val setUp = object : ExternalResource() {
         override fun before() {
-            // The view-model factory keeps the application of the first test in a static field.
-            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-                .apply { isAccessible = true }
-                .set(null, null)
+            forgetViewModelFactory()
             stub.start()
             HostConfig.server = stub.url
             stub.putAccount("u1", account())
