@@ -44,6 +44,9 @@ class ApiStubServer(
     private val accounts = ConcurrentHashMap<String, JsonObject>()
     private val loginActivity = ConcurrentHashMap<String, MutableList<JsonObject>>()
 
+    // The settings area's routes (stubs/SettingsRoutes.kt).
+    val settings = SettingsRoutes(this)
+
     val url: String
         get() = "http://127.0.0.1:${server.address.port}"
 

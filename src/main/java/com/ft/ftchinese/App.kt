@@ -1,6 +1,8 @@
 package com.ft.ftchinese
 
 import android.app.Application
+import androidx.appcompat.app.AppCompatDelegate
+import com.ft.ftchinese.store.SettingStore
 import com.google.firebase.FirebaseApp
 import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.Logger
@@ -18,6 +20,9 @@ class App : Application() {
 
         // Added once per process; adding it again would duplicate log output.
         Logger.addLogAdapter(AndroidLogAdapter())
+
+        // The theme chosen in settings.
+        AppCompatDelegate.setDefaultNightMode(SettingStore.getInstance(this).loadNightMode())
 
     }
 }

@@ -30,7 +30,7 @@ fun AboutActivityScreen(
             ClickableRow(
                 onClick = { onNavigate(index)},
                 contentPadding = PaddingValues(Dimens.dp16),
-                trailingContent = {
+                endIcon = {
                     IconRightArrow()
                 },
                 content = {

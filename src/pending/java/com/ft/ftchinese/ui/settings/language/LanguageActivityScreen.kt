@@ -48,8 +48,8 @@ fun LanguageActivityScreen() {
                 // effect. Repeat taps on the current language do nothing because select returns
                 // early.
                 SelectableRow(
-                    checked = isSelected,
-                    onChecked = {
+                    selected = isSelected,
+                    onClick = {
                         state.select(context, language)
                     },
                     leading = {

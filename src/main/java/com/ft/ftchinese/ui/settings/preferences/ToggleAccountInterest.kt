@@ -17,7 +17,7 @@ internal suspend fun toggleAccountInterest(
     interest: AccountInterest,
     busy: MutableState<Boolean>,
     preferencesState: MutableState<AccountPreferences?>,
-    status: MutableState<String?>,
+    status: MutableState<String>,
 ) {
     // Taps that arrive while a save is running are dropped, not queued.
     if (busy.value) {

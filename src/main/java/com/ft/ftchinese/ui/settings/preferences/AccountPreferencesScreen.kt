@@ -59,10 +59,15 @@ internal fun AccountPreferencesScreen(
     val repository = remember(context) { PreferenceRepository(context) }
     val loaderScope = rememberCoroutineScope()
 
-    var model by remember { mutableStateOf<AccountPreferences?>(null) }
-    var status by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var newInterest by remember { mutableStateOf("") }
+    // The helpers that save a change take these states themselves.
+    val modelState = remember { mutableStateOf<AccountPreferences?>(null) }
+    var model by modelState
+    val statusState = remember { mutableStateOf("") }
+    var status by statusState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val newInterestState = remember { mutableStateOf("") }
+    var newInterest by newInterestState
     var picking by remember { mutableStateOf(false) }
     var catalog by remember { mutableStateOf<PreferenceInterestCatalog?>(null) }
     var catalogLoading by remember { mutableStateOf(false) }
@@ -75,7 +80,7 @@ internal fun AccountPreferencesScreen(
         if (!showInterestsFirst) return@LaunchedEffect
         catalogLoading = true
         val loaded = withContext(Dispatchers.IO) {
-            PreferenceInterestCatalog.load(context)
+            loadInterestCatalog(context)
         }
         // On failure the catalog stays null and catalogFailed is set, so names fall back to
         // PreferenceInterestDisplay and the picker can offer a retry.
@@ -103,7 +108,7 @@ internal fun AccountPreferencesScreen(
             { newInterest = it.take(200) },
             { item ->
                 loaderScope.launch {
-                    addInterest(context, repository, item, { busy = it }, { model = it }, { status = it })
+                    toggleAccountInterest(context, repository, item, busyState, modelState, statusState)
                 }
             },
             {
@@ -111,11 +116,10 @@ internal fun AccountPreferencesScreen(
                     addCustomInterest(
                         repository,
                         context,
-                        { busy = it },
-                        { model = it },
-                        newInterest,
-                        { newInterest = it },
-                        { status = it },
+                        busyState,
+                        modelState,
+                        newInterestState,
+                        statusState,
                     )
                 }
             },
@@ -160,14 +164,14 @@ internal fun AccountPreferencesScreen(
                             // needed for the smart cast inside the lambda.
                             if (visibleModel != null) {
                                 loaderScope.launch {
-                                    refreshLanguage(
+                                    updateAppLanguage(
                                         repository,
                                         visibleModel,
                                         option.first,
                                         context,
-                                        { busy = it },
-                                        { model = it },
-                                        { status = it },
+                                        busyState,
+                                        modelState,
+                                        statusState,
                                     )
                                 }
                             }
@@ -195,8 +199,8 @@ internal fun AccountPreferencesScreen(
                 busy = busy,
                 language = visibleModel.language ?: AppLanguageManager.current(context).serverTag,
                 catalog = catalog,
-                onMove = { from, to -> loaderScope.launch { moveInterest(repository, context, visibleModel, from, to, { busy = it }, { model = it }, { status = it }) } },
-                onRemove = { item -> loaderScope.launch { removeInterest(repository, context, visibleModel, item, { busy = it }, { model = it }, { status = it }) } },
+                onMove = { from, to -> loaderScope.launch { moveInterest(visibleModel, repository, context, busyState, from, to, modelState, statusState) } },
+                onRemove = { item -> loaderScope.launch { removeInterest(visibleModel, repository, context, item, busyState, modelState, statusState) } },
                 onAdd = { status = ""; picking = true },
             )
             if (visibleModel.interests.isEmpty()) {
@@ -210,8 +214,8 @@ internal fun AccountPreferencesScreen(
                     busy = busy,
                     language = visibleModel.language ?: AppLanguageManager.current(context).serverTag,
                     catalog = catalog,
-                    onMove = { from, to -> loaderScope.launch { moveInterest(repository, context, visibleModel, from, to, { busy = it }, { model = it }, { status = it }) } },
-                    onRemove = { item -> loaderScope.launch { removeInterest(repository, context, visibleModel, item, { busy = it }, { model = it }, { status = it }) } },
+                    onMove = { from, to -> loaderScope.launch { moveCustomInterest(visibleModel, repository, context, busyState, from, to, modelState, statusState) } },
+                    onRemove = { item -> loaderScope.launch { removeCustomInterest(visibleModel, repository, context, item, busyState, modelState, statusState) } },
                 )
             }
         }
@@ -268,7 +272,7 @@ private suspend fun refresh(
 internal fun removeMatchingLocalFollow(
     context: Context,
     item: AccountInterest,
-    unsubscribe: (String) -> Unit = { },
+    unsubscribe: (String) -> Unit = UnsubscribeTopic,
 ) {
     // Maps a server interest type to local follow types. "topics" covers both topic and industry
     // follows. Unknown types match nothing and leave local follows untouched.
@@ -358,7 +362,7 @@ private fun InterestList(
                 Icon(Icons.Filled.KeyboardArrowDown, contentDescription = null)
             }
             InterestFollowButton(
-                removable = true,
+                followed = true,
                 enabled = !busy,
                 onClick = { onRemove(item) },
             )

@@ -15,7 +15,7 @@ internal suspend fun addCustomInterest(
     busy: MutableState<Boolean>,
     preferencesState: MutableState<AccountPreferences?>,
     newInterest: MutableState<String>,
-    status: MutableState<String?>,
+    status: MutableState<String>,
 ) {
     if (busy.value) {
         return

@@ -41,7 +41,7 @@ import com.ft.ftchinese.ui.components.PlainTextButton
  * the search query and the custom-row toggle live here.
  */
 @Composable
-fun PreferenceInterestPicker(
+internal fun PreferenceInterestPicker(
     catalog: PreferenceInterestCatalog?,
     catalogLoading: Boolean,
     catalogFailed: Boolean,
@@ -84,7 +84,8 @@ fun PreferenceInterestPicker(
                             enabled = !busy,
                             modifier = Modifier.heightIn(min = 48.dp),
                             colors = OButtonDefaults.textButtonColors(contentColor = PreferenceActionDefaults.link),
-                        ) { Text(stringResource(R.string.preference_close)) }
+                            text = stringResource(R.string.preference_close),
+                        )
                     },
                     backgroundColor = MaterialTheme.colors.background,
                     contentColor = MaterialTheme.colors.onBackground,
@@ -137,7 +138,8 @@ fun PreferenceInterestPicker(
                             onClick = { showCustom = !showCustom },
                             enabled = !busy,
                             colors = OButtonDefaults.textButtonColors(contentColor = PreferenceActionDefaults.link),
-                        ) { Text(stringResource(R.string.preference_add_custom_interest)) }
+                            text = stringResource(R.string.preference_add_custom_interest),
+                        )
                         if (showCustom) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 OutlinedTextField(
@@ -182,7 +184,8 @@ fun PreferenceInterestPicker(
                             PlainTextButton(
                                 onClick = onRetry,
                                 colors = OButtonDefaults.textButtonColors(contentColor = PreferenceActionDefaults.link),
-                            ) { Text(stringResource(R.string.preference_retry)) }
+                                text = stringResource(R.string.preference_retry),
+                            )
                         }
                         // This also shows when a loaded catalog has groups but the query filters
                         // all of them out.

@@ -49,7 +49,7 @@ fun PreferenceRow(
             onClick(row.id)
         },
         contentPadding = PaddingValues(Dimens.dp16),
-        iconView = {
+        startIcon = {
             Icon(
                 painterResource(id = row.iconId),
                 contentDescription = null,
@@ -62,7 +62,7 @@ fun PreferenceRow(
                 IconRightArrow()
             }
         },
-        labelView = {
+        content = {
             Column(
                 modifier = Modifier.padding(start = Dimens.dp8, end = Dimens.dp8),
                 verticalArrangement = Arrangement.Top,

@@ -8,8 +8,6 @@ import androidx.compose.material.ScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.component1
-import androidx.compose.runtime.component2
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -69,20 +67,20 @@ fun ReleaseActivityScreen(
 
     ProgressLayout(
         modifier = Modifier.fillMaxSize(),
-        progress = state.progress.value
+        loading = state.progress.value
     ) {
         ReleaseScreen(
             menu = {
                 ReleaseMenu(
                     checkOnLaunch = state.checkOnLaunch,
-                    onSwitchCheck = state::switchCheckOnLaunch,
-                    onRemoveApk = {
+                    onToggleCheck = state::switchCheckOnLaunch,
+                    onDeleteDownload = {
                         state.removeAnyApk()
                     },
-                    onShowDownloads = {
+                    onOpenDownloadsFolder = {
                         context.startActivity(Intent(DownloadManager.ACTION_VIEW_DOWNLOADS))
                     },
-                    onRefresh = {
+                    onRefreshRelease = {
                         state.loadRelease(false)
                     },
                     progress = state.progress.value,
@@ -106,7 +104,7 @@ fun ReleaseActivityScreen(
                                 is DownloadStage.Progress -> {
                                     // A download is already running, so a click only shows a toast
                                     // and never starts a second one.
-                                    toast(context, "Please wait for download to finish")
+                                    context.toast("Please wait for download to finish")
                                 }
                                 is DownloadStage.Completed -> {
                                     // Once finished, the click opens the system downloads list

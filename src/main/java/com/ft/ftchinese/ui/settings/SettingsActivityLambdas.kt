@@ -20,10 +20,10 @@ internal val lambda2: @Composable (NavBackStackEntry) -> Unit = { _ ->
 }
 
 /**
- * Same screen as lambda2, differing only in isPluralMode = true.
+ * Same screen as lambda2, differing only in showInterestsFirst = true.
  */
 internal val lambda3: @Composable (NavBackStackEntry) -> Unit = { _ ->
-    AccountPreferencesScreen(isPluralMode = true)
+    AccountPreferencesScreen(showInterestsFirst = true)
 }
 
 internal val lambda4: @Composable (NavBackStackEntry) -> Unit = { _ ->

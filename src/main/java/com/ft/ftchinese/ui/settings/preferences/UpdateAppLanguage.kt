@@ -18,7 +18,7 @@ internal suspend fun updateAppLanguage(
     context: Context,
     busy: MutableState<Boolean>,
     preferencesState: MutableState<AccountPreferences?>,
-    status: MutableState<String?>,
+    status: MutableState<String>,
 ) {
     busy.value = true
     try {
