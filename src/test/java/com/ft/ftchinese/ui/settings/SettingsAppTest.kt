@@ -4,12 +4,16 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -62,11 +66,13 @@ class SettingsAppTest {
     private fun launch(intent: Intent = Intent(ctx, SettingsActivity::class.java)) =
         ActivityScenario.launch<SettingsActivity>(intent)
 
-    private fun waitFor(text: String) = rule.waitUntil(5_000) {
-        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    private fun waitFor(text: String) = try {
+        rule.waitUntil(5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: ComposeTimeoutException) {
+        throw AssertionError("Not shown: $text\n" + rule.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
     }
 
-    private fun open(titleId: Int) = rule.onNodeWithText(text(titleId)).performClick()
+    private fun open(titleId: Int) = rule.onNodeWithText(text(titleId)).performScrollTo().performClick()
 
     private fun serverInterests() = runBlocking { repo.read().interests.map { it.key } }
 
@@ -134,9 +140,8 @@ class SettingsAppTest {
         open(R.string.pref_language)
         waitFor("繁體中文（台灣）")
         rule.onNodeWithText("繁體中文（台灣）").performClick()
-        rule.waitUntil(5_000) { runBlocking { repo.read().language } == "zh-TW" }
-        rule.waitForIdle()
-        assertEquals(AppLanguage.TRADITIONAL_TW, SettingStore.getInstance(ctx).loadAppLanguage())
+        rule.waitUntil(5_000) { SettingStore.getInstance(ctx).loadAppLanguage() == AppLanguage.TRADITIONAL_TW }
+        assertEquals("zh-TW", runBlocking { repo.read().language })
     }
 
     @Test
@@ -156,12 +161,12 @@ class SettingsAppTest {
         launch()
         open(R.string.pref_check_new_version)
         waitFor(text(R.string.found_new_release, "2.0"))
-        rule.onNodeWithText(text(R.string.btn_download_now)).performClick()
+        rule.onNodeWithText(text(R.string.btn_download_now)).performScrollTo().performClick()
         waitFor(text(R.string.btn_downloading))
 
         stub.settings.latestRelease = release(1, "1.0")
         rule.onNodeWithText(text(R.string.btn_ok)).performClick()
-        rule.onNodeWithText(text(R.string.release_server_title)).performClick()
+        rule.onNodeWithText(text(R.string.release_server_title)).performScrollTo().performClick()
         waitFor(text(R.string.already_latest_release))
         rule.onAllNodesWithText(text(R.string.btn_downloading)).fetchSemanticsNodes().let {
             assertEquals(0, it.size)
