@@ -99,6 +99,12 @@ class SettingsAppTest {
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             rule.onNodeWithText(text(R.string.title_settings)).assertIsDisplayed()
         }
+
+        // A legal document opens from About in its own close bar, in place of the toolbar.
+        open(R.string.title_about_us)
+        rule.onNodeWithText(legalPages[0].title).performClick()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText(text(R.string.title_about_us)).fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText(legalPages[0].title).assertIsDisplayed()
     }
 
     @Test
