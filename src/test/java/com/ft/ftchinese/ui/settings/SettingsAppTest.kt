@@ -52,6 +52,8 @@ class SettingsAppTest {
     fun setUp() {
         HostConfig.server = stub.url
         SessionManager.getInstance(ctx).saveAccount(Account(id = "u1"))
+        // The session check on launch finds the account on the server.
+        stub.putAccount("u1", buildJsonObject { put("id", "u1") })
         val cm = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
