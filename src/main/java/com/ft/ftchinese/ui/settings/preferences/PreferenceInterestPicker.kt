@@ -41,7 +41,7 @@ import com.ft.ftchinese.ui.components.PlainTextButton
  * the search query and the custom-row toggle live here.
  */
 @Composable
-fun PreferenceInterestPicker(
+internal fun PreferenceInterestPicker(
     catalog: PreferenceInterestCatalog?,
     catalogLoading: Boolean,
     catalogFailed: Boolean,
