@@ -19,6 +19,7 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 class ApiStubServer(
@@ -45,6 +46,8 @@ class ApiStubServer(
     // In-memory stores, keyed by user id.
     private val accounts = ConcurrentHashMap<String, JsonObject>()
     private val loginActivity = ConcurrentHashMap<String, MutableList<JsonObject>>()
+    // Articles, keyed by id (stubs/Search.kt searches them).
+    internal val articles = ConcurrentHashMap<String, JsonObject>()
 
     val url: String
         get() = "http://127.0.0.1:${server.address.port}"
@@ -65,6 +68,7 @@ class ApiStubServer(
             })
         }
         addWebPages()
+        addSearch()
         server.createContext("/") { exchange ->
             exchange.use {
                 val page = pages[it.requestURI.path]?.takeIf { _ -> it.requestMethod == "GET" }
@@ -94,6 +98,10 @@ class ApiStubServer(
 
     fun addLoginActivity(userId: String, item: JsonObject) {
         loginActivity.getOrPut(userId) { mutableListOf() }.add(0, item)
+    }
+
+    fun addArticle(story: JsonObject) {
+        articles[story.getValue("id").jsonPrimitive.content] = story
     }
 
     private fun handle(call: Call): Reply {

@@ -10,6 +10,9 @@ object Endpoint {
     val loginActivity: String
         get() = "$base/account/login-activity"
 
+    val search: String
+        get() = "$base/search"
+
     val latestRelease: String
         get() = "$base/apps/android/latest"
 }

@@ -48,19 +48,19 @@ fun SearchActivityScreen(
     }
 
     SearchScreen(
-        itemClicked = searchState.progress.value,
+        loading = searchState.progress.value,
         noResult = searchState.noResult,
-        inputHasFocus = searchBarState.isFocused,
-        keywordHistory = searchState.keywordSet.toList(),
-        onTruncateHistory = {
+        inputFocused = searchBarState.isFocused,
+        history = searchState.keywordSet.toList(),
+        onClearHistory = {
             searchState.truncateHistory()
         },
-        onSelectKeyword = {
+        onClickHistory = {
             searchBarState.onValueChange(it)
             searchBarState.clearFocus()
             searchState.onSearch(keyword = it, account = account)
         },
-        topBar = {
+        searchBar = {
             SearchBar(
                 state = searchBarState,
                 onClear = {
