@@ -19,6 +19,7 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 class ApiStubServer(
@@ -45,9 +46,14 @@ class ApiStubServer(
     // In-memory stores, keyed by user id.
     private val accounts = ConcurrentHashMap<String, JsonObject>()
     private val loginActivity = ConcurrentHashMap<String, MutableList<JsonObject>>()
+    // Articles, keyed by id (stubs/Search.kt searches them).
+    internal val articles = ConcurrentHashMap<String, JsonObject>()
 
     // Account and Stripe-wallet routes (stubs/AccountRoutes.kt), with their test-side calls.
     val account = AccountRoutes(this, accounts)
+
+    // The settings area's routes (stubs/SettingsRoutes.kt).
+    val settings = SettingsRoutes(this)
 
     val url: String
         get() = "http://127.0.0.1:${server.address.port}"
@@ -68,6 +74,7 @@ class ApiStubServer(
             })
         }
         addWebPages()
+        addSearch()
         server.createContext("/") { exchange ->
             exchange.use {
                 val page = pages[it.requestURI.path]?.takeIf { _ -> it.requestMethod == "GET" }
@@ -100,6 +107,10 @@ class ApiStubServer(
 
     fun addLoginActivity(userId: String, item: JsonObject) {
         loginActivity.getOrPut(userId) { mutableListOf() }.add(0, item)
+    }
+
+    fun addArticle(story: JsonObject) {
+        articles[story.getValue("id").jsonPrimitive.content] = story
     }
 
     private fun handle(call: Call): Reply {
