@@ -62,6 +62,7 @@ class ApiStubServer(
                 put("nextCursor", if (next < items.size) JsonPrimitive(next.toString()) else JsonNull)
             })
         }
+        savedContentRoutes()
         server.createContext("/") { exchange -> exchange.use { respond(it, handle(Call(it))) } }
     }
 

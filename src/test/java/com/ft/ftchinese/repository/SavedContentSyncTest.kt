@@ -1,0 +1,58 @@
+package com.ft.ftchinese.repository
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.ft.ftchinese.database.ArticleDb
+import com.ft.ftchinese.database.StarredArticle
+import com.ft.ftchinese.model.reader.Account
+import com.ft.ftchinese.service.SavedContentSyncWorker
+import com.ft.ftchinese.store.SavedContentSyncStore
+import com.ft.ftchinese.store.SessionManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import stubs.ApiStubServer
+
+@RunWith(AndroidJUnit4::class)
+class SavedContentSyncTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val stub = ApiStubServer().start()
+    private val store = SavedContentSyncStore.getInstance(app)
+    private val dao = ArticleDb.getInstance(app).starredDao()
+
+    @After
+    fun tearDown() = stub.close()
+
+    @Test
+    fun pendingChangesReachTheServerAndItsSavesComeBack() {
+        HostConfig.server = stub.url
+        SessionManager.getInstance(app).saveAccount(Account(id = "u1"))
+        // Saved on another device.
+        SavedContentClient.send("u1", listOf(SavedContentAction("9", "story", "save")))
+
+        store.markLocalSave("u1", StarredArticle("1", "story", title = "One"))
+        store.markLocalSave("u1", StarredArticle("2", "story", title = "Two"))
+        // Only the latest change of an article is sent.
+        store.markLocalUnsave("u1", "2", "story")
+        dao.insertOne(StarredArticle("1", "story", title = "One"))
+        SavedContentSyncWorker.enqueue(app).get()
+
+        assertEquals(listOf("1", "9"), SavedContentClient.listAll("u1").map { it.id })
+        assertEquals(emptyList<SavedContentAction>(), store.pending("u1"))
+        assertEquals(setOf("1", "9"), dao.getAll().map { it.id }.toSet())
+    }
+
+    @Test
+    fun aFailedSyncKeepsTheChangesPending() {
+        HostConfig.server = stub.url
+        SessionManager.getInstance(app).saveAccount(Account(id = "u1"))
+        store.markLocalSave("u1", StarredArticle("1", "story"))
+        stub.close()
+
+        SavedContentSyncWorker.enqueue(app).get()
+
+        assertEquals(listOf(SavedContentAction("1", "story", "save")), store.pending("u1"))
+    }
+}
