@@ -132,6 +132,9 @@ class AccountRoutes(
 
     fun smsCode(mobile: String): String? = smsCodes[mobile]
 
+    // The sign-in routes (stubs/AuthRoutes.kt) check and set the same passwords.
+    fun password(userId: String): String? = passwords[userId]
+
     // A card the reader saved on Stripe's own pages; it makes the reader a customer.
     fun addCard(userId: String, card: JsonObject) {
         customers.getOrPut(userId) { buildJsonObject { put("id", "cus_$userId") } }

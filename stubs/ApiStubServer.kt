@@ -77,6 +77,9 @@ class ApiStubServer(
         }
     }
 
+    /** The sign-in routes, with the codes they sent. */
+    val auth = AuthRoutes(this, accounts)
+
     fun route(method: String, path: String, handler: (Call) -> Reply) {
         routes["$method $path"] = handler
     }
@@ -118,9 +121,10 @@ class ApiStubServer(
     }
 
     private fun respond(exchange: HttpExchange, reply: Reply) {
-        val bytes = reply.json.toString().toByteArray()
+        // 204 No Content goes without a body.
+        val bytes = if (reply.status == 204) ByteArray(0) else reply.json.toString().toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
+        exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
 }
