@@ -1,0 +1,69 @@
+package com.ft.ftchinese.ui.main.myft
+
+import android.app.Application
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.ft.ftchinese.model.reader.Account
+import com.ft.ftchinese.repository.HostConfig
+import com.ft.ftchinese.store.SessionManager
+import com.ft.ftchinese.ui.auth.AuthActivity
+import com.ft.ftchinese.ui.main.home.MainNavScreen
+import com.ft.ftchinese.ui.webpage.WebpageActivity
+import com.ft.ftchinese.viewmodel.UserViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(AndroidJUnit4::class)
+class MyFtActivityScreenTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val host = hostedComposeRule()
+
+    @get:Rule
+    val chain = host.first
+    private val rule = host.second
+
+    @Test
+    fun loginEntryDisplayNameAndLogout() {
+        lateinit var model: UserViewModel
+        rule.setContent {
+            model = viewModel()
+            MyFtActivityScreen(model, onNavigate = {})
+        }
+        rule.onNodeWithText("Log in or sign up").performClick()
+        assertEquals(AuthActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+
+        rule.runOnIdle { model.saveAccount(Account(id = "u1", userName = "Ann")) }
+        rule.onNodeWithText("Ann").assertIsDisplayed()
+
+        rule.onNodeWithText("Log out").performClick()
+        rule.onNodeWithText("Log out of this account?").assertIsDisplayed()
+        rule.onNodeWithText("OK").performClick()
+
+        rule.onNodeWithText("Log in or sign up").assertIsDisplayed()
+        assertNull(SessionManager.getInstance(app).loadAccount(true))
+    }
+
+    @Test
+    fun rowsSwitchRoutesOrOpenCustomerCare() {
+        HostConfig.server = "http://127.0.0.1:9"
+        val routes = mutableListOf<MainNavScreen>()
+        rule.setContent { MyFtActivityScreen(onNavigate = { routes += it }) }
+
+        listOf("Reading history", "Starred articles", "Followed topics").forEach {
+            rule.onNodeWithText(it).performClick()
+        }
+        assertEquals(listOf(MainNavScreen.ReadArticles, MainNavScreen.StarredArticles, MainNavScreen.FollowedTopics), routes)
+
+        rule.onNodeWithText("Customer care").performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(WebpageActivity::class.java.name, started.component?.className)
+    }
+}
