@@ -4,9 +4,11 @@ import android.app.Application
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.ft.ftchinese.model.content.WebpageMeta
 import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.repository.HostConfig
 import com.ft.ftchinese.store.SessionManager
@@ -62,8 +64,10 @@ class MyFtActivityScreenTest {
         }
         assertEquals(listOf(MainNavScreen.ReadArticles, MainNavScreen.StarredArticles, MainNavScreen.FollowedTopics), routes)
 
-        rule.onNodeWithText("Customer care").performClick()
+        rule.onNodeWithText("Customer care").performScrollTo().performClick()
         val started = shadowOf(app).nextStartedActivity
         assertEquals(WebpageActivity::class.java.name, started.component?.className)
+        val meta = started.extras!!.keySet().firstNotNullOf { started.extras!!.get(it) as? WebpageMeta }
+        assertEquals("http://127.0.0.1:9/customer-care", meta.canonicalUrl)
     }
 }
