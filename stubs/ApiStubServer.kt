@@ -49,6 +49,9 @@ class ApiStubServer(
     // Account and Stripe-wallet routes (stubs/AccountRoutes.kt), with their test-side calls.
     val account = AccountRoutes(this, accounts)
 
+    // The settings area's routes (stubs/SettingsRoutes.kt).
+    val settings = SettingsRoutes(this)
+
     val url: String
         get() = "http://127.0.0.1:${server.address.port}"
 
