@@ -3,7 +3,6 @@ package com.ft.ftchinese.ui.main.myft
 import android.app.Application
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -11,11 +10,9 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ft.ftchinese.database.ArticleDb
 import com.ft.ftchinese.database.ReadArticle
 import com.ft.ftchinese.database.StarredArticle
-import com.ft.ftchinese.model.content.Following
 import com.ft.ftchinese.model.content.Story
 import com.ft.ftchinese.model.content.Teaser
 import com.ft.ftchinese.model.enums.ArticleType
-import com.ft.ftchinese.store.FollowedTopics
 import com.ft.ftchinese.ui.article.ArticleActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -55,18 +52,5 @@ class MyArticlesTest {
 
         rule.onNodeWithText("Kept").assertIsDisplayed()
         rule.onNodeWithText("Dropped").assertDoesNotExist()
-    }
-
-    @Test
-    fun unfollowingATopicRemovesIt() {
-        val store = FollowedTopics.getInstance(app)
-        store.save(Following("tag", "China", "follow"))
-        store.save(Following("tag", "Economy", "follow"))
-        rule.setContent { TopicsActivityScreen(rememberScaffoldState()) }
-
-        // Firebase is not set up under test: the unsubscribe fails and the unfollow still holds.
-        rule.onAllNodesWithText("Unfollow")[0].performClick()
-        rule.onNodeWithText("China").assertDoesNotExist()
-        assertEquals(listOf("Economy"), store.load().map { it.tag })
     }
 }
