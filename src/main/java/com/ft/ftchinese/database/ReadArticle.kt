@@ -39,7 +39,7 @@ data class ReadArticle(
 
         // The story's own title wins; the teaser it was opened from fills the rest.
         fun fromStory(story: Story) = (story.teaser?.let { fromTeaser(it) } ?: ReadArticle(story.id, ArticleType.Story.toString()))
-            .copy(id = story.id, title = story.titleCN.ifBlank { story.teaser?.title.orEmpty() })
+            .copy(id = story.id, title = story.titleCN.ifBlank { story.teaser?.title.orEmpty() }, standfirst = story.standfirstCN)
     }
 }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -18,6 +19,7 @@ import androidx.compose.ui.test.swipeRight
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.ft.ftchinese.database.ArticleDb
 import com.ft.ftchinese.model.content.Language
 import com.ft.ftchinese.model.content.Teaser
 import com.ft.ftchinese.model.enums.ArticleType
@@ -27,6 +29,7 @@ import com.ft.ftchinese.store.SettingStore
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import stubs.ApiStubServer
 import stubs.StoryStubRoutes
 
@@ -109,6 +113,7 @@ class ArticleActivityTest {
 
         val english = awaitPage { it.contains("First paragraph") }
         assertFalse(english.contains("第二段"))
+        assertEquals(listOf("001"), ArticleDb.getInstance(app).readDao().getAll().map { it.id })
 
         // Side by side: each English paragraph before its Chinese one, in Taiwan's script.
         compose.onNodeWithText("中英").performClick()
@@ -126,6 +131,20 @@ class ArticleActivityTest {
         }
         compose.onNodeWithText("This article is for Premium subscribers.").assertExists()
         assertTrue(page() == null)
+    }
+
+    @Test
+    fun bookmarkTogglesTheStarredState() {
+        open(Teaser(id = "004", type = ArticleType.Story))
+        awaitPage { it.contains("软件信息第一段") }
+        val starred = ArticleDb.getInstance(app).starredDao()
+
+        compose.onNodeWithContentDescription("Bookmark").performClick()
+        compose.waitUntil(timeoutMillis = 5_000) { starred.exists("004", "story") }
+        assertEquals("Added to bookmarks", ShadowToast.getTextOfLatestToast())
+
+        compose.onNodeWithContentDescription("Bookmark").performClick()
+        compose.waitUntil(timeoutMillis = 5_000) { !starred.exists("004", "story") }
     }
 
     @Test

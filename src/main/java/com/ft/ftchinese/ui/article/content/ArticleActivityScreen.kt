@@ -93,6 +93,18 @@ fun ArticleActivityScreen(
 
             BottomAppBar {
                 IconButton(
+                    onClick = { state.toggleStar(account) },
+                    enabled = state.story != null,
+                ) {
+                    Icon(
+                        painter = painterResource(
+                            id = if (state.starred) R.drawable.ic_bookmark_black_24dp
+                            else R.drawable.ic_bookmark_border_black_24dp
+                        ),
+                        contentDescription = stringResource(id = R.string.action_favorite),
+                    )
+                }
+                IconButton(
                     onClick = { webView?.let { state.screenshot(it, onOpenScreenshot) } },
                     enabled = state.html != null,
                 ) {

@@ -14,7 +14,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
+import com.ft.ftchinese.R
 import com.ft.ftchinese.audio.AudioArticleSeeds
+import com.ft.ftchinese.database.ArticleDb
+import com.ft.ftchinese.database.ReadArticle
 import com.ft.ftchinese.model.content.Language
 import com.ft.ftchinese.model.content.Story
 import com.ft.ftchinese.model.content.Teaser
@@ -27,7 +30,9 @@ import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.model.reader.Permission
 import com.ft.ftchinese.repository.HostConfig
 import com.ft.ftchinese.store.AppLanguageManager
+import com.ft.ftchinese.service.SavedContentSyncWorker
 import com.ft.ftchinese.store.FileStore
+import com.ft.ftchinese.store.SavedContentSyncStore
 import com.ft.ftchinese.text.ChineseContentConverter
 import com.ft.ftchinese.text.ChineseDictionaryManager
 import com.ft.ftchinese.ui.article.NavStore
@@ -35,6 +40,7 @@ import com.ft.ftchinese.ui.article.screenshot.ScreenshotMeta
 import com.ft.ftchinese.ui.components.BaseState
 import com.ft.ftchinese.ui.util.ConnectionState
 import com.ft.ftchinese.ui.util.connectivityState
+import com.ft.ftchinese.ui.util.toast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -62,6 +68,9 @@ class StoryState(
     var html by mutableStateOf<String?>(null)
         private set
 
+    var starred by mutableStateOf(false)
+        private set
+
     // The permission the reader lacks for the story in the current language, if any.
     var denied by mutableStateOf<Permission?>(null)
         private set
@@ -78,6 +87,13 @@ class StoryState(
                 loaded.teaser = teaser
                 story = loaded
                 AudioArticleSeeds.seed(teaser, loaded)
+                // Opening an article records it in the reading history.
+                starred = withContext(Dispatchers.IO) {
+                    val db = ArticleDb.getInstance(context)
+                    val article = ReadArticle.fromStory(loaded)
+                    db.readDao().insertOne(article)
+                    db.starredDao().exists(article.id, article.type)
+                }
                 render(account, isLight)
             } catch (e: Exception) {
                 when (val result = FetchResult.fromException(e)) {
@@ -87,6 +103,29 @@ class StoryState(
                 }
             } finally {
                 progress.value = false
+            }
+        }
+    }
+
+    // Bookmarks the story or drops its bookmark; a signed-in reader's change is queued for sync.
+    fun toggleStar(account: Account?) {
+        val s = story ?: return
+        val article = ReadArticle.fromStory(s).toStarred()
+        val next = !starred
+        starred = next
+        context.toast(if (next) R.string.alert_starred else R.string.alert_unstarred)
+        scope.launch(Dispatchers.IO) {
+            val dao = ArticleDb.getInstance(context).starredDao()
+            val sync = SavedContentSyncStore.getInstance(context)
+            if (next) {
+                dao.insertOne(article)
+                account?.let { sync.markLocalSave(it.id, article) }
+            } else {
+                dao.delete(article.id, article.type)
+                account?.let { sync.markLocalUnsave(it.id, article.id, article.type) }
+            }
+            if (account != null) {
+                SavedContentSyncWorker.enqueue(context)
             }
         }
     }

@@ -3,6 +3,7 @@ package com.ft.ftchinese.ui.main.myft
 import android.app.Application
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -29,11 +30,16 @@ class MyArticlesTest {
     val chain = host.first
     private val rule = host.second
 
+    // The lists are read from the database off the main thread.
+    private fun awaitText(text: String) =
+        rule.waitUntil(timeoutMillis = 5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
     @Test
     fun readArticleIsListedAndOpens() {
         val story = Story(id = "001", titleCN = "Read me").apply { teaser = Teaser("001", ArticleType.Premium) }
         ArticleDb.getInstance(app).readDao().insertOne(ReadArticle.fromStory(story))
         rule.setContent { ReadArticleActivityScreen(rememberScaffoldState()) }
+        awaitText("Read me")
 
         rule.onNodeWithText("Read me").performClick()
         val started = shadowOf(app).nextStartedActivity
@@ -49,6 +55,7 @@ class MyArticlesTest {
         dao.insertOne(StarredArticle("2", "story", title = "Dropped"))
         dao.delete("2", "story")
         rule.setContent { StarredArticleActivityScreen(rememberScaffoldState()) }
+        awaitText("Kept")
 
         rule.onNodeWithText("Kept").assertIsDisplayed()
         rule.onNodeWithText("Dropped").assertDoesNotExist()
