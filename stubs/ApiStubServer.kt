@@ -52,6 +52,9 @@ class ApiStubServer(
     // The settings area's routes (stubs/SettingsRoutes.kt).
     val settings = SettingsRoutes(this)
 
+    // Paywall catalog, orders and Stripe subscriptions (stubs/SubsRoutes.kt), paid only when a test says so.
+    val subs = SubsRoutes(this, accounts)
+
     val url: String
         get() = "http://127.0.0.1:${server.address.port}"
 

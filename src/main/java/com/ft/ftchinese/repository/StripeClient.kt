@@ -1,5 +1,6 @@
 package com.ft.ftchinese.repository
 
+import com.ft.ftchinese.model.fetch.APIError
 import com.ft.ftchinese.model.fetch.Fetch
 import com.ft.ftchinese.model.fetch.HttpResp
 import com.ft.ftchinese.model.fetch.marshaller
@@ -8,12 +9,14 @@ import com.ft.ftchinese.model.request.PaymentMethodParams
 import com.ft.ftchinese.model.stripesubs.StripeCustomer
 import com.ft.ftchinese.model.stripesubs.StripePaymentMethod
 import com.ft.ftchinese.model.stripesubs.StripeSubs
+import com.ft.ftchinese.model.stripesubs.StripeSubsResult
+import com.ft.ftchinese.model.stripesubs.SubParams
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * The app API's Stripe calls: a reader's customer (keyed by the X-User-Id reader) and its cards.
- * An error status throws APIError.
+ * The app API's Stripe calls: a reader's customer (keyed by the X-User-Id reader), its cards and
+ * its subscription. An error status throws APIError.
  */
 object StripeClient {
     private val base: String
@@ -57,4 +60,22 @@ object StripeClient {
 
     suspend fun setSubsDefaultPayment(account: Account, paymentMethodId: String): HttpResp<StripeSubs> =
         Fetch().post("$base/subs/default-payment-method").sendDefault(paymentMethodId).endJson(account)
+
+    // The subscription calls answer the subscription with the membership it gives.
+    private suspend fun Fetch.endSubs(account: Account): StripeSubsResult =
+        endJson<StripeSubsResult>(account).body ?: throw APIError(500, "Empty response")
+
+    suspend fun createSubscription(account: Account, subParams: SubParams): StripeSubsResult =
+        Fetch().post("$base/subs")
+            .send(marshaller.encodeToString(SubParams.serializer(), subParams))
+            .endSubs(account)
+
+    suspend fun refreshSub(account: Account): StripeSubsResult =
+        Fetch().post("$base/subs/refresh").endSubs(account)
+
+    suspend fun cancelSub(account: Account): StripeSubsResult =
+        Fetch().post("$base/subs/cancel").endSubs(account)
+
+    suspend fun reactivateSub(account: Account): StripeSubsResult =
+        Fetch().post("$base/subs/reactivate").endSubs(account)
 }

@@ -17,6 +17,8 @@ data class Membership(
     val autoRenewOffset: Int = 0,
     val reserved: Int = 0,
     val vip: Boolean = false,
+    // A Stripe subscription renews at the period's end.
+    val autoRenew: Boolean = false,
 ) {
     // Active through the expiration day itself.
     val isActive: Boolean

@@ -47,7 +47,7 @@ fun BuyerInfoActivityScreen(
     val baseUrl = rememberBaseUrl(acnt)
 
     val buyerInfoState = rememberBuyerInfoState(
-        scaffoldState = scaffoldState,
+        state = scaffoldState,
     )
 
     // Keyed on Unit, so the purchase action loads once while the screen stays in composition. With

@@ -1,6 +1,7 @@
 package com.ft.ftchinese.ui.subs.member
 
 import com.ft.ftchinese.model.reader.Membership
+import com.ft.ftchinese.ui.subs.StripeAutoRenewUiState
 import com.ft.ftchinese.ui.subs.stripeAutoRenewUiState
 
 /**
@@ -24,3 +25,12 @@ fun Membership.subsOptionVisibility(preferredLanguage: String = "zh"): SubsOptio
         }
     )
 }
+
+/**
+ * Whether the auto-renew part of the subscription options shows, and in which state.
+ */
+data class SubsOptionVisibility(
+    val visible: Boolean,
+    val checked: Boolean,
+    val uiState: StripeAutoRenewUiState?,
+)

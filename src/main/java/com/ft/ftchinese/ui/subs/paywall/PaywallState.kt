@@ -11,6 +11,8 @@ import androidx.compose.ui.platform.LocalContext
 import com.ft.ftchinese.ui.util.ConnectionState
 import com.ft.ftchinese.ui.util.connectivityState
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.mutableStateOf
+import com.ft.ftchinese.ui.components.BaseState
 
 private const val TAG = "Paywall"
 
@@ -31,4 +33,18 @@ fun rememberPaywallState(
         connState = connectState,
         context
     )
+}
+
+/**
+ * The paywall's own flags: its dialogs, and a Stripe subscription being changed in place.
+ */
+class PaywallState(
+    scaffoldState: ScaffoldState,
+    coroutineScope: CoroutineScope,
+    connState: State<ConnectionState>,
+    context: Context,
+) : BaseState(scaffoldState, coroutineScope, context.resources, connState) {
+    val linkEmailDialog = mutableStateOf(false)
+    val autoRenewOffDialog = mutableStateOf(false)
+    val directStripeUpdating = mutableStateOf(false)
 }

@@ -45,9 +45,8 @@ fun MemberScreen(
     // The same locale tag feeds both the visibility rules and SubsOptions, so both see one
     // language setting.
     val locale = AppLanguageManager.current(ctx).serverTag
-    val option = subsOptionVisibility(
-        member = member,
-        locale = locale
+    val option = member.subsOptionVisibility(
+        preferredLanguage = locale
     )
 
     // verticalScroll keeps the rules text at the bottom reachable when the content is taller than
@@ -76,10 +75,10 @@ fun MemberScreen(
         Spacer(modifier = Modifier.height(Dimens.dp8))
 
         SubsOptions(
-            stripeAutoRenewUiState = option.stripeAutoRenewUiState,
-            locale = locale,
+            state = option.uiState,
+            preferredLanguage = locale,
             onStripeAutoRenewChange = onStripeAutoRenewChange,
-            onOpenSubsOption = onSubsOption,
+            onClickRow = onSubsOption,
         )
 
         Spacer(modifier = Modifier.height(Dimens.dp16))

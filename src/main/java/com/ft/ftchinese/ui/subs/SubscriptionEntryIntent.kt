@@ -1,5 +1,7 @@
 package com.ft.ftchinese.ui.subs
 
+import android.content.Intent
+import com.ft.ftchinese.model.enums.Tier
 import com.ft.ftchinese.tracking.PaywallSource
 import com.ft.ftchinese.tracking.PaywallTracker
 
@@ -25,4 +27,27 @@ fun trackSubscriptionEntry(entry: SubscriptionEntryIntent?) {
             ctes = "${from.sourceScheme}/$tierSymbol"
         )
     )
+}
+
+/**
+ * How the paywall was entered: the scheme of the link that opened it, with the tier and
+ * campaign code it named, if any. A plain start comes from the app itself.
+ */
+data class SubscriptionEntryIntent(
+    val sourceScheme: String = "app",
+    val tier: Tier? = null,
+    private val ccode: String? = null,
+) {
+    fun campaignCcode(): String? = ccode
+
+    companion object {
+        fun of(intent: Intent): SubscriptionEntryIntent {
+            val uri = intent.data ?: return SubscriptionEntryIntent()
+            return SubscriptionEntryIntent(
+                sourceScheme = uri.scheme ?: "app",
+                tier = Tier.fromString(uri.getQueryParameter("tier")),
+                ccode = uri.getQueryParameter("ccode"),
+            )
+        }
+    }
 }
