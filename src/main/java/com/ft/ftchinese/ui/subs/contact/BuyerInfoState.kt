@@ -1,6 +1,7 @@
 package com.ft.ftchinese.ui.subs.contact
 
 import android.content.res.Resources
+import android.text.TextUtils
 
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.ScaffoldState
@@ -85,8 +86,8 @@ class BuyerInfoState(
         ) { template ->
             htmlLoaded = template
                 .replace("{{theme}}", if (isLight) "light" else "dark")
-                .replace("{{name}}", acnt.displayName)
-                .replace("{{email}}", acnt.email)
+                .replace("{{name}}", TextUtils.htmlEncode(acnt.displayName))
+                .replace("{{email}}", TextUtils.htmlEncode(acnt.email))
                 .replace("{{action}}", resources.getString(action.stringRes))
         }
     }
