@@ -31,8 +31,7 @@ import kotlinx.coroutines.launch
 private const val TAG = "PaywallCheckout"
 
 /**
- * A reader who is not signed in is sent to sign in first. While a Stripe subscription renews by
- * itself, it is not bought over by Alipay or WeChat Pay.
+ * A reader who is not signed in is sent to sign in first.
  */
 internal fun startFtcCatalogCheckout(
     userViewModel: UserViewModel,
@@ -49,10 +48,6 @@ internal fun startFtcCatalogCheckout(
     if (userViewModel.account == null) {
         context.toast(R.string.paywall_login_prompt)
         AuthActivity.launch(launcher, context)
-        return
-    }
-    if (checkoutMembership.isActive && checkoutMembership.payMethod == PayMethod.STRIPE && checkoutMembership.autoRenew) {
-        context.toast(R.string.limited_to_stripe)
         return
     }
     Log.i(TAG, "Checkout ${product.tier}/${plan.cycle} by $payMethod ($origin)")
