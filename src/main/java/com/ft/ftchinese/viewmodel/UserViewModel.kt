@@ -1,6 +1,7 @@
 package com.ft.ftchinese.viewmodel
 
 import android.app.Application
+import android.os.Looper
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -28,17 +29,26 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
 
     fun saveAccount(account: Account) {
         session.saveAccount(account)
-        accountLiveData.value = account
+        publish(account)
     }
 
     // Picks up an account that another screen saved.
     fun reloadAccount() {
-        accountLiveData.value = session.loadAccount(true)
+        publish(session.loadAccount(true))
     }
 
     fun logout() {
         session.logout()
-        accountLiveData.value = null
+        publish(null)
+    }
+
+    // A call's result may arrive off the main thread, where LiveData takes it by posting.
+    private fun publish(account: Account?) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            accountLiveData.value = account
+        } else {
+            accountLiveData.postValue(account)
+        }
     }
 
     fun isWxSessionExpired(): Boolean {
