@@ -12,4 +12,17 @@ object Endpoint {
 
     val latestRelease: String
         get() = "$base/apps/android/latest"
+
+    val splashSchedule: String
+        get() = "$base/splash/schedule"
+
+    // A channel page, by ChannelSource.name in the query.
+    val channel: String
+        get() = "$base/channel"
+
+    val readDuration: String
+        get() = "$base/stats/read-duration"
+
+    val pushRegistration: String
+        get() = "$base/push/registration"
 }

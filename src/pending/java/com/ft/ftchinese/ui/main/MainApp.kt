@@ -210,8 +210,8 @@ fun MainApp(
                     ChannelPagerScreen(
                         userViewModel = userViewModel,
                         scaffoldState = scaffoldState,
-                        pages = TabPages.newsPages,
-                        onChannelViewed = {
+                        channelSources = TabPages.newsPages,
+                        onTabSelected = {
                             appState.trackChannelSelected(it.title)
                         }
                     )
@@ -221,8 +221,8 @@ fun MainApp(
                     ChannelPagerScreen(
                         userViewModel = userViewModel,
                         scaffoldState = scaffoldState,
-                        pages = TabPages.englishPages,
-                        onChannelViewed = {
+                        channelSources = TabPages.englishPages,
+                        onTabSelected = {
                             appState.trackChannelSelected(it.title)
                         }
                     )
@@ -232,8 +232,8 @@ fun MainApp(
                     ChannelPagerScreen(
                         userViewModel = userViewModel,
                         scaffoldState = scaffoldState,
-                        pages = TabPages.ftaPages,
-                        onChannelViewed = {
+                        channelSources = TabPages.ftaPages,
+                        onTabSelected = {
                             appState.trackChannelSelected(it.title)
                         }
                     )
@@ -243,19 +243,19 @@ fun MainApp(
                     ChannelPagerScreen(
                         userViewModel = userViewModel,
                         scaffoldState = scaffoldState,
-                        pages = TabPages.videoPages,
-                        onChannelViewed = {
+                        channelSources = TabPages.videoPages,
+                        onTabSelected = {
                             appState.trackChannelSelected(it.title)
                         }
                     )
                 }
 
-                // navigateTo takes a route string and pushes it on top of My FT without popping.
+                // onNavigate takes a screen and pushes its route on top of My FT without popping.
                 // Back then returns here.
                 composable(route = MainNavScreen.MyFt.route) {
                     MyFtActivityScreen(
-                        userViewModel = userViewModel,
-                        navigateTo = {
+                        model = userViewModel,
+                        onNavigate = {
                             navController.navigate(it)
                         }
                     )

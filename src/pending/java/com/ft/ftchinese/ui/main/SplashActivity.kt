@@ -1,5 +1,9 @@
 package com.ft.ftchinese.ui.main
 
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Scaffold
 import androidx.compose.material.rememberScaffoldState
@@ -13,6 +17,24 @@ import com.ft.ftchinese.ui.main.terms.TermsActivityScreen
 import com.ft.ftchinese.ui.theme.OTheme
 
 private const val TAG = "SplashActivity"
+
+/**
+ * The launcher: the launch ad and, on first run, the terms; then the main screen.
+ */
+class SplashActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            SplashApp(
+                onNext = {
+                    startActivity(Intent(this, MainActivity::class.java))
+                    finish()
+                },
+                onDeclined = { finish() },
+            )
+        }
+    }
+}
 
 /**
  * Both screens end with the same onNext, so the caller cannot tell whether Terms was shown.
@@ -40,18 +62,18 @@ fun SplashApp(
                 // renaming one means changing every navigate call that uses it.
                 composable(route = "Splash") {
                     SplashActivityScreen(
-                        onSignUp = {
+                        onAgreement = {
                             navController.navigate("Terms")
                         },
                         onNext = onNext
                     )
                 }
 
-                // Terms is reached only through onSignUp on the splash screen. Declining there is
+                // Terms is reached only through onAgreement on the splash screen. Declining there is
                 // passed to the caller through onDeclined.
                 composable(route = "Terms") {
                     TermsActivityScreen(
-                        onNext = onNext,
+                        onAgreed = onNext,
                         onDeclined = onDeclined
                     )
                 }

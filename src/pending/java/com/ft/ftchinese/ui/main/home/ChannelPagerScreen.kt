@@ -14,7 +14,7 @@ fun ChannelPagerScreen(
 
 ) {
         ChannelPagerLayout(
-                channelSources = channelSources,
+                pages = channelSources,
                 onTabSelected = {
                         channelSources
                                 .getOrNull(it)

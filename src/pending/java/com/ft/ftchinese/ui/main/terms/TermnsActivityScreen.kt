@@ -34,11 +34,11 @@ fun TermsActivityScreen(
         // Acceptance is stored before onAgreed runs, so the caller already sees it recorded;
         // declining stores nothing.
         TermsScreen(
-            onAgreed = {
+            onAgree = {
                 accept.accept()
                 onAgreed()
             },
-            onDeclined = onDeclined
+            onDecline = onDeclined
         ) {
             FtcWebView(state = state)
         }
