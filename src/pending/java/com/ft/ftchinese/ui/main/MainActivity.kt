@@ -1,0 +1,21 @@
+package com.ft.ftchinese.ui.main
+
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+import com.ft.ftchinese.viewmodel.UserViewModel
+
+/**
+ * Hosts the main screen: channel tabs, search and MyFt.
+ */
+class MainActivity : AppCompatActivity() {
+    private val userViewModel: UserViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            MainApp(userViewModel = userViewModel)
+        }
+    }
+}
