@@ -19,6 +19,7 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 class ApiStubServer(
@@ -39,10 +40,20 @@ class ApiStubServer(
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     private val routes = ConcurrentHashMap<String, (Call) -> Reply>()
+    // Web pages (stubs/WebPages.kt): HTML, GET, no API key.
+    private val pages = ConcurrentHashMap<String, (Call) -> String>()
 
     // In-memory stores, keyed by user id.
     private val accounts = ConcurrentHashMap<String, JsonObject>()
     private val loginActivity = ConcurrentHashMap<String, MutableList<JsonObject>>()
+    // Articles, keyed by id (stubs/Search.kt searches them).
+    internal val articles = ConcurrentHashMap<String, JsonObject>()
+
+    // Account and Stripe-wallet routes (stubs/AccountRoutes.kt), with their test-side calls.
+    val account = AccountRoutes(this, accounts)
+
+    // The settings area's routes (stubs/SettingsRoutes.kt).
+    val settings = SettingsRoutes(this)
 
     val url: String
         get() = "http://127.0.0.1:${server.address.port}"
@@ -62,11 +73,25 @@ class ApiStubServer(
                 put("nextCursor", if (next < items.size) JsonPrimitive(next.toString()) else JsonNull)
             })
         }
-        server.createContext("/") { exchange -> exchange.use { respond(it, handle(Call(it))) } }
+        addWebPages()
+        addSearch()
+        server.createContext("/") { exchange ->
+            exchange.use {
+                val page = pages[it.requestURI.path]?.takeIf { _ -> it.requestMethod == "GET" }
+                if (page != null) respondHtml(it, page(Call(it))) else respond(it, handle(Call(it)))
+            }
+        }
     }
+
+    /** The sign-in routes, with the codes they sent. */
+    val auth = AuthRoutes(this, accounts)
 
     fun route(method: String, path: String, handler: (Call) -> Reply) {
         routes["$method $path"] = handler
+    }
+
+    fun page(path: String, handler: (Call) -> String) {
+        pages[path] = handler
     }
 
     fun error(status: Int, message: String) = Reply(status, buildJsonObject { put("message", message) })
@@ -84,6 +109,10 @@ class ApiStubServer(
         loginActivity.getOrPut(userId) { mutableListOf() }.add(0, item)
     }
 
+    fun addArticle(story: JsonObject) {
+        articles[story.getValue("id").jsonPrimitive.content] = story
+    }
+
     private fun handle(call: Call): Reply {
         val exchange = call.exchange
         if (exchange.requestHeaders.getFirst("Authorization") != "Bearer $apiKey") {
@@ -94,10 +123,18 @@ class ApiStubServer(
         return handler(call)
     }
 
+    private fun respondHtml(exchange: HttpExchange, html: String) {
+        val bytes = html.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
     private fun respond(exchange: HttpExchange, reply: Reply) {
-        val bytes = reply.json.toString().toByteArray()
+        // 204 No Content goes without a body.
+        val bytes = if (reply.status == 204) ByteArray(0) else reply.json.toString().toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
+        exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
 }
