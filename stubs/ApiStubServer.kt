@@ -73,6 +73,7 @@ class ApiStubServer(
                 put("nextCursor", if (next < items.size) JsonPrimitive(next.toString()) else JsonNull)
             })
         }
+        savedContentRoutes()
         addWebPages()
         addSearch()
         server.createContext("/") { exchange ->
