@@ -15,6 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 import com.ft.ftchinese.model.content.ChannelSource
 import com.ft.ftchinese.ui.theme.Dimens
+import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.pagerTabIndicatorOffset
 import com.google.accompanist.pager.rememberPagerState
@@ -24,6 +25,7 @@ import kotlinx.coroutines.launch
  * Shows one tab per channel source above a swipeable pager that renders each source through
  * content.
  */
+@OptIn(ExperimentalPagerApi::class)
 @Composable
 fun ChannelPagerLayout(
     pages: List<ChannelSource>,
