@@ -58,6 +58,9 @@ class ApiStubServer(
     // Paywall catalog, orders and Stripe subscriptions (stubs/SubsRoutes.kt), paid only when a test says so.
     val subs = SubsRoutes(this, accounts)
 
+    // Launch and main-screen routes (stubs/LaunchRoutes.kt): launch ads, channel pages, read time.
+    val launch = LaunchRoutes(this)
+
     val url: String
         get() = "http://127.0.0.1:${server.address.port}"
 

@@ -14,6 +14,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -26,7 +29,6 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ft.ftchinese.model.content.TabPages
 import com.ft.ftchinese.repository.HostConfig
-import com.ft.ftchinese.ui.main.SplashActivity
 import java.io.File
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -45,7 +47,7 @@ class DeviceRun {
 
     @Test
     fun run() = ApiStubServer().start().use { stub ->
-        val launch = LaunchRoutes(stub)
+        val launch = stub.launch
         (TabPages.newsPages + TabPages.englishPages + TabPages.ftaPages + TabPages.videoPages).forEach { source ->
             (1..3).forEach { n ->
                 launch.addTeaser(source.name, buildJsonObject {
@@ -54,18 +56,21 @@ class DeviceRun {
             }
         }
         HostConfig.server = stub.url
+        val ctx = ApplicationProvider.getApplicationContext<Application>()
         // The device is online.
-        val cm = ApplicationProvider.getApplicationContext<Application>().getSystemService(ConnectivityManager::class.java)!!
+        val cm = ctx.getSystemService(ConnectivityManager::class.java)!!
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
 
         val taps = System.getProperty("tap", "Agree").split(',').filter { it.isNotBlank() }
-        val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
-        var intent: Intent? = Intent(ApplicationProvider.getApplicationContext(), SplashActivity::class.java)
+        val app = shadowOf(ctx)
+        // The launcher activity the manifest names, as a device's home screen finds it.
+        var intent: Intent? = ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)
         var screen = 0
-        while (intent != null) {
+        while (intent != null && screen < 5) {
             val scenario = ActivityScenario.launch<Activity>(intent)
+            app.clearNextStartedActivities()
             // Let the schedule and the pages load.
             repeat(8) { rule.mainClock.advanceTimeBy(1000); Thread.sleep(250); rule.waitForIdle() }
             screen++
@@ -75,6 +80,7 @@ class DeviceRun {
                 rule.waitForIdle()
             }
             intent = app.nextStartedActivity
+            scenario.close()
         }
     }
 
@@ -83,11 +89,23 @@ class DeviceRun {
         rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { printText(it) }
         scenario.onActivity { activity ->
             val view = activity.window.decorView
+            // What the web views show: the text of the page each one loaded.
+            webViews(view).forEach { webView ->
+                shadowOf(webView).lastLoadDataWithBaseURL?.data
+                    ?.replace(Regex("<style.*?</style>|<[^>]+>", RegexOption.DOT_MATCHES_ALL), "")
+                    ?.lines()?.map { it.trim() }?.filter { it.isNotEmpty() }?.forEach { println("  $it") }
+            }
             val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bmp))
             File("target/screen-$n.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("(written to target/screen-$n.png)")
         }
+    }
+
+    private fun webViews(view: View): List<WebView> = when (view) {
+        is WebView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+        else -> listOf()
     }
 
     private fun printText(node: SemanticsNode) {

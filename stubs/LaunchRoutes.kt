@@ -1,5 +1,6 @@
 /*
- * Stand-in routes of the app's API for launch and the main screen, registered into ApiStubServer:
+ * Stand-in routes of the app's API for launch and the main screen, registered by ApiStubServer
+ * (`stub.launch`):
  * the launch-ad schedule, channel pages (the teasers a channel holds) and read-duration reports.
  * It keeps what is added or posted and answers from it.
  */

@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ft.ftchinese.repository.HostConfig
 import com.ft.ftchinese.store.ServiceAcceptance
+import com.ft.ftchinese.ui.webpage.WebpageActivity
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -30,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
 import stubs.ApiStubServer
-import stubs.LaunchRoutes
 
 @RunWith(AndroidJUnit4::class)
 class SplashActivityTest {
@@ -38,7 +38,7 @@ class SplashActivityTest {
     val rule = createEmptyComposeRule()
 
     private val stub = ApiStubServer().start()
-    private val launch = LaunchRoutes(stub)
+    private val launch = stub.launch
     private val app: Application
         get() = ApplicationProvider.getApplicationContext()
 
@@ -70,9 +70,10 @@ class SplashActivityTest {
         return shadowOf(app).nextStartedActivity?.component?.className
     }
 
-    private fun scheduleAd(title: String, day: LocalDate) = launch.addAd(buildJsonObject {
+    private fun scheduleAd(title: String, day: LocalDate, link: String = "") = launch.addAd(buildJsonObject {
         put("title", title)
         put("imageUrl", "${stub.url}/ad.png")
+        put("linkUrl", link)
         put("android", "yes")
         putJsonArray("scheduledOn") { add(JsonPrimitive(day.format(DateTimeFormatter.BASIC_ISO_DATE))) }
     })
@@ -115,6 +116,19 @@ class SplashActivityTest {
 
         rule.onNodeWithText("Skip", substring = true).performClick()
         assertEquals(MainActivity::class.java.name, waitForMain())
+    }
+
+    @Test
+    fun clickingTheAdOpensMainAndThenItsLink() {
+        ServiceAcceptance.getInstance(app).accept()
+        scheduleAd("Spring sale", LocalDate.now(), link = "${stub.url}/story/001")
+
+        start()
+        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Spring sale").fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodesWithContentDescription("Spring sale")[0].performClick()
+
+        val started = setOf(waitForMain(), shadowOf(app).nextStartedActivity?.component?.className)
+        assertEquals(setOf(MainActivity::class.java.name, WebpageActivity::class.java.name), started)
     }
 
     @Test

@@ -19,12 +19,14 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ft.ftchinese.R
 import com.ft.ftchinese.model.enums.Tier
+import com.ft.ftchinese.model.fetch.marshaller
 import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.model.reader.Membership
 import com.ft.ftchinese.repository.HostConfig
 import com.ft.ftchinese.store.SessionManager
 import com.ft.ftchinese.ui.webpage.ChatBotActivity
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import org.junit.After
@@ -38,7 +40,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.threeten.bp.LocalDate
 import stubs.ApiStubServer
-import stubs.LaunchRoutes
 
 @RunWith(AndroidJUnit4::class)
 class MainActivityTest {
@@ -46,7 +47,7 @@ class MainActivityTest {
     val rule = createEmptyComposeRule()
 
     private val stub = ApiStubServer().start()
-    private val launch = LaunchRoutes(stub)
+    private val launch = stub.launch
     private val app: Application
         get() = ApplicationProvider.getApplicationContext()
 
@@ -73,8 +74,10 @@ class MainActivityTest {
         stub.close()
     }
 
+    // A reader signed in on the device whom the API knows.
     private fun start(account: Account): Activity {
         SessionManager.getInstance(app).saveAccount(account)
+        stub.putAccount(account.id, marshaller.encodeToJsonElement(Account.serializer(), account).jsonObject)
         lateinit var activity: Activity
         scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
         return activity
