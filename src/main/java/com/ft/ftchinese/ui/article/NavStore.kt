@@ -1,5 +1,6 @@
 package com.ft.ftchinese.ui.article
 
+import com.ft.ftchinese.model.content.ChannelSource
 import com.ft.ftchinese.model.content.Teaser
 import com.ft.ftchinese.ui.article.screenshot.ScreenshotMeta
 
@@ -10,6 +11,7 @@ import com.ft.ftchinese.ui.article.screenshot.ScreenshotMeta
 object NavStore {
     private val teasers = mutableMapOf<String, Teaser>()
     private val screenshots = mutableMapOf<String, ScreenshotMeta>()
+    private val channels = mutableMapOf<String, ChannelSource>()
 
     fun saveTeaser(teaser: Teaser): String {
         val key = "${teaser.type}-${teaser.id}"
@@ -18,6 +20,13 @@ object NavStore {
     }
 
     fun getTeaser(id: String): Teaser? = teasers[id]
+
+    fun saveChannel(source: ChannelSource): String {
+        channels[source.name] = source
+        return source.name
+    }
+
+    fun getChannel(id: String): ChannelSource? = channels[id]
 
     fun saveScreenshot(meta: ScreenshotMeta): String {
         val key = meta.imageUri.toString().hashCode().toUInt().toString()

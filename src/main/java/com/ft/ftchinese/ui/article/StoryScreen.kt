@@ -1,6 +1,9 @@
 package com.ft.ftchinese.ui.article
 
+import android.app.Activity
 import android.content.Context
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.material.ScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
@@ -8,6 +11,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.ft.ftchinese.ui.article.content.ArticleActivityScreen
+import com.ft.ftchinese.ui.subs.SubsActivity
 import com.ft.ftchinese.viewmodel.UserViewModel
 
 // The id of the route being composed: NavHost provides each destination's entry as its owner.
@@ -24,6 +28,12 @@ fun storyScreen(
 ) {
     val id = routeId() ?: return
     val userViewModel: UserViewModel = viewModel()
+    // A purchase changes the account, which loads the story again.
+    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == Activity.RESULT_OK) {
+            userViewModel.reloadAccount()
+        }
+    }
 
     ArticleActivityScreen(
         firstPage = id,
@@ -31,7 +41,7 @@ fun storyScreen(
         onOpenMyFt = {},
         onLinkArticle = {},
         onFollowTag = {},
-        onOpenPurchaseScreen = {},
+        onOpenPurchaseScreen = { SubsActivity.launch(launcher, context) },
         onOpenNotificationSetting = {},
         onOpenAudio = {
             navController.navigate("${ArticleAppScreen.Audio.name}/$id")

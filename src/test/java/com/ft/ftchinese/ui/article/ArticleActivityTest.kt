@@ -26,6 +26,7 @@ import com.ft.ftchinese.model.enums.ArticleType
 import com.ft.ftchinese.model.settings.AppLanguage
 import com.ft.ftchinese.repository.HostConfig
 import com.ft.ftchinese.store.SettingStore
+import com.ft.ftchinese.ui.subs.SubsActivity
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.After
@@ -131,6 +132,12 @@ class ArticleActivityTest {
         }
         compose.onNodeWithText("This article is for Premium subscribers.").assertExists()
         assertTrue(page() == null)
+
+        compose.onNodeWithText("Subscribe now").performClick()
+        scenario!!.onActivity {
+            val started = shadowOf(it).nextStartedActivityForResult.intent
+            assertEquals(SubsActivity::class.java.name, started.component?.className)
+        }
     }
 
     @Test
