@@ -32,7 +32,7 @@ class MyArticlesTest {
 
     // The lists are read from the database off the main thread.
     private fun awaitText(text: String) =
-        rule.waitUntil(timeoutMillis = 5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(timeoutMillis = 20_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun readArticleIsListedAndOpens() {

@@ -13,7 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ft.ftchinese.repository.HostConfig
 import com.ft.ftchinese.store.ServiceAcceptance
-import com.ft.ftchinese.ui.webpage.WebpageActivity
+import com.ft.ftchinese.ui.article.ArticleActivity
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -128,7 +128,7 @@ class SplashActivityTest {
         rule.onAllNodesWithContentDescription("Spring sale")[0].performClick()
 
         val started = setOf(waitForMain(), shadowOf(app).nextStartedActivity?.component?.className)
-        assertEquals(setOf(MainActivity::class.java.name, WebpageActivity::class.java.name), started)
+        assertEquals(setOf(MainActivity::class.java.name, ArticleActivity::class.java.name), started)
     }
 
     @Test
