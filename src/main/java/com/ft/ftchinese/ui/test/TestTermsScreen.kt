@@ -10,12 +10,12 @@ fun TestTermsScreen(
     entry: NavBackStackEntry,
     navController: NavHostController,
  ) {
-    // Opening terms and closing both pop back, so either action leaves this screen.
+    // Agreeing and declining both pop back, so either action leaves this screen.
     TermsActivityScreen(
-        onOpenTerms = {
+        onAgreed = {
             navController.popBackStack()
         },
-        onClose = {
+        onDeclined = {
             navController.popBackStack()
         },
     )

@@ -15,7 +15,7 @@ fun TestSearchScreen(
     // Closing search just pops the nav stack; the pop result is ignored here.
     SearchActivityScreen(
         scaffoldState = scaffoldState,
-        onClose = {
+        onBack = {
             navController.popBackStack()
         }
     )
