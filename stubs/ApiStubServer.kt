@@ -35,10 +35,15 @@ class ApiStubServer(
         val body: String by lazy { exchange.requestBody.bufferedReader().readText() }
     }
 
-    class Reply(val status: Int, val json: JsonElement)
+    /** A reply body: JSON, or raw bytes of another content type. */
+    class Reply(val status: Int, val body: ByteArray, val contentType: String = "application/json; charset=utf-8") {
+        constructor(status: Int, json: JsonElement) : this(status, json.toString().toByteArray())
+    }
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     private val routes = ConcurrentHashMap<String, (Call) -> Reply>()
+    // Routes of the web host that the app calls without the API key.
+    private val openRoutes = ConcurrentHashMap.newKeySet<String>()
 
     // In-memory stores, keyed by user id.
     private val accounts = ConcurrentHashMap<String, JsonObject>()
@@ -65,8 +70,9 @@ class ApiStubServer(
         server.createContext("/") { exchange -> exchange.use { respond(it, handle(Call(it))) } }
     }
 
-    fun route(method: String, path: String, handler: (Call) -> Reply) {
+    fun route(method: String, path: String, open: Boolean = false, handler: (Call) -> Reply) {
         routes["$method $path"] = handler
+        if (open) openRoutes += "$method $path"
     }
 
     fun error(status: Int, message: String) = Reply(status, buildJsonObject { put("message", message) })
@@ -86,19 +92,19 @@ class ApiStubServer(
 
     private fun handle(call: Call): Reply {
         val exchange = call.exchange
-        if (exchange.requestHeaders.getFirst("Authorization") != "Bearer $apiKey") {
+        val key = "${exchange.requestMethod} ${exchange.requestURI.path}"
+        if (key !in openRoutes && exchange.requestHeaders.getFirst("Authorization") != "Bearer $apiKey") {
             return error(401, "Invalid or missing API key")
         }
-        val handler = routes["${exchange.requestMethod} ${exchange.requestURI.path}"]
+        val handler = routes[key]
             ?: return error(404, "No route for ${exchange.requestMethod} ${exchange.requestURI.path}")
         return handler(call)
     }
 
     private fun respond(exchange: HttpExchange, reply: Reply) {
-        val bytes = reply.json.toString().toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
-        exchange.responseBody.write(bytes)
+        exchange.responseHeaders.add("Content-Type", reply.contentType)
+        exchange.sendResponseHeaders(reply.status, reply.body.size.toLong())
+        exchange.responseBody.write(reply.body)
     }
 }
 

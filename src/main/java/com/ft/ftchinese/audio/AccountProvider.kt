@@ -7,7 +7,7 @@ import com.ft.ftchinese.store.SessionManager
 /**
  * Loads the account from SessionManager on every call; the result may be null.
  */
-private object AccountProvider : (Context) -> Account? {
+internal object AccountProvider : (Context) -> Account? {
     override fun invoke(context: Context): Account? {
         return SessionManager.getInstance(context).loadAccount()
     }

@@ -7,22 +7,17 @@ import android.net.NetworkCapabilities
 import android.util.Log
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
-import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import com.ft.ftchinese.model.content.Teaser
 import com.ft.ftchinese.model.reader.Access
 import com.ft.ftchinese.model.reader.Account
 import java.util.UUID
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -32,38 +27,34 @@ import kotlinx.coroutines.flow.asStateFlow
  * observers through state.
  */
 object ArticleAudioPlayback {
-    private var repository: AudioCatalog? = null
-    private var local: AudioLocalStore? = null
+    internal var repository: AudioCatalog? = null
+    internal var local: AudioLocalStore? = null
     private var context: Application? = null
-    private var scope: CoroutineScope? = null
-    private var player: Player? = null
+    internal var scope: CoroutineScope? = null
+    internal var player: Player? = null
     private var playerListener: Player.Listener? = null
-    private var metadataRefreshJob: Job? = null
+    internal var metadataRefreshJob: Job? = null
     private var onItemChanged: ((Teaser) -> Unit)? = null
 
-    private val mutableState = MutableStateFlow(ArticleAudioState())
+    internal val mutableState = MutableStateFlow(ArticleAudioState())
     val state: StateFlow<ArticleAudioState> = mutableState.asStateFlow()
 
-    private var queue: List<Teaser> = emptyList()
+    internal var queue: List<Teaser> = emptyList()
     private var navigationJob: Job? = null
     private var prefetchJob: Job? = null
     private var documentJob: Job? = null
-    private val refreshRetried = mutableSetOf<String>()
-    private var downloadJob: Job? = null
+    internal val refreshRetried = mutableSetOf<String>()
+    internal var downloadJob: Job? = null
     private var downloadUrl: String? = null
     private var lastSavedAt: Long = 0
     private var ownerId: String? = null
     private var ownerTier: String? = null
     // Bumped on every session change so that running coroutines can discard stale results.
-    private var generation: Long = 0
-    private var isLight: Boolean = true
+    internal var generation: Long = 0
+    internal var isLight: Boolean = true
 
-    internal var catalogFactory: (Context, Account?) -> AudioCatalog = { context, account ->
-        AudioRepository.Android(context, account)
-    }
-    internal var accountProvider: (Context) -> Account? = { context ->
-        AccountCache(context).get()
-    }
+    internal var catalogFactory: (Context, Account?) -> AudioCatalog = CatalogFactory
+    internal var accountProvider: (Context) -> Account? = AccountProvider
     internal var autoNextPolicy: (Context, Boolean) -> Boolean = ::networkAllowsAutoNext
 
     fun attach(context: Context, player: Player, onItemChanged: (Teaser) -> Unit) {
@@ -73,48 +64,11 @@ object ArticleAudioPlayback {
         // Main.immediate keeps every state and player access on the main thread, and it runs
         // without a redispatch when the caller is already there.
         scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
-        val listener = object : Player.Listener {
-            override fun onIsPlayingChanged(isPlaying: Boolean) {
-                publishPosition()
-            }
-
-            override fun onPlaybackStateChanged(playbackState: Int) {
-                publishPosition()
-                if (playbackState == Player.STATE_ENDED) {
-                    advance(1, auto = true)
-                }
-            }
-
-            override fun onPlayerError(error: PlaybackException) {
-                val index = mutableState.value.index
-                val last = queue.getOrNull(index)
-                // Each queue key gets one automatic retry per session: its cached resolution is
-                // invalidated and the same index is resolved again. A second error for that key
-                // pauses and shows the message. The set is cleared only when start begins a new
-                // session.
-                if (last != null && AudioQueue.key(last) !in refreshRetried) {
-                    refreshRetried += AudioQueue.key(last)
-                    repository?.invalidate(last)
-                    resolveFrom(index, 1, autoplay = ArticleAudioPlayback.player?.playWhenReady == true, initial = true)
-                    return
-                }
-                ArticleAudioPlayback.player?.pause()
-                mutableState.value = mutableState.value.copy(
-                    isPlaying = false,
-                    isBuffering = false,
-                    message = "音频播放失败，请检查账户权益、网络或更换播放语言后重试。",
-                )
-            }
-        }
+        val listener = PlaybackListener()
         playerListener = listener
         player.addListener(listener)
-        // Publishes position every 500 ms until detach cancels the scope.
-        scope?.launch {
-            while (true) {
-                publishPosition()
-                delay(500)
-            }
-        }
+        // Publishes position and re-checks access every 500 ms until detach cancels the scope.
+        scope?.launch { pollPlaybackState() }
     }
 
     fun detach(expectedPlayer: Player? = null) {
@@ -195,7 +149,7 @@ object ArticleAudioPlayback {
         mutableState.value = ArticleAudioState(
             sessionId = UUID.randomUUID().toString(),
             index = initialIndex,
-            total = queue.size,
+            queueCount = queue.size,
             language = current.langVariant,
             speed = local!!.speed,
             cellularAutoNext = local!!.cellularAutoNext,
@@ -237,7 +191,7 @@ object ArticleAudioPlayback {
         )
     }
 
-    private fun resolveFrom(
+    internal fun resolveFrom(
         index: Int,
         direction: Int,
         autoplay: Boolean,
@@ -252,59 +206,18 @@ object ArticleAudioPlayback {
         val capturedGeneration = generation
         val requestedLanguage = mutableState.value.language
         mutableState.value = mutableState.value.copy(
-            isResolving = true,
+            loading = true,
             message = null,
         )
         navigationJob = scope?.launch {
-            val shouldPlay = autoplay
-            var cursor = index
-            var item: ResolvedArticleAudio? = null
-            // Walks in the given direction past items that resolve to null. For example, from
-            // index 3 with direction 1, if 3 and 4 fail, index 5 plays.
-            while (cursor in queue.indices && item == null) {
-                if (capturedGeneration != generation) return@launch
-                item = repository.resolve(
-                    queue[cursor],
-                    handoff = initial && cursor == index,
-                )
-                if (item == null) cursor += direction
-            }
-            if (capturedGeneration != generation) return@launch
-            if (mutableState.value.language != requestedLanguage) {
-                mutableState.value = mutableState.value.copy(
-                    isResolving = false,
-                    isBuffering = false,
-                    message = "语言已经更换，请刷新当前音频。",
-                )
-                return@launch
-            }
-            if (item != null) {
-                playItem(item, cursor, shouldPlay)
-            } else {
-                // The cursor runs off the end only when every later item failed. During
-                // auto-advance this counts as finishing the queue, and any earlier message is
-                // kept.
-                if (autoAdvance && direction > 0 && cursor >= queue.size) {
-                    player?.pause()
-                    val current = mutableState.value
-                    mutableState.value = current.copy(
-                        isResolving = false,
-                        isFinished = true,
-                        message = current.message ?: "音频已经播放结束。",
-                    )
-                    return@launch
-                }
-                mutableState.value = mutableState.value.copy(
-                    isResolving = false,
-                    isBuffering = false,
-                    isPlaying = false,
-                    message = if (direction > 0) "附近没有可播放音频。" else "没有找到可播放的上一条音频。",
-                )
-            }
+            resolveFromQueue(
+                index, repository, requestedLanguage, initial, app, local,
+                capturedGeneration, autoAdvance, shouldPlay = autoplay, step = direction,
+            )
         }
     }
 
-    private fun playItem(item: ResolvedArticleAudio, index: Int, autoplay: Boolean) {
+    internal fun playItem(item: ResolvedArticleAudio, index: Int, autoplay: Boolean) {
         val local = local ?: return
         val player = player ?: return
         // Runs before the state is replaced, so the position is stored under the outgoing item's
@@ -334,9 +247,8 @@ object ArticleAudioPlayback {
             document = null,
             documentLoading = true,
             bookmarked = false,
-            isFinished = false,
-            isDownloaded = local.audioFile(item.url) != null,
-            downloadProgress = null,
+            downloaded = local.audioFile(item.url) != null,
+            downloadPercent = null,
         )
         // Resumes each url from its saved position.
         player.setMediaItem(mediaItem, local.position(item.url))
@@ -348,13 +260,11 @@ object ArticleAudioPlayback {
         loadDocument()
         val capturedGeneration = generation
         val app = context ?: return
-        scope?.launch { repository?.report(capturedGeneration, item, app) }
+        scope?.launch { updateBookmarkState(capturedGeneration, item, app) }
         prefetchJob?.cancel()
         // Resolves the next item in the background; the previous prefetch is cancelled on every
         // new item.
-        prefetchJob = scope?.launch {
-            queue.getOrNull(index + 1)?.let { repository?.resolve(it, handoff = false) }
-        }
+        prefetchJob = scope?.launch { prefetchQueue(index) }
         refreshMetadataOnWifi(item)
         Log.d(
             "FTAudioAndroid",
@@ -367,7 +277,7 @@ object ArticleAudioPlayback {
         // Metadata refresh runs only for FTID items while on Wi-Fi with internet.
         if (!AudioQueue.isFTID(item.source.id) || !isWifiConnected(app)) return
         metadataRefreshJob?.cancel()
-        metadataRefreshJob = scope?.launch { repository?.refresh(item) }
+        metadataRefreshJob = scope?.launch { com.ft.ftchinese.audio.refreshMetadataOnWifi(item) }
     }
 
     private fun isWifiConnected(context: Context): Boolean {
@@ -385,26 +295,16 @@ object ArticleAudioPlayback {
         documentJob?.cancel()
         mutableState.value = mutableState.value.copy(
             documentLoading = true,
-            bookmarked = false,
+            documentFailed = false,
         )
-        documentJob = scope?.launch {
-            val completion = repository.completion(item.source, item.language)
-            // When document returns null, the completion's own transcript is shown.
-            val document = repository.document(completion.transcript) ?: completion.transcript
-            if (capturedGeneration != generation) return@launch
-            mutableState.value = mutableState.value.copy(
-                document = document,
-                bookmarked = completion.favorite,
-                documentLoading = false,
-            )
-        }
+        documentJob = scope?.launch { LoadDocumentAction(repository, item, capturedGeneration, local)() }
     }
 
     fun playPause() {
         val player = player ?: return
         if (navigationJob?.isActive == true) {
             navigationJob?.cancel()
-            mutableState.value = mutableState.value.copy(isResolving = false)
+            mutableState.value = mutableState.value.copy(loading = false)
         }
         // No item means the last resolve failed or was cancelled. The cached entry at the current
         // index is invalidated and resolved again.
@@ -441,7 +341,7 @@ object ArticleAudioPlayback {
 
     fun pause() {
         navigationJob?.cancel()
-        mutableState.value = mutableState.value.copy(isResolving = false)
+        mutableState.value = mutableState.value.copy(loading = false)
         player?.pause()
     }
 
@@ -494,15 +394,7 @@ object ArticleAudioPlayback {
         val app = context ?: return
         val owner = ownerId
         val capturedGeneration = generation
-        scope?.launch {
-            val next = repository?.bookmark(
-                ownerId = owner,
-                source = item.source,
-                context = app,
-            ) ?: return@launch
-            if (capturedGeneration != generation) return@launch
-            mutableState.value = mutableState.value.copy(bookmarked = next)
-        }
+        scope?.launch { com.ft.ftchinese.audio.toggleBookmark(capturedGeneration, item, owner, app) }
     }
 
     fun download() {
@@ -523,7 +415,10 @@ object ArticleAudioPlayback {
             return
         }
         if (local.audioFile(item.url) != null) {
-            scope?.launch(Dispatchers.IO) { local.audioFile(item.url)?.setLastModified(System.currentTimeMillis()) }
+            scope?.launch(Dispatchers.IO) {
+                local.audioFile(item.url)?.setLastModified(System.currentTimeMillis())
+                persistItemQuietly(local, item)
+            }
             mutableState.value = mutableState.value.copy(message = "这条音频已下载，可以离线收听。")
             return
         }
@@ -532,46 +427,11 @@ object ArticleAudioPlayback {
         val text = mutableState.value.document?.html
         val capturedGeneration = generation
         downloadUrl = item.url
-        mutableState.value = mutableState.value.copy(downloadProgress = 0)
+        mutableState.value = mutableState.value.copy(downloadPercent = 0)
         downloadJob = scope?.launch {
-            runCatching {
-                Log.d("FTAudioAndroid", "download.start source=${item.key} language=${item.language}")
-                local.saveAudio(item.url) { copied, total ->
-                    if (capturedGeneration != generation) error("音频已更换，请重新下载当前曲目。")
-                    // The value is a percentage: 3_000 of 12_000 bytes gives 25. An unknown or
-                    // zero total gives -1.
-                    val progress = total?.takeIf { it > 0 }?.let { (copied * 100 / it).toInt() } ?: -1
-                    mutableState.value = mutableState.value.copy(downloadProgress = progress)
-                }
-                if (!text.isNullOrBlank()) local.saveTranscript(item.url, text)
-                if (capturedGeneration != generation) error("音频已更换，请重新下载当前曲目。")
-            }.onSuccess {
-                Log.d("FTAudioAndroid", "download.success source=${item.key}")
-                mutableState.value = mutableState.value.copy(
-                    isDownloaded = true,
-                    downloadProgress = null,
-                    message = "已下载到本机，可在离线下载中管理。",
-                )
-            }.onFailure { error ->
-                if (error is CancellationException) {
-                    Log.d("FTAudioAndroid", "download.cancelled source=${item.key}")
-                    mutableState.value = mutableState.value.copy(
-                        downloadProgress = null,
-                        message = "已取消离线下载。",
-                    )
-                    withContext(NonCancellable) { local.clearPartials() }
-                    throw error
-                }
-                Log.d("FTAudioAndroid", "download.failure source=${item.key} error=${error::class.simpleName}")
-                mutableState.value = mutableState.value.copy(
-                    downloadProgress = null,
-                    message = if (capturedGeneration == generation) {
-                        "下载失败，请稍后再试。"
-                    } else {
-                        "已停止过期的下载任务。"
-                    },
-                )
-            }.also {
+            try {
+                DownloadAudioAction(local, item, text.orEmpty(), capturedGeneration)()
+            } finally {
                 downloadJob = null
                 downloadUrl = null
             }
@@ -581,27 +441,14 @@ object ArticleAudioPlayback {
     fun clearDownloads() {
         val local = local ?: return
         val capturedGeneration = generation
-        scope?.launch {
-            // A failed clear is reported as zero deleted.
-            val deleted = runCatching { local.clearDownloads() }.getOrDefault(0)
-            if (capturedGeneration == generation) {
-                mutableState.value = mutableState.value.copy(
-                    isDownloaded = false,
-                    message = if (deleted == 0) "没有可清理的离线音频。" else "已清理离线音频。",
-                )
-            } else {
-                // After a session change the state belongs to another session, so only partial
-                // files are removed and nothing is published.
-                local.clearPartials()
-            }
-        }
+        scope?.launch { com.ft.ftchinese.audio.clearDownloads(capturedGeneration, local) }
     }
 
     suspend fun downloadSize(): Long {
         return local?.sizeBytes() ?: 0
     }
 
-    private fun ownerStillAllowed(): Boolean {
+    internal fun ownerStillAllowed(): Boolean {
         // Without a context the owner is treated as allowed. Without an item, only account id and
         // tier are compared.
         val app = context ?: return true
@@ -612,7 +459,7 @@ object ArticleAudioPlayback {
         return Access.of(current.permission, account, current.language).granted
     }
 
-    private fun invalidateAccess() {
+    internal fun invalidateAccess() {
         // A state with a blank session id has no session to invalidate.
         if (mutableState.value.sessionId.isBlank()) return
         generation++
@@ -628,7 +475,7 @@ object ArticleAudioPlayback {
         queue = emptyList()
     }
 
-    private fun canAutoAdvance(): Boolean {
+    internal fun canAutoAdvance(): Boolean {
         val app = context ?: return false
         return autoNextPolicy(app, local?.cellularAutoNext == true)
     }
@@ -644,11 +491,11 @@ object ArticleAudioPlayback {
             allowCellular
     }
 
-    private fun publishPosition() {
+    internal fun publishPosition() {
         val player = player ?: return
         mutableState.value = mutableState.value.copy(
-            isPlaying = player.isPlaying,
-            isBuffering = player.playbackState == Player.STATE_BUFFERING,
+            playing = player.isPlaying,
+            buffering = player.playbackState == Player.STATE_BUFFERING,
             positionMs = player.currentPosition.coerceAtLeast(0),
             durationMs = player.duration.coerceAtLeast(0),
             bufferedMs = player.bufferedPosition.coerceAtLeast(0),

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Applies a bookmark toggle for the given playback generation and reports a failure as a state
  * message.
  */
-private suspend fun toggleBookmark(
+internal suspend fun toggleBookmark(
     version: Long,
     item: ResolvedArticleAudio,
     owner: String?,
@@ -25,7 +25,7 @@ private suspend fun toggleBookmark(
         // replaced this one while the IO ran.
         if (version == ArticleAudioPlayback.generation && item.key == ArticleAudioPlayback.state.value.item?.key) {
             ArticleAudioPlayback.mutableState.value =
-                ArticleAudioPlayback.state.value.copy(isBookmarked = bookmarked)
+                ArticleAudioPlayback.state.value.copy(bookmarked = bookmarked)
         }
         // Signed-out bookmarks stay local; only an owned change is queued for sync.
         if (owner != null) {

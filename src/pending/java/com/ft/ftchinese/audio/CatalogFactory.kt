@@ -6,7 +6,7 @@ import com.ft.ftchinese.model.reader.Account
 /**
  * Creates a new AudioRepository on every call; the account may be null.
  */
-private object CatalogFactory : (Context, Account?) -> AudioRepository {
+internal object CatalogFactory : (Context, Account?) -> AudioRepository {
     override fun invoke(ctx: Context, uid: Account?): AudioRepository =
         AudioRepository(ctx, uid)
 }

@@ -5,7 +5,7 @@ import androidx.media3.common.MediaMetadata
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.cancelAndJoin
 
-private suspend fun clearDownloads(version: Long, files: AudioLocalStore) {
+internal suspend fun clearDownloads(version: Long, files: AudioLocalStore) {
     try {
         // Waits for any download to stop so no file is written after the clear.
         ArticleAudioPlayback.downloadJob?.cancelAndJoin()
@@ -43,16 +43,16 @@ private suspend fun clearDownloads(version: Long, files: AudioLocalStore) {
         // Checked again because the generation can change while the files are cleared.
         if (version == ArticleAudioPlayback.generation) {
             ArticleAudioPlayback.mutableState.value = ArticleAudioPlayback.state.value.copy(
-                errorMessage = "\u5df2\u6e05\u9664\u672c\u8d26\u6237\u4e0b\u8f7d\u7684\u97f3\u9891\u3002",
-                isDownloading = false,
-                percent = null,
+                message = "\u5df2\u6e05\u9664\u672c\u8d26\u6237\u4e0b\u8f7d\u7684\u97f3\u9891\u3002",
+                downloaded = false,
+                downloadPercent = null,
             )
         }
     } catch (_: CancellationException) {
         // Cancelled: the state is left unchanged.
     } catch (_: Exception) {
         ArticleAudioPlayback.mutableState.value = ArticleAudioPlayback.state.value.copy(
-            errorMessage = "\u90e8\u5206\u97f3\u9891\u6682\u65f6\u65e0\u6cd5\u6e05\u9664\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002",
+            message = "\u90e8\u5206\u97f3\u9891\u6682\u65f6\u65e0\u6cd5\u6e05\u9664\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002",
         )
     }
 }

@@ -17,16 +17,16 @@ internal class DownloadAudioAction(
 ) {
     suspend operator fun invoke() {
         try {
-            files.download(item.url, html, DownloadProgressCallback(version, item))
+            files.download(item.url, html.ifBlank { null }, PercentCallback(version, item))
             withContext(Dispatchers.IO) {
-                DownloadFinishAction(files, item).invoke()
+                persistItem(files, item)
             }
             // Checking both generation and url keeps a finished older download from marking a
             // different item as downloaded.
             if (version == ArticleAudioPlayback.generation && ArticleAudioPlayback.state.value.item?.url == item.url) {
                 ArticleAudioPlayback.mutableState.value = ArticleAudioPlayback.state.value.copy(
-                    isDownloaded = true,
-                    statusText = "音频下载完成。",
+                    downloaded = true,
+                    message = "音频下载完成。",
                 )
             }
         } catch (e: CancellationException) {
@@ -35,7 +35,7 @@ internal class DownloadAudioAction(
             // The failure text depends only on generation, not on the url.
             if (version == ArticleAudioPlayback.generation) {
                 ArticleAudioPlayback.mutableState.value = ArticleAudioPlayback.state.value.copy(
-                    statusText = "音频下载失败，请稍后重试。",
+                    message = "音频下载失败，请稍后重试。",
                 )
             }
             Log.w("FTAudioAndroid", "download.failed error=${exception.javaClass.simpleName}")
@@ -44,7 +44,7 @@ internal class DownloadAudioAction(
             // cancellation alike.
             if (version == ArticleAudioPlayback.generation && ArticleAudioPlayback.state.value.item?.url == item.url) {
                 ArticleAudioPlayback.mutableState.value = ArticleAudioPlayback.state.value.copy(
-                    downloadDetail = null,
+                    downloadPercent = null,
                 )
             }
         }

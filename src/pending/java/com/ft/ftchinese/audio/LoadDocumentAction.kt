@@ -49,12 +49,12 @@ internal class LoadDocumentAction(
             // Each load gets a fresh random id, even when the HTML is unchanged.
             val document = AudioDocument(
                 id = UUID.randomUUID().toString(),
-                canonicalUrl = canonical,
+                baseUrl = canonical,
                 html = html,
             )
             ArticleAudioPlayback.mutableState.value = ArticleAudioPlayback.state.value.copy(
                 document = document,
-                isLoading = false,
+                documentLoading = false,
             )
             Log.d(
                 "FTAudioAndroid",
@@ -80,8 +80,8 @@ internal class LoadDocumentAction(
             ArticleAudioPlayback.state.value.item?.key == item.key
         ) {
             ArticleAudioPlayback.mutableState.value = ArticleAudioPlayback.state.value.copy(
-                isLoading = false,
-                hasFailed = true,
+                documentLoading = false,
+                documentFailed = true,
             )
             Log.w("FTAudioAndroid", "document.failed source=${item.key} error=${exception.javaClass.simpleName}")
         }

@@ -2,7 +2,7 @@ package com.ft.ftchinese.audio
 
 import kotlinx.coroutines.launch
 
-private class PercentCallback(
+internal class PercentCallback(
     val version: Long,
     val item: ResolvedArticleAudio,
 ) : (Int) -> Unit {
@@ -15,7 +15,7 @@ private class PercentCallback(
                 ArticleAudioPlayback.state.value.item?.url == item.url
             ) {
                 ArticleAudioPlayback.mutableState.value = ArticleAudioPlayback.state.value.copy(
-                    percent = percent,
+                    downloadPercent = percent,
                 )
             }
         }

@@ -3,6 +3,6 @@ package com.ft.ftchinese.audio
 /**
  * Unlike persistItemQuietly, save failures reach the caller.
  */
-private suspend fun persistItem(store: AudioLocalStore, audio: ResolvedArticleAudio) {
+internal suspend fun persistItem(store: AudioLocalStore, audio: ResolvedArticleAudio) {
     store.saveItem(audio)
 }

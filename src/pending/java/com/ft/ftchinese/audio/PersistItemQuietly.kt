@@ -3,7 +3,7 @@ package com.ft.ftchinese.audio
 /**
  * Best-effort save: any Throwable from saveItem is swallowed, so callers never see a failure.
  */
-private suspend fun persistItemQuietly(store: AudioLocalStore, audio: ResolvedArticleAudio) {
+internal suspend fun persistItemQuietly(store: AudioLocalStore, audio: ResolvedArticleAudio) {
     try {
         store.saveItem(audio)
     } catch (_: Throwable) {

@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 
-private class PlaybackListener : Player.Listener {
+internal class PlaybackListener : Player.Listener {
     override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
         // Only audio focus loss and noisy output are routed to ArticleAudioPlayback.pause; other
         // reasons are left to the player.
@@ -44,15 +44,15 @@ private class PlaybackListener : Player.Listener {
             ArticleAudioPlayback.resolveFrom(
                 ArticleAudioPlayback.mutableState.value.index,
                 direction = 1,
-                auto = true,
-                userInitiated = true,
+                autoplay = true,
+                initial = true,
             )
             return
         }
         Log.w("FTAudioAndroid", "playback.failed code=${error.errorCode}")
         ArticleAudioPlayback.mutableState.value = ArticleAudioPlayback.mutableState.value.copy(
-            errorMessage = "\u97f3\u9891\u6682\u65f6\u65e0\u6cd5\u64ad\u653e\uff0c\u8bf7\u91cd\u8bd5\u6216\u5207\u6362\u4e0b\u4e00\u6761\u3002",
-            isPlaying = false,
+            message = "\u97f3\u9891\u6682\u65f6\u65e0\u6cd5\u64ad\u653e\uff0c\u8bf7\u91cd\u8bd5\u6216\u5207\u6362\u4e0b\u4e00\u6761\u3002",
+            playing = false,
         )
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.isActive
  * Runs until the scope is cancelled and polls every 500 ms; a blank session id skips the owner
  * check.
  */
-private suspend fun CoroutineScope.pollPlaybackState() {
+internal suspend fun CoroutineScope.pollPlaybackState() {
     while (isActive) {
         ArticleAudioPlayback.publishPosition()
         if (ArticleAudioPlayback.state.value.sessionId.isNotBlank() &&

@@ -30,7 +30,7 @@ internal suspend fun CoroutineScope.resolveFromQueue(
     fun resetIfCurrent() {
         if (ArticleAudioPlayback.generation == requestGeneration) {
             ArticleAudioPlayback.mutableState.value =
-                ArticleAudioPlayback.state.value.copy(isResolving = false)
+                ArticleAudioPlayback.state.value.copy(loading = false)
         }
     }
 
@@ -75,7 +75,7 @@ internal suspend fun CoroutineScope.resolveFromQueue(
             }
             if (autoAdvance && !ArticleAudioPlayback.canAutoAdvance()) {
                 ArticleAudioPlayback.mutableState.value = ArticleAudioPlayback.state.value.copy(
-                    errorMessage = "网络条件已变化，自动续播已暂停。",
+                    message = "网络条件已变化，自动续播已暂停。",
                 )
                 return
             }
@@ -84,7 +84,7 @@ internal suspend fun CoroutineScope.resolveFromQueue(
         }
         // 没有可播放的：索引越界，或首次点播的这一条没有音频。
         ArticleAudioPlayback.mutableState.value = ArticleAudioPlayback.state.value.copy(
-            errorMessage = if (initial) "这篇文章暂时没有可播放的音频。"
+            message = if (initial) "这篇文章暂时没有可播放的音频。"
                 else "没有其他可播放的${if (AudioQueue.isEnglish(language)) "英文" else "中文"}音频。",
         )
     } catch (_: CancellationException) {
@@ -94,11 +94,11 @@ internal suspend fun CoroutineScope.resolveFromQueue(
         if (e is AudioAccessException && (e.status == 401 || e.status == 451)) {
             ArticleAudioPlayback.invalidateAccess()
             ArticleAudioPlayback.mutableState.value = ArticleAudioPlayback.state.value.copy(
-                errorMessage = "请返回文章页检查账户状态后重新打开音频。",
+                message = "请返回文章页检查账户状态后重新打开音频。",
             )
         } else {
             ArticleAudioPlayback.mutableState.value = ArticleAudioPlayback.state.value.copy(
-                errorMessage = when {
+                message = when {
                     e is AudioAccessException && e.status == 401 -> "请重新登录后收听。"
                     e is AudioAccessException -> "当前账户暂时无法收听这篇文章，请返回文章页查看访问权限。"
                     else -> "音频列表加载失败，请点击播放或上一条/下一条重试。"

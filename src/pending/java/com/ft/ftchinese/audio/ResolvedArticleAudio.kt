@@ -5,6 +5,7 @@ import com.ft.ftchinese.model.content.Language
 import com.ft.ftchinese.model.content.Story
 import com.ft.ftchinese.model.content.Teaser
 import com.ft.ftchinese.model.reader.Permission
+import com.ft.ftchinese.repository.HostConfig
 
 data class ResolvedArticleAudio(
     val source: Teaser,
@@ -26,7 +27,7 @@ data class ResolvedArticleAudio(
         }
 
     val canonicalUrl: String
-        get() = "https://www.ftchinese.com/${source.type}/${source.id}"
+        get() = "${HostConfig.server.trimEnd('/')}/${source.type}/${source.id}"
 
     val readArticle: ReadArticle
         get() = (story?.let { ReadArticle.fromStory(it) } ?: ReadArticle.fromTeaser(source))

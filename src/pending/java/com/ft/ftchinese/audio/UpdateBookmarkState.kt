@@ -26,7 +26,7 @@ internal suspend fun updateBookmarkState(
             ArticleAudioPlayback.state.value.item?.url == item.url
         ) {
             ArticleAudioPlayback.mutableState.value =
-                ArticleAudioPlayback.state.value.copy(starred = starred)
+                ArticleAudioPlayback.state.value.copy(bookmarked = starred)
         }
     } catch (error: CancellationException) {
         // 已取消：不再更新书签状态
