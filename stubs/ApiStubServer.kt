@@ -44,6 +44,8 @@ class ApiStubServer(
     private val routes = ConcurrentHashMap<String, (Call) -> Reply>()
     // Routes of the web host that the app calls without the API key.
     private val openRoutes = ConcurrentHashMap.newKeySet<String>()
+    // Web pages (stubs/WebPages.kt): HTML, GET, no API key.
+    private val pages = ConcurrentHashMap<String, (Call) -> String>()
 
     // In-memory stores, keyed by user id.
     private val accounts = ConcurrentHashMap<String, JsonObject>()
@@ -67,12 +69,22 @@ class ApiStubServer(
                 put("nextCursor", if (next < items.size) JsonPrimitive(next.toString()) else JsonNull)
             })
         }
-        server.createContext("/") { exchange -> exchange.use { respond(it, handle(Call(it))) } }
+        addWebPages()
+        server.createContext("/") { exchange ->
+            exchange.use {
+                val page = pages[it.requestURI.path]?.takeIf { _ -> it.requestMethod == "GET" }
+                if (page != null) respondHtml(it, page(Call(it))) else respond(it, handle(Call(it)))
+            }
+        }
     }
 
     fun route(method: String, path: String, open: Boolean = false, handler: (Call) -> Reply) {
         routes["$method $path"] = handler
         if (open) openRoutes += "$method $path"
+    }
+
+    fun page(path: String, handler: (Call) -> String) {
+        pages[path] = handler
     }
 
     fun error(status: Int, message: String) = Reply(status, buildJsonObject { put("message", message) })
@@ -99,6 +111,13 @@ class ApiStubServer(
         val handler = routes[key]
             ?: return error(404, "No route for ${exchange.requestMethod} ${exchange.requestURI.path}")
         return handler(call)
+    }
+
+    private fun respondHtml(exchange: HttpExchange, html: String) {
+        val bytes = html.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
     }
 
     private fun respond(exchange: HttpExchange, reply: Reply) {
