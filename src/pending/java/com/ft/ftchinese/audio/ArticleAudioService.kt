@@ -87,11 +87,13 @@ class ArticleAudioService : MediaSessionService() {
             val activityIntent = ArticleActivity.newAudioIntent(this, source)
             // FLAG_UPDATE_CURRENT with the fixed request code 4101 replaces the extras of the
             // earlier intent, so tapping opens the current source.
-            session?.sessionActivity = PendingIntent.getActivity(
-                this,
-                4101,
-                activityIntent,
-                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
+            session?.setSessionActivity(
+                PendingIntent.getActivity(
+                    this,
+                    4101,
+                    activityIntent,
+                    PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
+                )
             )
         }
     }

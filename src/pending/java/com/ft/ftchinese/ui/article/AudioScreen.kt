@@ -69,6 +69,8 @@ import com.ft.ftchinese.ui.article.audio.SeekForward
 import com.ft.ftchinese.ui.article.audio.SeekOnDragEnd
 import com.ft.ftchinese.ui.article.audio.SpeedDescription
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 private val speeds = listOf(0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f)
 
@@ -120,7 +122,9 @@ fun AudioScreen(source: Teaser, onBack: () -> Unit) {
     }
     DisposableEffect(Unit) { PlaybackStopOnExit(context) }
     LaunchedEffect(connected.value, source, light) {
-        if (connected.value) ArticleAudioPlayback.start(source, light)
+        if (!connected.value) return@LaunchedEffect
+        withContext(Dispatchers.IO) { ArticleAudioHandoff.queueFromHistory(context, source) }
+        ArticleAudioPlayback.start(source, light)
     }
 
     val audio = state.value
@@ -205,7 +209,7 @@ fun AudioScreen(source: Teaser, onBack: () -> Unit) {
             IconButton(onClick = SeekBackward) {
                 Icon(painterResource(R.drawable.audio_replay), stringResource(R.string.audio_back_15))
             }
-            IconButton(onClick = PlayPauseAction(), content = PlayPauseIcon(state))
+            IconButton(onClick = PlayPauseAction()) { PlayPauseIcon(state)() }
             IconButton(onClick = SeekForward) {
                 Icon(painterResource(R.drawable.audio_forward), stringResource(R.string.audio_forward_15))
             }
