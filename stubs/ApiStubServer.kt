@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -36,10 +37,18 @@ class ApiStubServer(
         val body: String by lazy { exchange.requestBody.bufferedReader().readText() }
     }
 
-    class Reply(val status: Int, val json: JsonElement)
+    /** A reply body: JSON, or raw bytes of another content type. */
+    class Reply(val status: Int, val body: ByteArray, val contentType: String = "application/json; charset=utf-8") {
+        constructor(status: Int, json: JsonElement) : this(status, json.toString().toByteArray())
+
+        val json: JsonElement
+            get() = Json.parseToJsonElement(body.decodeToString())
+    }
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     private val routes = ConcurrentHashMap<String, (Call) -> Reply>()
+    // Routes of the web host that the app calls without the API key.
+    private val openRoutes = ConcurrentHashMap.newKeySet<String>()
     // Web pages (stubs/WebPages.kt): HTML, GET, no API key.
     private val pages = ConcurrentHashMap<String, (Call) -> String>()
 
@@ -93,8 +102,9 @@ class ApiStubServer(
     /** The sign-in routes, with the codes they sent. */
     val auth = AuthRoutes(this, accounts)
 
-    fun route(method: String, path: String, handler: (Call) -> Reply) {
+    fun route(method: String, path: String, open: Boolean = false, handler: (Call) -> Reply) {
         routes["$method $path"] = handler
+        if (open) openRoutes += "$method $path"
     }
 
     fun page(path: String, handler: (Call) -> String) {
@@ -122,10 +132,11 @@ class ApiStubServer(
 
     private fun handle(call: Call): Reply {
         val exchange = call.exchange
-        if (exchange.requestHeaders.getFirst("Authorization") != "Bearer $apiKey") {
+        val key = "${exchange.requestMethod} ${exchange.requestURI.path}"
+        if (key !in openRoutes && exchange.requestHeaders.getFirst("Authorization") != "Bearer $apiKey") {
             return error(401, "Invalid or missing API key")
         }
-        val handler = routes["${exchange.requestMethod} ${exchange.requestURI.path}"]
+        val handler = routes[key]
             ?: return error(404, "No route for ${exchange.requestMethod} ${exchange.requestURI.path}")
         return handler(call)
     }
@@ -139,8 +150,8 @@ class ApiStubServer(
 
     private fun respond(exchange: HttpExchange, reply: Reply) {
         // 204 No Content goes without a body.
-        val bytes = if (reply.status == 204) ByteArray(0) else reply.json.toString().toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val bytes = if (reply.status == 204) ByteArray(0) else reply.body
+        exchange.responseHeaders.add("Content-Type", reply.contentType)
         exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }

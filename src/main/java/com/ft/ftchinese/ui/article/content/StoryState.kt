@@ -15,7 +15,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import com.ft.ftchinese.R
-import com.ft.ftchinese.audio.AudioArticleSeeds
+import com.ft.ftchinese.audio.ArticleAudioHandoff
 import com.ft.ftchinese.database.ArticleDb
 import com.ft.ftchinese.database.ReadArticle
 import com.ft.ftchinese.model.content.Language
@@ -86,7 +86,7 @@ class StoryState(
                 val loaded = withContext(Dispatchers.IO) { fetchStory(teaser, account) }
                 loaded.teaser = teaser
                 story = loaded
-                AudioArticleSeeds.seed(teaser, loaded)
+                ArticleAudioHandoff.handOff(teaser, loaded)
                 // Opening an article records it in the reading history.
                 starred = withContext(Dispatchers.IO) {
                     val db = ArticleDb.getInstance(context)
