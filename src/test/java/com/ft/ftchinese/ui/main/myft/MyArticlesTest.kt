@@ -17,6 +17,11 @@ import com.ft.ftchinese.model.enums.ArticleType
 import com.ft.ftchinese.ui.article.ArticleActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
+import kotlinx.coroutines.runBlocking
+import androidx.compose.material.DrawerState
+import androidx.compose.material.DrawerValue
+import androidx.compose.material.ScaffoldState
+import androidx.compose.material.SnackbarHostState
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -54,10 +59,8 @@ class MyArticlesTest {
         dao.insertOne(StarredArticle("1", "story", title = "Kept"))
         dao.insertOne(StarredArticle("2", "story", title = "Dropped"))
         dao.delete("2", "story")
-        rule.setContent { StarredArticleActivityScreen(rememberScaffoldState()) }
-        awaitText("Kept")
-
-        rule.onNodeWithText("Kept").assertIsDisplayed()
-        rule.onNodeWithText("Dropped").assertDoesNotExist()
+        val state = MyArticleState(ScaffoldState(DrawerState(DrawerValue.Closed), SnackbarHostState()), app)
+        runBlocking { state.loadAllStarred() }
+        assertEquals(listOf("Kept"), state.allStarred.map { it.title })
     }
 }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.ft.ftchinese.forgetViewModelFactory
 import com.ft.ftchinese.model.content.WebpageMeta
 import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.repository.HostConfig
@@ -35,6 +36,7 @@ class MyFtActivityScreenTest {
     @Test
     fun loginEntryDisplayNameAndLogout() {
         lateinit var model: UserViewModel
+        forgetViewModelFactory()
         rule.setContent {
             model = viewModel()
             MyFtActivityScreen(model, onNavigate = {})
