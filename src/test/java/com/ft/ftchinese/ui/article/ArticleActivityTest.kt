@@ -41,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubs.ApiStubServer
-import stubs.StoryStubRoutes
+import stubs.AudioStubRoutes
 
 @RunWith(AndroidJUnit4::class)
 class ArticleActivityTest {
@@ -50,7 +50,7 @@ class ArticleActivityTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val stub = ApiStubServer().start()
-    private val stories = StoryStubRoutes(stub)
+    private val stories = AudioStubRoutes(stub)
     private var scenario: ActivityScenario<ArticleActivity>? = null
 
     @Before
