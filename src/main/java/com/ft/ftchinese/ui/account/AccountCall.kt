@@ -3,9 +3,9 @@ package com.ft.ftchinese.ui.account
 import com.ft.ftchinese.R
 import com.ft.ftchinese.model.fetch.FetchResult
 import com.ft.ftchinese.ui.components.BaseState
+import com.ft.ftchinese.ui.components.launchRequest
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -18,12 +18,8 @@ fun <T> BaseState.launchCall(
     onError: (Exception) -> Boolean = { false },
     onSuccess: (T) -> Unit,
 ) {
-    if (!ensureConnected()) {
-        return
-    }
-    progress.value = true
-    scope.launch {
-        val result = try {
+    launchRequest({
+        try {
             withContext(Dispatchers.IO) { call() }
                 ?.let { FetchResult.Success(it) }
                 ?: FetchResult.LocalizedError(R.string.api_io_error)
@@ -32,12 +28,5 @@ fun <T> BaseState.launchCall(
         } catch (e: Exception) {
             if (onError(e)) null else FetchResult.fromException(e)
         }
-        progress.value = false
-        when (result) {
-            is FetchResult.Success -> onSuccess(result.data)
-            is FetchResult.LocalizedError -> showSnackBar(result.msgId)
-            is FetchResult.TextError -> showSnackBar(result.text)
-            null -> {}
-        }
-    }
+    }, onSuccess)
 }

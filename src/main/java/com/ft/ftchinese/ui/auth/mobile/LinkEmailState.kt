@@ -1,5 +1,6 @@
 package com.ft.ftchinese.ui.auth.mobile
 
+import com.ft.ftchinese.ui.components.launchRequest
 import android.content.res.Resources
 import androidx.compose.material.ScaffoldState
 import androidx.compose.material.rememberScaffoldState
@@ -15,7 +16,6 @@ import androidx.compose.ui.platform.LocalContext
 import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.model.request.MobileLinkParams
 import com.ft.ftchinese.repository.AuthClient
-import com.ft.ftchinese.ui.auth.launchRequest
 import com.ft.ftchinese.ui.components.BaseState
 import com.ft.ftchinese.ui.util.ConnectionState
 import com.ft.ftchinese.ui.util.connectivityState

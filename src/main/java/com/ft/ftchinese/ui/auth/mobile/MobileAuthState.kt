@@ -1,5 +1,6 @@
 package com.ft.ftchinese.ui.auth.mobile
 
+import com.ft.ftchinese.ui.components.launchRequest
 import android.content.res.Resources
 import androidx.compose.material.ScaffoldState
 import androidx.compose.material.rememberScaffoldState
@@ -18,7 +19,6 @@ import com.ft.ftchinese.model.request.MobileAuthParams
 import com.ft.ftchinese.model.request.MobileSignUpParams
 import com.ft.ftchinese.model.request.SMSCodeParams
 import com.ft.ftchinese.repository.AuthClient
-import com.ft.ftchinese.ui.auth.launchRequest
 import com.ft.ftchinese.ui.components.BaseState
 import com.ft.ftchinese.ui.util.ConnectionState
 import com.ft.ftchinese.ui.util.connectivityState

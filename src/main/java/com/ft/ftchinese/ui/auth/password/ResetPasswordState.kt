@@ -1,5 +1,6 @@
 package com.ft.ftchinese.ui.auth.password
 
+import com.ft.ftchinese.ui.components.launchRequest
 import android.content.res.Resources
 import androidx.compose.material.ScaffoldState
 import androidx.compose.runtime.Stable
@@ -13,7 +14,6 @@ import com.ft.ftchinese.model.reader.PwResetBearer
 import com.ft.ftchinese.model.request.PasswordResetParams
 import com.ft.ftchinese.model.request.PasswordResetVerifier
 import com.ft.ftchinese.repository.AuthClient
-import com.ft.ftchinese.ui.auth.launchRequest
 import com.ft.ftchinese.ui.components.BaseState
 import com.ft.ftchinese.ui.util.ConnectionState
 import kotlinx.coroutines.CoroutineScope

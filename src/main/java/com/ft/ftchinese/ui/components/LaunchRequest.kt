@@ -1,15 +1,14 @@
-package com.ft.ftchinese.ui.auth
+package com.ft.ftchinese.ui.components
 
 import com.ft.ftchinese.model.fetch.FetchResult
-import com.ft.ftchinese.ui.components.BaseState
 import kotlinx.coroutines.launch
 
 /**
- * The round trip the sign-in states share: nothing when offline, progress while [request] runs,
- * its error in the snackbar, else [onSuccess] with the data.
+ * The round trip the states share: nothing when offline, progress while [request] runs, its error
+ * in the snackbar, else [onSuccess] with the data. A null result was handled by the request itself.
  */
 internal fun <T> BaseState.launchRequest(
-    request: suspend () -> FetchResult<T>,
+    request: suspend () -> FetchResult<T>?,
     onSuccess: (T) -> Unit,
 ) {
     if (!ensureConnected()) {
@@ -26,6 +25,7 @@ internal fun <T> BaseState.launchRequest(
             is FetchResult.LocalizedError -> showSnackBar(result.msgId)
             is FetchResult.TextError -> showSnackBar(result.text)
             is FetchResult.Success -> onSuccess(result.data)
+            null -> {}
         }
     }
 }
