@@ -5,19 +5,15 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material.Scaffold
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.ft.ftchinese.ui.auth.password.forgotPasswordRoute
 import com.ft.ftchinese.ui.auth.password.passwordRoutes
-import com.ft.ftchinese.ui.components.Toolbar
+import com.ft.ftchinese.ui.components.NavHostScaffold
 import com.ft.ftchinese.ui.theme.OTheme
 import com.ft.ftchinese.ui.util.ShareUtils
 import com.ft.ftchinese.ui.wxlink.linkauth.SignInActivityScreen
@@ -51,57 +47,45 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
                 val navController = rememberNavController()
                 val route = navController.currentBackStackEntryAsState().value?.destination?.route
 
-                Scaffold(
+                NavHostScaffold(
+                    navController = navController,
                     scaffoldState = scaffoldState,
-                    topBar = {
-                        Toolbar(
-                            title = stringResource(OAuthAppScreen.fromRoute(route).titleId),
-                            onBack = {
-                                if (!navController.popBackStack()) {
-                                    finish()
-                                }
-                            },
+                    title = stringResource(OAuthAppScreen.fromRoute(route).titleId),
+                    startDestination = OAuthAppScreen.OAuth.name,
+                    onExit = ::finish,
+                ) {
+                    composable(OAuthAppScreen.OAuth.name) {
+                        WxOAuthActivityScreen(
+                            resp = resp.value,
+                            userViewModel = userViewModel,
+                            onLinkEmail = { navController.navigate(OAuthAppScreen.EmailLink.name) },
+                            onFinish = ::finish,
                         )
-                    },
-                ) { padding ->
-                    NavHost(
-                        navController = navController,
-                        startDestination = OAuthAppScreen.OAuth.name,
-                        modifier = Modifier.padding(padding),
-                    ) {
-                        composable(OAuthAppScreen.OAuth.name) {
-                            WxOAuthActivityScreen(
-                                resp = resp.value,
-                                userViewModel = userViewModel,
-                                onLinkEmail = { navController.navigate(OAuthAppScreen.EmailLink.name) },
-                                onFinish = ::finish,
-                            )
-                        }
-                        composable(OAuthAppScreen.EmailLink.name) {
-                            SignInActivityScreen(
-                                userViewModel = userViewModel,
-                                scaffoldState = scaffoldState,
-                                onSuccess = { navController.navigate("${OAuthAppScreen.EmailLink.name}/Merge") },
-                                onForgotPassword = { navController.navigate(forgotPasswordRoute(LINK_PREFIX, it)) },
-                                onSignUp = { navController.navigate("${OAuthAppScreen.EmailLink.name}/SignUp") },
-                            )
-                        }
-                        composable("${OAuthAppScreen.EmailLink.name}/SignUp") {
-                            WxSignUpActivityScreen(
-                                model = userViewModel,
-                                scaffoldState = scaffoldState,
-                                onSuccess = ::finish,
-                            )
-                        }
-                        composable("${OAuthAppScreen.EmailLink.name}/Merge") {
-                            MergeActivityScreen(
-                                userViewModel = userViewModel,
-                                onSuccess = ::finish,
-                            )
-                        }
-                        passwordRoutes(LINK_PREFIX, navController, scaffoldState) {
-                            navController.popBackStack(OAuthAppScreen.EmailLink.name, inclusive = false)
-                        }
+                    }
+                    composable(OAuthAppScreen.EmailLink.name) {
+                        SignInActivityScreen(
+                            userViewModel = userViewModel,
+                            scaffoldState = scaffoldState,
+                            onSuccess = { navController.navigate("${OAuthAppScreen.EmailLink.name}/Merge") },
+                            onForgotPassword = { navController.navigate(forgotPasswordRoute(LINK_PREFIX, it)) },
+                            onSignUp = { navController.navigate("${OAuthAppScreen.EmailLink.name}/SignUp") },
+                        )
+                    }
+                    composable("${OAuthAppScreen.EmailLink.name}/SignUp") {
+                        WxSignUpActivityScreen(
+                            model = userViewModel,
+                            scaffoldState = scaffoldState,
+                            onSuccess = ::finish,
+                        )
+                    }
+                    composable("${OAuthAppScreen.EmailLink.name}/Merge") {
+                        MergeActivityScreen(
+                            userViewModel = userViewModel,
+                            onSuccess = ::finish,
+                        )
+                    }
+                    passwordRoutes(LINK_PREFIX, navController, scaffoldState) {
+                        navController.popBackStack(OAuthAppScreen.EmailLink.name, inclusive = false)
                     }
                 }
             }

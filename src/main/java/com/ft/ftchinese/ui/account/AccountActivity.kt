@@ -9,16 +9,13 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
-import androidx.compose.material.Scaffold
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
@@ -32,7 +29,7 @@ import com.ft.ftchinese.ui.account.overview.AccountLoginActivityScreen
 import com.ft.ftchinese.ui.account.overview.FtcAccountActivityScreen
 import com.ft.ftchinese.ui.account.password.PasswordActivityScreen
 import com.ft.ftchinese.ui.account.stripewallet.StripeWalletActivityScreen
-import com.ft.ftchinese.ui.components.Toolbar
+import com.ft.ftchinese.ui.components.NavHostScaffold
 import com.ft.ftchinese.ui.theme.OTheme
 import com.ft.ftchinese.ui.util.AccountAction
 import com.ft.ftchinese.ui.util.IntentsUtil
@@ -109,56 +106,44 @@ private fun AccountApp(
     val currentScreen = AccountAppScreen.fromRoute(backStackEntry.value?.destination?.route)
     val account = userViewModel.accountLiveData.observeAsState().value
 
-    Scaffold(
+    NavHostScaffold(
+        navController = navController,
+        scaffoldState = scaffoldState,
+        title = stringResource(id = currentScreen.titleId),
+        startDestination = AccountAppScreen.Overview.name,
+        onExit = onExit,
         modifier = Modifier
             .fillMaxSize()
             .systemBarsPadding(),
-        scaffoldState = scaffoldState,
-        topBar = {
-            Toolbar(
-                title = stringResource(id = currentScreen.titleId),
-                onBack = {
-                    if (!navController.popBackStack()) {
-                        onExit()
-                    }
-                }
-            )
-        },
-    ) { innerPadding ->
-        NavHost(
-            navController = navController,
-            startDestination = AccountAppScreen.Overview.name,
-            modifier = Modifier.padding(innerPadding),
-        ) {
-            composable(AccountAppScreen.Overview.name) {
-                FtcAccountActivityScreen(userViewModel, scaffoldState) {
-                    navController.navigate(it.name)
-                }
+    ) {
+        composable(AccountAppScreen.Overview.name) {
+            FtcAccountActivityScreen(userViewModel, scaffoldState) {
+                navController.navigate(it.name)
             }
-            composable(AccountAppScreen.UpdateEmail.name) {
-                UpdateEmailActivityScreen(userViewModel, scaffoldState)
-            }
-            composable(AccountAppScreen.UpdateName.name) {
-                NameActivityScreen(userViewModel, scaffoldState)
-            }
-            composable(AccountAppScreen.UpdatePassword.name) {
-                PasswordActivityScreen(userViewModel, scaffoldState)
-            }
-            composable(AccountAppScreen.UpdateMobile.name) {
-                MobileActivityScreen(userViewModel, scaffoldState)
-            }
-            composable(AccountAppScreen.UpdateAddress.name) {
-                AddressActivityScreen(userViewModel, scaffoldState)
-            }
-            composable(AccountAppScreen.LoginActivity.name) {
-                AccountLoginActivityScreen(userId = account?.id ?: "")
-            }
-            composable(AccountAppScreen.StripeWallet.name) {
-                StripeWalletActivityScreen(userViewModel, scaffoldState)
-            }
-            composable(AccountAppScreen.DeleteAccount.name) {
-                DeleteAccountActivityScreen(userViewModel, scaffoldState, onDeleted)
-            }
+        }
+        composable(AccountAppScreen.UpdateEmail.name) {
+            UpdateEmailActivityScreen(userViewModel, scaffoldState)
+        }
+        composable(AccountAppScreen.UpdateName.name) {
+            NameActivityScreen(userViewModel, scaffoldState)
+        }
+        composable(AccountAppScreen.UpdatePassword.name) {
+            PasswordActivityScreen(userViewModel, scaffoldState)
+        }
+        composable(AccountAppScreen.UpdateMobile.name) {
+            MobileActivityScreen(userViewModel, scaffoldState)
+        }
+        composable(AccountAppScreen.UpdateAddress.name) {
+            AddressActivityScreen(userViewModel, scaffoldState)
+        }
+        composable(AccountAppScreen.LoginActivity.name) {
+            AccountLoginActivityScreen(userId = account?.id ?: "")
+        }
+        composable(AccountAppScreen.StripeWallet.name) {
+            StripeWalletActivityScreen(userViewModel, scaffoldState)
+        }
+        composable(AccountAppScreen.DeleteAccount.name) {
+            DeleteAccountActivityScreen(userViewModel, scaffoldState, onDeleted)
         }
     }
 }

@@ -12,8 +12,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material.Scaffold
+import androidx.compose.material.ScaffoldState
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -23,7 +22,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
@@ -40,7 +38,7 @@ import com.ft.ftchinese.ui.auth.password.passwordRoutes
 import com.ft.ftchinese.ui.auth.signup.SignUpScreen
 import com.ft.ftchinese.ui.components.PlainTextButton
 import com.ft.ftchinese.ui.components.ProgressLayout
-import com.ft.ftchinese.ui.components.Toolbar
+import com.ft.ftchinese.ui.components.NavHostScaffold
 import com.ft.ftchinese.ui.components.launchWxLogin
 import com.ft.ftchinese.ui.theme.OTheme
 import com.ft.ftchinese.ui.util.AccountAction
@@ -106,96 +104,89 @@ private fun AuthApp(
         }
     }
 
-    Scaffold(
+    NavHostScaffold(
+        navController = navController,
         scaffoldState = scaffoldState,
-        topBar = {
-            Toolbar(
-                title = stringResource(titleOf(route)),
-                onBack = {
-                    if (!navController.popBackStack()) {
-                        onExit()
-                    }
-                },
-            )
-        },
-    ) { padding ->
-        NavHost(
-            navController = navController,
-            startDestination = "Login",
-            modifier = Modifier.padding(padding),
-        ) {
-            composable("Login") {
-                val state = rememberLoginState(scaffoldState)
-                SaveSignedIn(state, userViewModel)
+        title = stringResource(titleOf(route)),
+        startDestination = "Login",
+        onExit = onExit,
+    ) {
+        composable("Login") {
+            EmailAuth(scaffoldState, userViewModel) { state, token ->
                 val ctx = LocalContext.current
-                val token = remember { TokenManager.getInstance(ctx).token }
-                ProgressLayout(modifier = Modifier.fillMaxSize(), loading = state.progress.value) {
-                    LoginScreen(
-                        loginError = "",
-                        authenticating = state.progress.value,
-                        authenticate = { state.authenticate(Credentials(it.email, it.password, token)) },
-                        onForgotPassword = { navController.navigate(forgotPasswordRoute("", it)) },
-                        onLaunchSignUp = { navController.navigate("SignUp") },
-                        footerContent = {
-                            Row(
-                                modifier = Modifier.fillMaxWidth(),
-                                horizontalArrangement = Arrangement.SpaceBetween,
-                            ) {
-                                PlainTextButton(
-                                    onClick = { navController.navigate("Mobile") },
-                                    text = stringResource(R.string.login_by_mobile),
-                                )
-                                PlainTextButton(
-                                    onClick = { launchWxLogin(ShareUtils.createWxApi(ctx), ctx) },
-                                    text = stringResource(R.string.action_wx_login),
-                                )
-                            }
-                        },
-                    )
-                }
-            }
-            composable("SignUp") {
-                val state = rememberLoginState(scaffoldState)
-                SaveSignedIn(state, userViewModel)
-                val ctx = LocalContext.current
-                val token = remember { TokenManager.getInstance(ctx).token }
-                ProgressLayout(modifier = Modifier.fillMaxSize(), loading = state.progress.value) {
-                    SignUpScreen(
-                        initEmail = "",
-                        inProgress = state.progress.value,
-                        onOK = { state.signUp(Credentials(it.email, it.password, token)) },
-                        onLogin = { navController.popBackStack() },
-                    )
-                }
-            }
-            composable("Mobile") {
-                MobileAuthActivityScreen(
-                    userViewModel = userViewModel,
-                    scaffoldState = scaffoldState,
-                    onLinkEmail = { navController.navigate("LinkEmail/${Uri.encode(it)}") },
-                )
-            }
-            composable("LinkEmail/{mobile}") { entry ->
-                LinkEmailActivityScreen(
-                    userViewModel = userViewModel,
-                    scaffoldState = scaffoldState,
-                    mobile = entry.arguments?.getString("mobile"),
-                    onSuccess = onSignedIn,
+                LoginScreen(
+                    loginError = "",
+                    authenticating = state.progress.value,
+                    authenticate = { state.authenticate(Credentials(it.email, it.password, token)) },
                     onForgotPassword = { navController.navigate(forgotPasswordRoute("", it)) },
-                    onSignUp = { navController.navigate("SignUp") },
+                    onLaunchSignUp = { navController.navigate("SignUp") },
+                    footerContent = {
+                        Row(
+                            modifier = Modifier.fillMaxWidth(),
+                            horizontalArrangement = Arrangement.SpaceBetween,
+                        ) {
+                            PlainTextButton(
+                                onClick = { navController.navigate("Mobile") },
+                                text = stringResource(R.string.login_by_mobile),
+                            )
+                            PlainTextButton(
+                                onClick = { launchWxLogin(ShareUtils.createWxApi(ctx), ctx) },
+                                text = stringResource(R.string.action_wx_login),
+                            )
+                        }
+                    },
                 )
             }
-            passwordRoutes("", navController, scaffoldState) {
-                navController.popBackStack("Login", inclusive = false)
+        }
+        composable("SignUp") {
+            EmailAuth(scaffoldState, userViewModel) { state, token ->
+                SignUpScreen(
+                    initEmail = "",
+                    inProgress = state.progress.value,
+                    onOK = { state.signUp(Credentials(it.email, it.password, token)) },
+                    onLogin = { navController.popBackStack() },
+                )
             }
+        }
+        composable("Mobile") {
+            MobileAuthActivityScreen(
+                userViewModel = userViewModel,
+                scaffoldState = scaffoldState,
+                onLinkEmail = { navController.navigate("LinkEmail/${Uri.encode(it)}") },
+            )
+        }
+        composable("LinkEmail/{mobile}") { entry ->
+            LinkEmailActivityScreen(
+                userViewModel = userViewModel,
+                scaffoldState = scaffoldState,
+                mobile = entry.arguments?.getString("mobile"),
+                onSuccess = onSignedIn,
+                onForgotPassword = { navController.navigate(forgotPasswordRoute("", it)) },
+                onSignUp = { navController.navigate("SignUp") },
+            )
+        }
+        passwordRoutes("", navController, scaffoldState) {
+            navController.popBackStack("Login", inclusive = false)
         }
     }
 }
 
+// Signs in or up by email with this device's token; the account it gives is saved, which ends
+// this host.
 @Composable
-private fun SaveSignedIn(state: LoginState, userViewModel: UserViewModel) {
+private fun EmailAuth(
+    scaffoldState: ScaffoldState,
+    userViewModel: UserViewModel,
+    content: @Composable (LoginState, String) -> Unit,
+) {
+    val state = rememberLoginState(scaffoldState)
+    val ctx = LocalContext.current
+    val token = remember { TokenManager.getInstance(ctx).token }
     LaunchedEffect(state.emailAccount) {
         state.emailAccount?.let(userViewModel::saveAccount)
+    }
+    ProgressLayout(modifier = Modifier.fillMaxSize(), loading = state.progress.value) {
+        content(state, token)
     }
 }
 

@@ -1,9 +1,7 @@
 package com.ft.ftchinese.ui.settings
 
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
-import androidx.compose.material.Scaffold
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -12,13 +10,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavController
 import androidx.navigation.NavType
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import androidx.navigation.navDeepLink
-import com.ft.ftchinese.ui.components.Toolbar
+import com.ft.ftchinese.ui.components.NavHostScaffold
 import com.ft.ftchinese.ui.settings.about.AboutActivityScreen
 import com.ft.ftchinese.ui.settings.about.LegalDocActivityScreen
 import com.ft.ftchinese.ui.settings.overview.PreferenceActivityScreen
@@ -43,66 +40,52 @@ fun SettingsApp(
     val account by userViewModel.accountLiveData.observeAsState()
 
     OTheme {
-        Scaffold(
+        NavHostScaffold(
+            navController = navController,
+            scaffoldState = scaffoldState,
+            // A legal document brings its own close bar.
+            title = if (currentScreen == SettingScreen.Legal) null else stringResource(id = currentScreen.titleId),
+            startDestination = initialRoute,
+            onExit = onBack,
             modifier = Modifier
                 .fillMaxSize()
                 .systemBarsPadding(),
-            scaffoldState = scaffoldState,
-            topBar = {
-                // A legal document brings its own close bar.
-                if (currentScreen != SettingScreen.Legal) {
-                    Toolbar(
-                        title = stringResource(id = currentScreen.titleId),
-                        onBack = {
-                            if (!navController.popBackStack()) {
-                                onBack()
-                            }
-                        }
-                    )
+        ) {
+            composable(SettingScreen.Overview.route) {
+                PreferenceActivityScreen(
+                    scaffoldState = scaffoldState,
+                    signedIn = account != null,
+                    onNavigate = { navController.navigate(it.route) },
+                )
+            }
+            composable(SettingScreen.FontSize.route) { lambda1(it) }
+            composable(SettingScreen.AccountPreferences.route) { lambda2(it) }
+            composable(SettingScreen.Interests.route) { lambda3(it) }
+            composable(SettingScreen.Theme.route) { lambda4(it) }
+            composable(SettingScreen.Notification.route) { lambda5(it) }
+            composable(
+                SettingScreen.CheckVersion.route,
+                deepLinks = listOf(navDeepLink { uriPattern = SettingScreen.newReleaseDeepLink }),
+            ) { entry ->
+                // Opened by the deep link, the screen first shows the release last found.
+                ReleaseActivityScreen(
+                    scaffoldState = scaffoldState,
+                    cached = entry.arguments?.containsKey(NavController.KEY_DEEP_LINK_INTENT) == true,
+                )
+            }
+            composable(SettingScreen.AboutUs.route) {
+                AboutActivityScreen { index ->
+                    navController.navigate("${SettingScreen.Legal.name}/$index")
                 }
-            },
-        ) { innerPadding ->
-            NavHost(
-                navController = navController,
-                startDestination = initialRoute,
-                modifier = Modifier.padding(innerPadding),
-            ) {
-                composable(SettingScreen.Overview.route) {
-                    PreferenceActivityScreen(
-                        scaffoldState = scaffoldState,
-                        signedIn = account != null,
-                        onNavigate = { navController.navigate(it.route) },
-                    )
-                }
-                composable(SettingScreen.FontSize.route) { lambda1(it) }
-                composable(SettingScreen.AccountPreferences.route) { lambda2(it) }
-                composable(SettingScreen.Interests.route) { lambda3(it) }
-                composable(SettingScreen.Theme.route) { lambda4(it) }
-                composable(SettingScreen.Notification.route) { lambda5(it) }
-                composable(
-                    SettingScreen.CheckVersion.route,
-                    deepLinks = listOf(navDeepLink { uriPattern = SettingScreen.newReleaseDeepLink }),
-                ) { entry ->
-                    // Opened by the deep link, the screen first shows the release last found.
-                    ReleaseActivityScreen(
-                        scaffoldState = scaffoldState,
-                        cached = entry.arguments?.containsKey(NavController.KEY_DEEP_LINK_INTENT) == true,
-                    )
-                }
-                composable(SettingScreen.AboutUs.route) {
-                    AboutActivityScreen { index ->
-                        navController.navigate("${SettingScreen.Legal.name}/$index")
-                    }
-                }
-                composable(
-                    SettingScreen.Legal.route,
-                    arguments = listOf(navArgument("index") { type = NavType.IntType }),
-                ) { entry ->
-                    LegalDocActivityScreen(
-                        index = entry.arguments?.getInt("index") ?: 0,
-                        onClose = { navController.popBackStack() },
-                    )
-                }
+            }
+            composable(
+                SettingScreen.Legal.route,
+                arguments = listOf(navArgument("index") { type = NavType.IntType }),
+            ) { entry ->
+                LegalDocActivityScreen(
+                    index = entry.arguments?.getInt("index") ?: 0,
+                    onClose = { navController.popBackStack() },
+                )
             }
         }
     }

@@ -9,23 +9,20 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
-import androidx.compose.material.Scaffold
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.ft.ftchinese.R
 import com.ft.ftchinese.model.enums.PayMethod
-import com.ft.ftchinese.ui.components.Toolbar
+import com.ft.ftchinese.ui.components.NavHostScaffold
 import com.ft.ftchinese.ui.subs.catalog.rememberSubscriptionCatalogState
 import com.ft.ftchinese.ui.subs.contact.BuyerInfoActivityScreen
 import com.ft.ftchinese.ui.subs.ftcpay.FtcPayActivityScreen
@@ -88,77 +85,65 @@ private fun SubsApp(
     val route = navController.currentBackStackEntryAsState().value?.destination?.route
     val toBuyerInfo = { navController.toBuyerInfo() }
 
-    Scaffold(
+    NavHostScaffold(
+        navController = navController,
+        scaffoldState = scaffoldState,
+        title = stringResource(id = SubsAppScreen.fromRoute(route).titleId),
+        startDestination = SubsAppScreen.Paywall.name,
+        onExit = onExit,
         modifier = Modifier
             .fillMaxSize()
             .systemBarsPadding(),
-        scaffoldState = scaffoldState,
-        topBar = {
-            Toolbar(
-                title = stringResource(id = SubsAppScreen.fromRoute(route).titleId),
-                onBack = {
-                    if (!navController.popBackStack()) {
-                        onExit()
-                    }
-                }
+    ) {
+        composable(SubsAppScreen.Paywall.name) {
+            PaywallActivityScreen(
+                userViewModel = userViewModel,
+                subscriptionEntry = entry,
+                catalogState = catalogState,
+                scaffoldState = scaffoldState,
+                onFtcPay = { priceId, method ->
+                    navController.navigate("${SubsAppScreen.FtcPay.name}/$priceId/${method.name}")
+                },
+                onStripePay = { priceId, introId, couponId ->
+                    navController.navigate("${SubsAppScreen.StripePay.name}/$priceId?intro=$introId&coupon=$couponId")
+                },
             )
-        },
-    ) { innerPadding ->
-        NavHost(
-            navController = navController,
-            startDestination = SubsAppScreen.Paywall.name,
-            modifier = Modifier.padding(innerPadding),
+        }
+        composable("${SubsAppScreen.FtcPay.name}/{priceId}/{method}") {
+            val args = it.arguments
+            FtcPayActivityScreen(
+                userViewModel = userViewModel,
+                catalog = catalogState.catalog,
+                priceId = args?.getString("priceId").orEmpty(),
+                payMethod = PayMethod.valueOf(args?.getString("method") ?: PayMethod.ALIPAY.name),
+                scaffoldState = scaffoldState,
+                onSuccess = toBuyerInfo,
+            )
+        }
+        composable(
+            "${SubsAppScreen.StripePay.name}/{priceId}?intro={intro}&coupon={coupon}",
+            arguments = listOf(
+                navArgument("intro") { defaultValue = "" },
+                navArgument("coupon") { defaultValue = "" },
+            ),
         ) {
-            composable(SubsAppScreen.Paywall.name) {
-                PaywallActivityScreen(
-                    userViewModel = userViewModel,
-                    subscriptionEntry = entry,
-                    catalogState = catalogState,
-                    scaffoldState = scaffoldState,
-                    onFtcPay = { priceId, method ->
-                        navController.navigate("${SubsAppScreen.FtcPay.name}/$priceId/${method.name}")
-                    },
-                    onStripePay = { priceId, introId, couponId ->
-                        navController.navigate("${SubsAppScreen.StripePay.name}/$priceId?intro=$introId&coupon=$couponId")
-                    },
-                )
-            }
-            composable("${SubsAppScreen.FtcPay.name}/{priceId}/{method}") {
-                val args = it.arguments
-                FtcPayActivityScreen(
-                    userViewModel = userViewModel,
-                    catalog = catalogState.catalog,
-                    priceId = args?.getString("priceId").orEmpty(),
-                    payMethod = PayMethod.valueOf(args?.getString("method") ?: PayMethod.ALIPAY.name),
-                    scaffoldState = scaffoldState,
-                    onSuccess = toBuyerInfo,
-                )
-            }
-            composable(
-                "${SubsAppScreen.StripePay.name}/{priceId}?intro={intro}&coupon={coupon}",
-                arguments = listOf(
-                    navArgument("intro") { defaultValue = "" },
-                    navArgument("coupon") { defaultValue = "" },
-                ),
-            ) {
-                val args = it.arguments
-                StripePayActivityScreen(
-                    userViewModel = userViewModel,
-                    catalog = catalogState.catalog,
-                    priceId = args?.getString("priceId").orEmpty(),
-                    introductoryPriceId = args?.getString("intro").orEmpty(),
-                    couponId = args?.getString("coupon").orEmpty(),
-                    scaffoldState = scaffoldState,
-                    onSuccess = toBuyerInfo,
-                )
-            }
-            composable(SubsAppScreen.BuyerInfo.name) {
-                BuyerInfoActivityScreen(
-                    userViewModel = userViewModel,
-                    scaffoldState = scaffoldState,
-                    onExit = onExit,
-                )
-            }
+            val args = it.arguments
+            StripePayActivityScreen(
+                userViewModel = userViewModel,
+                catalog = catalogState.catalog,
+                priceId = args?.getString("priceId").orEmpty(),
+                introductoryPriceId = args?.getString("intro").orEmpty(),
+                couponId = args?.getString("coupon").orEmpty(),
+                scaffoldState = scaffoldState,
+                onSuccess = toBuyerInfo,
+            )
+        }
+        composable(SubsAppScreen.BuyerInfo.name) {
+            BuyerInfoActivityScreen(
+                userViewModel = userViewModel,
+                scaffoldState = scaffoldState,
+                onExit = onExit,
+            )
         }
     }
 }

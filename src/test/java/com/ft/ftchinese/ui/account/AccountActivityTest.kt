@@ -2,8 +2,6 @@ package com.ft.ftchinese.ui.account
 
 import android.app.Activity
 import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.annotation.StringRes
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -20,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ft.ftchinese.R
 import com.ft.ftchinese.forgetViewModelFactory
+import com.ft.ftchinese.goOnline
 import com.ft.ftchinese.model.fetch.marshaller
 import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.repository.HostConfig
@@ -38,7 +37,6 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.threeten.bp.LocalDate
 import stubs.ApiStubServer
 
@@ -72,10 +70,7 @@ class AccountActivityTest {
             stub.putAccount("u1", account())
             stub.account.setPassword("u1", "password1")
             SessionManager.getInstance(ctx).saveAccount(marshaller.decodeFromJsonElement(Account.serializer(), account()))
-            val cm = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val caps = ShadowNetworkCapabilities.newInstance()
-            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+            goOnline(ctx)
         }
 
         override fun after() = stub.close()

@@ -1,10 +1,9 @@
 package com.ft.ftchinese.ui.article
 
+import com.ft.ftchinese.goOnline
 import android.app.Application
 import android.content.ContextWrapper
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -38,7 +37,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubs.ApiStubServer
 import stubs.AudioStubRoutes
@@ -56,10 +54,7 @@ class ArticleActivityTest {
     @Before
     fun setUp() {
         HostConfig.server = stub.url
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        goOnline(app)
     }
 
     @After

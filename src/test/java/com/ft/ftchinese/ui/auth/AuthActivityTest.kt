@@ -2,8 +2,6 @@ package com.ft.ftchinese.ui.auth
 
 import android.app.Activity
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -17,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ft.ftchinese.R
 import com.ft.ftchinese.forgetViewModelFactory
+import com.ft.ftchinese.goOnline
 import com.ft.ftchinese.model.fetch.FetchResult
 import com.ft.ftchinese.model.request.Credentials
 import com.ft.ftchinese.repository.AuthClient
@@ -33,7 +32,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.ApiStubServer
 
 @RunWith(AndroidJUnit4::class)
@@ -50,10 +48,7 @@ class AuthActivityTest {
         SessionManager.getInstance(app).logout()
         forgetViewModelFactory()
 
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        goOnline(app)
     }
 
     @After

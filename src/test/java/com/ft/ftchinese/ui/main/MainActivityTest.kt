@@ -1,9 +1,9 @@
 package com.ft.ftchinese.ui.main
 
+import com.ft.ftchinese.forgetViewModelFactory
+import com.ft.ftchinese.goOnline
 import android.app.Activity
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -13,7 +13,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -37,7 +36,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.threeten.bp.LocalDate
 import stubs.ApiStubServer
 
@@ -54,16 +52,8 @@ class MainActivityTest {
     @Before
     fun setUp() {
         HostConfig.server = stub.url
-        // The device is online.
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        // The view-model factory keeps the first test's Application in a static field; a device
-        // has only one.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }
-            .set(null, null)
+        goOnline(app)
+        forgetViewModelFactory()
     }
 
     private lateinit var scenario: ActivityScenario<MainActivity>

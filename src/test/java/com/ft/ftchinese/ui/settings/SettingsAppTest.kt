@@ -1,9 +1,8 @@
 package com.ft.ftchinese.ui.settings
 
+import com.ft.ftchinese.goOnline
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsSelected
@@ -35,8 +34,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.ApiStubServer
 
 @RunWith(AndroidJUnit4::class)
@@ -54,10 +51,7 @@ class SettingsAppTest {
         SessionManager.getInstance(ctx).saveAccount(Account(id = "u1"))
         // The session check on launch finds the account on the server.
         stub.putAccount("u1", buildJsonObject { put("id", "u1") })
-        val cm = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        goOnline(ctx)
     }
 
     @After

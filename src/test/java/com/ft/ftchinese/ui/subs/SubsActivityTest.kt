@@ -1,8 +1,6 @@
 package com.ft.ftchinese.ui.subs
 
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -13,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ft.ftchinese.R
 import com.ft.ftchinese.forgetViewModelFactory
+import com.ft.ftchinese.goOnline
 import com.ft.ftchinese.model.enums.PayMethod
 import com.ft.ftchinese.model.enums.PurchaseAction
 import com.ft.ftchinese.model.enums.Tier
@@ -32,7 +31,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.ApiStubServer
 
 @RunWith(AndroidJUnit4::class)
@@ -50,10 +48,7 @@ class SubsActivityTest {
         session.logout()
         forgetViewModelFactory()
 
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        goOnline(app)
     }
 
     @After

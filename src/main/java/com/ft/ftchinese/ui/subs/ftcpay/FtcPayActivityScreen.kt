@@ -1,11 +1,6 @@
 package com.ft.ftchinese.ui.subs.ftcpay
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material.ScaffoldState
-import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -13,18 +8,15 @@ import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ft.ftchinese.R
 import com.ft.ftchinese.model.enums.PayMethod
 import com.ft.ftchinese.model.subscriptioncatalog.SubscriptionCatalog
 import com.ft.ftchinese.ui.components.BodyText2
-import com.ft.ftchinese.ui.components.CheckoutHeader
 import com.ft.ftchinese.ui.components.PrimaryBlockButton
-import com.ft.ftchinese.ui.components.ProgressLayout
+import com.ft.ftchinese.ui.subs.paywall.PriceCheckoutLayout
 import com.ft.ftchinese.ui.subs.paywall.formatPrice
-import com.ft.ftchinese.ui.theme.Dimens
 import com.ft.ftchinese.viewmodel.UserViewModel
 
 /**
@@ -45,8 +37,6 @@ fun FtcPayActivityScreen(
     val payViewModel: FtcPayViewModel = viewModel()
     val aliPayResult = payViewModel.aliPayResult.observeAsState()
     var method by remember { mutableStateOf(payMethod) }
-    val found = catalog?.findByPriceId(priceId)
-    val option = found?.second?.options?.find { it.priceId == priceId }
 
     LaunchedEffect(aliPayResult.value) {
         aliPayResult.value?.let {
@@ -62,41 +52,32 @@ fun FtcPayActivityScreen(
         }
     }
 
-    ProgressLayout(
-        modifier = Modifier.fillMaxSize(),
+    PriceCheckoutLayout(
+        catalog = catalog,
+        priceId = priceId,
         loading = payState.progress.value,
     ) {
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(Dimens.dp16),
-            verticalArrangement = Arrangement.spacedBy(Dimens.dp8),
-        ) {
-            found?.let { CheckoutHeader(tier = it.first.tier) }
-            option?.let { Text(text = "${it.title} ${formatPrice(it.currency, it.amount)}") }
+        val pi = payState.payIntent
+        PaymentMethodsGroup(
+            selected = method,
+            forbidden = pi != null,
+            onSelect = { method = it },
+        )
 
-            val pi = payState.payIntent
-            PaymentMethodsGroup(
-                selected = method,
-                forbidden = pi != null,
-                onSelect = { method = it },
+        if (pi == null) {
+            PrimaryBlockButton(
+                onClick = { payState.createOrder(account, priceId, method) },
+                enabled = !payState.progress.value,
+                text = stringResource(R.string.btn_subscribe_now),
             )
-
-            if (pi == null) {
-                PrimaryBlockButton(
-                    onClick = { payState.createOrder(account, priceId, method) },
-                    enabled = !payState.progress.value,
-                    text = stringResource(R.string.btn_subscribe_now),
-                )
-            } else {
-                BodyText2(text = stringResource(R.string.order_id, pi.order.id))
-                BodyText2(text = stringResource(R.string.order_price, formatPrice(pi.price.currency, pi.order.payableAmount)))
-                PrimaryBlockButton(
-                    onClick = { payState.verifyPayment(account) },
-                    enabled = !payState.progress.value,
-                    text = stringResource(R.string.btn_check_payment),
-                )
-            }
+        } else {
+            BodyText2(text = stringResource(R.string.order_id, pi.order.id))
+            BodyText2(text = stringResource(R.string.order_price, formatPrice(pi.price.currency, pi.order.payableAmount)))
+            PrimaryBlockButton(
+                onClick = { payState.verifyPayment(account) },
+                enabled = !payState.progress.value,
+                text = stringResource(R.string.btn_check_payment),
+            )
         }
     }
 }

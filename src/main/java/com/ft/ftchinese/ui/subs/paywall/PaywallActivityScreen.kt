@@ -5,6 +5,7 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -27,12 +28,14 @@ import androidx.compose.ui.res.stringResource
 import com.ft.ftchinese.R
 import com.ft.ftchinese.model.enums.PayMethod
 import com.ft.ftchinese.model.reader.Membership
+import com.ft.ftchinese.model.subscriptioncatalog.SubscriptionCatalog
 import com.ft.ftchinese.model.subscriptioncatalog.SubscriptionCatalogOption
 import com.ft.ftchinese.model.subscriptioncatalog.SubscriptionCatalogPlan
 import com.ft.ftchinese.model.subscriptioncatalog.SubscriptionCatalogProduct
 import com.ft.ftchinese.repository.ApiConfig
 import com.ft.ftchinese.store.AppLanguageManager
 import com.ft.ftchinese.ui.components.BodyText2
+import com.ft.ftchinese.ui.components.CheckoutHeader
 import com.ft.ftchinese.ui.components.ProgressLayout
 import com.ft.ftchinese.ui.components.SecondaryButton
 import com.ft.ftchinese.ui.components.SubsRuleContent
@@ -233,6 +236,36 @@ private fun ProductCard(
                     }
                 }
             }
+        }
+    }
+}
+
+/**
+ * The frame of a checkout: the product and the price chosen, above the checkout's own controls.
+ */
+@Composable
+fun PriceCheckoutLayout(
+    catalog: SubscriptionCatalog?,
+    priceId: String,
+    loading: Boolean,
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    val found = catalog?.findByPriceId(priceId)
+    ProgressLayout(
+        modifier = Modifier.fillMaxSize(),
+        loading = loading,
+    ) {
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(Dimens.dp16),
+            verticalArrangement = Arrangement.spacedBy(Dimens.dp8),
+        ) {
+            found?.let { CheckoutHeader(tier = it.first.tier) }
+            found?.second?.options?.find { it.priceId == priceId }?.let {
+                Text(text = "${it.title} ${formatPrice(it.currency, it.amount)}")
+            }
+            content()
         }
     }
 }

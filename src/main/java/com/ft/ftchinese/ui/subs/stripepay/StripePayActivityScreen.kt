@@ -1,24 +1,15 @@
 package com.ft.ftchinese.ui.subs.stripepay
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material.ScaffoldState
-import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.livedata.observeAsState
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import com.ft.ftchinese.R
 import com.ft.ftchinese.model.stripesubs.SubParams
 import com.ft.ftchinese.model.subscriptioncatalog.SubscriptionCatalog
-import com.ft.ftchinese.ui.components.CheckoutHeader
 import com.ft.ftchinese.ui.components.PrimaryBlockButton
-import com.ft.ftchinese.ui.components.ProgressLayout
-import com.ft.ftchinese.ui.subs.paywall.formatPrice
-import com.ft.ftchinese.ui.theme.Dimens
+import com.ft.ftchinese.ui.subs.paywall.PriceCheckoutLayout
 import com.ft.ftchinese.viewmodel.UserViewModel
 
 /**
@@ -38,8 +29,6 @@ fun StripePayActivityScreen(
 ) {
     val account = userViewModel.accountLiveData.observeAsState().value ?: return
     val state = rememberStripeSubState(scaffoldState)
-    val found = catalog?.findByPriceId(priceId)
-    val option = found?.second?.options?.find { it.priceId == priceId }
 
     LaunchedEffect(Unit) {
         state.loadPaymentMethod(account)
@@ -52,47 +41,38 @@ fun StripePayActivityScreen(
         }
     }
 
-    ProgressLayout(
-        modifier = Modifier.fillMaxSize(),
+    PriceCheckoutLayout(
+        catalog = catalog,
+        priceId = priceId,
         loading = state.progress.value,
     ) {
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(Dimens.dp16),
-            verticalArrangement = Arrangement.spacedBy(Dimens.dp8),
-        ) {
-            found?.let { CheckoutHeader(tier = it.first.tier) }
-            option?.let { Text(text = "${it.title} ${formatPrice(it.currency, it.amount)}") }
+        PaymentMethodSelector(
+            card = state.paymentMethod?.card,
+            clickable = false,
+            onClick = {},
+        )
 
-            PaymentMethodSelector(
-                card = state.paymentMethod?.card,
-                clickable = false,
-                onClick = {},
-            )
-
-            if (state.subsResult == null) {
-                PrimaryBlockButton(
-                    onClick = {
-                        state.subscribe(
-                            account,
-                            SubParams(
-                                priceId = priceId,
-                                introductoryPriceId = introductoryPriceId.ifBlank { null },
-                                coupon = couponId.ifBlank { null },
-                            )
+        if (state.subsResult == null) {
+            PrimaryBlockButton(
+                onClick = {
+                    state.subscribe(
+                        account,
+                        SubParams(
+                            priceId = priceId,
+                            introductoryPriceId = introductoryPriceId.ifBlank { null },
+                            coupon = couponId.ifBlank { null },
                         )
-                    },
-                    enabled = !state.progress.value,
-                    text = stringResource(R.string.btn_subscribe_now),
-                )
-            } else {
-                PrimaryBlockButton(
-                    onClick = { state.refresh(account) },
-                    enabled = !state.progress.value,
-                    text = stringResource(R.string.btn_check_payment),
-                )
-            }
+                    )
+                },
+                enabled = !state.progress.value,
+                text = stringResource(R.string.btn_subscribe_now),
+            )
+        } else {
+            PrimaryBlockButton(
+                onClick = { state.refresh(account) },
+                enabled = !state.progress.value,
+                text = stringResource(R.string.btn_check_payment),
+            )
         }
     }
 }

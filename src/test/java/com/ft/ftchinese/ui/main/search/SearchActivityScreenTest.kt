@@ -1,9 +1,8 @@
 package com.ft.ftchinese.ui.main.search
 
+import com.ft.ftchinese.goOnline
 import android.content.ComponentName
 import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -40,7 +39,6 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.ApiStubServer
 
 @RunWith(AndroidJUnit4::class)
@@ -61,10 +59,7 @@ class SearchActivityScreenTest {
 
     @Before
     fun setUp() {
-        val cm = compose.activity.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        goOnline(compose.activity)
         stub = ApiStubServer().start()
         HostConfig.server = stub.url
         stub.addArticle(buildJsonObject { put("id", "001"); put("titleCN", "气候谈判"); put("titleEN", "Climate talks") })
