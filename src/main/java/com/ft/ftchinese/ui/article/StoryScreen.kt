@@ -10,6 +10,7 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.ft.ftchinese.ui.article.chl.onClickTeaser
 import com.ft.ftchinese.ui.article.content.ArticleActivityScreen
 import com.ft.ftchinese.ui.subs.SubsActivity
 import com.ft.ftchinese.viewmodel.UserViewModel
@@ -39,7 +40,10 @@ fun storyScreen(
         firstPage = id,
         scaffoldState = scaffoldState,
         onOpenMyFt = {},
-        onLinkArticle = {},
+        // A linked article opens in this host, so back returns to the one it was linked from.
+        onLinkArticle = { teaser ->
+            onClickTeaser({ navController.navigate("${ArticleAppScreen.Story.name}/$it") }, teaser)
+        },
         onFollowTag = {},
         onOpenPurchaseScreen = { SubsActivity.launch(launcher, context) },
         onOpenNotificationSetting = {},

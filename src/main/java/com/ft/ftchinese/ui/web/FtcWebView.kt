@@ -21,8 +21,8 @@ fun FtcWebView(
     state: WebViewState,
     modifier: Modifier = Modifier,
     onWebViewCreated: (WebView) -> Unit = {},
+    callback: WebViewCallback = rememberWebViewCallback(),
 ) {
-    val callback = rememberWebViewCallback()
     val jsListener = rememberFtcJsEventListener(callback)
     val client = remember(callback) { FtcWebViewClient(callback) }
 

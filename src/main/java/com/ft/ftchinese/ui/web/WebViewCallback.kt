@@ -10,16 +10,20 @@ import com.ft.ftchinese.ui.util.ShareUtils
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 
 /**
- * Opens the screen a link names.
+ * Opens the screen a link names; an article by onArticle, which starts the article screen unless
+ * the host shows it itself.
  */
-class WebViewCallback(private val context: Context) {
+class WebViewCallback(
+    private val context: Context,
+    private val onArticle: (Teaser) -> Unit = { openArticle(context, it) },
+) {
     /**
      * True when the link was taken here; false leaves it to the web view, which loads it.
      */
     fun onOverrideUrlLoading(event: WvUrlEvent): Boolean {
         when (event) {
             is WvUrlEvent.InPage -> return false
-            is WvUrlEvent.Article -> openArticle(context, event.teaser)
+            is WvUrlEvent.Article -> onArticle(event.teaser)
             is WvUrlEvent.WxMiniProgram -> ShareUtils.createWxApi(context).sendReq(
                 WXLaunchMiniProgram.Req().apply {
                     userName = event.params.id

@@ -4,8 +4,10 @@ import com.ft.ftchinese.goOnline
 import android.app.Application
 import android.content.ContextWrapper
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -31,6 +33,7 @@ import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -147,6 +150,37 @@ class ArticleActivityTest {
 
         compose.onNodeWithContentDescription("Bookmark").performClick()
         compose.waitUntil(timeoutMillis = 5_000) { !starred.exists("004", "story") }
+    }
+
+    @Test
+    fun linkedArticleOpensInTheSameScreenAndBackReturnsToTheFirst() {
+        open(Teaser(id = "005", type = ArticleType.Story))
+        awaitPage { it.contains("软件信息第一段") }
+        stories.putStory(Teaser(id = "006", type = ArticleType.Story).jsApiPath, buildJsonObject {
+            put("id", "006")
+            put("titleCN", "链接的文章")
+            put("bodyCN", "<p>链接文章正文</p>")
+        })
+        lateinit var activity: ArticleActivity
+        scenario!!.onActivity {
+            activity = it
+            val webView = findWebView(it.window.decorView)!!
+            val link = object : WebResourceRequest {
+                override fun getUrl() = Uri.parse("${stub.url}/story/006")
+                override fun isForMainFrame() = true
+                override fun isRedirect() = false
+                override fun hasGesture() = true
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }
+            assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, link))
+        }
+        awaitPage { it.contains("链接文章正文") }
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        compose.onRoot().performTouchInput { swipeRight() }
+        awaitPage { it.contains("软件信息第一段") }
+        assertFalse(activity.isFinishing)
     }
 
     @Test

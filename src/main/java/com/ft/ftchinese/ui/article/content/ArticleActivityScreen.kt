@@ -14,10 +14,12 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -30,6 +32,7 @@ import com.ft.ftchinese.ui.components.ProgressLayout
 import com.ft.ftchinese.ui.theme.Dimens
 import com.ft.ftchinese.ui.util.UriUtils
 import com.ft.ftchinese.ui.web.FtcWebView
+import com.ft.ftchinese.ui.web.WebViewCallback
 import com.ft.ftchinese.viewmodel.UserViewModel
 import com.google.accompanist.web.rememberWebViewStateWithHTMLData
 
@@ -55,6 +58,9 @@ fun ArticleActivityScreen(
     val isLight = MaterialTheme.colors.isLight
     val state = rememberStoryState(scaffoldState = scaffoldState)
     var webView by remember { mutableStateOf<android.webkit.WebView?>(null) }
+    val context = LocalContext.current
+    val linkArticle by rememberUpdatedState(onLinkArticle)
+    val callback = remember(context) { WebViewCallback(context) { linkArticle(it) } }
 
     LaunchedEffect(firstPage, account) {
         NavStore.getTeaser(firstPage)?.let { state.load(it, account, isLight) }
@@ -86,6 +92,7 @@ fun ArticleActivityScreen(
                         FtcWebView(
                             state = rememberWebViewStateWithHTMLData(data = html, baseUrl = baseUrl),
                             onWebViewCreated = { webView = it },
+                            callback = callback,
                         )
                     }
                 }
