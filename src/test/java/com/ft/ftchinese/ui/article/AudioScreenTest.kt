@@ -4,7 +4,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.lifecycle.Lifecycle
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -13,12 +14,14 @@ import com.ft.ftchinese.audio.ArticleAudioService
 import com.ft.ftchinese.model.content.Teaser
 import com.ft.ftchinese.model.enums.ArticleType
 import com.ft.ftchinese.repository.HostConfig
+import com.ft.ftchinese.ui.main.myft.hostedComposeRule
 import java.time.Duration
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +31,11 @@ import stubs.AudioStubRoutes
 
 @RunWith(AndroidJUnit4::class)
 class AudioScreenTest {
+    private val compose = createAndroidComposeRule<ComponentActivity>()
+
+    @get:Rule
+    val rules = hostedComposeRule(compose).first
+
     private val stub = ApiStubServer().start()
 
     @After
@@ -37,6 +45,7 @@ class AudioScreenTest {
         val start = System.currentTimeMillis()
         while (!condition()) {
             check(System.currentTimeMillis() - start < 10_000) { "Timed out; state ${ArticleAudioPlayback.state.value}" }
+            compose.mainClock.advanceTimeBy(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
@@ -60,12 +69,11 @@ class AudioScreenTest {
             service.get().onBind(bind),
         )
 
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup()
-        activity.get().setContent { AudioScreen(teaser, onBack = {}) }
+        compose.setContent { AudioScreen(teaser, onBack = {}) }
         waitUntil { ArticleAudioPlayback.state.value.positionMs > 0 }
         assertEquals(url, ArticleAudioPlayback.state.value.item?.url)
 
-        activity.pause().stop().destroy()
+        compose.activityRule.scenario.moveToState(Lifecycle.State.DESTROYED)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("", ArticleAudioPlayback.state.value.sessionId)
         assertEquals(0, ArticleAudioPlayback.player?.mediaItemCount ?: 0)

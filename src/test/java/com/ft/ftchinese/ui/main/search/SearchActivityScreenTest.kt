@@ -1,8 +1,6 @@
 package com.ft.ftchinese.ui.main.search
 
 import com.ft.ftchinese.goOnline
-import android.content.ComponentName
-import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -18,14 +16,14 @@ import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ft.ftchinese.R
 import com.ft.ftchinese.repository.HostConfig
+import com.ft.ftchinese.ui.main.myft.hostedComposeRule
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.After
@@ -36,7 +34,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import stubs.ApiStubServer
@@ -45,13 +42,8 @@ import stubs.ApiStubServer
 class SearchActivityScreenTest {
     private val compose = createAndroidComposeRule<ComponentActivity>()
 
-    // The compose host isn't in the app's manifest: made known to the package manager first.
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule { base, _ ->
-        val app = ApplicationProvider.getApplicationContext<Context>()
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        base
-    }.around(compose)
+    val rules = hostedComposeRule(compose).first
 
     private lateinit var stub: ApiStubServer
     private var generation by mutableStateOf(0)
