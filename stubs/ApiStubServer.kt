@@ -102,13 +102,25 @@ class ApiStubServer(
     /** The sign-in routes, with the codes they sent. */
     val auth = AuthRoutes(this, accounts)
 
-    fun route(method: String, path: String, open: Boolean = false, handler: (Call) -> Reply) {
-        routes["$method $path"] = handler
+    // Returns the handler it replaces, if any.
+    fun route(method: String, path: String, open: Boolean = false, handler: (Call) -> Reply): ((Call) -> Reply)? {
         if (open) openRoutes += "$method $path"
+        return routes.put("$method $path", handler)
     }
 
     fun page(path: String, handler: (Call) -> String) {
         pages[path] = handler
+    }
+
+    /** The account whose issued token the request's accessToken cookie carries; null for a guest. */
+    fun readerOf(call: Call): String? {
+        val token = call.exchange.requestHeaders["Cookie"].orEmpty()
+            .flatMap { it.split(';') }
+            .map { it.trim() }
+            .firstOrNull { it.startsWith("accessToken=") }
+            ?.substringAfter('=')
+            ?.takeIf { it.isNotEmpty() } ?: return null
+        return accounts.entries.firstOrNull { it.value[AuthRoutes.TOKEN]?.jsonPrimitive?.content == token }?.key
     }
 
     fun error(status: Int, message: String) = Reply(status, buildJsonObject { put("message", message) })

@@ -2,7 +2,8 @@
  * Stand-in for the web host's article-audio calls, registered into ApiStubServer: metadata
  * lookups (POST /api/audio-playlist/v2 for FT ids, POST /index.php/jsapi/get_audio_by_ids for the
  * others), story JSON at a teaser's jsApiPath, and short WAV files made here at run time. The app
- * calls these with the reader's cookie, not the API key, so they are open routes.
+ * calls these with the reader's cookie, not the API key, so they are open routes; each keeps who
+ * asked (`askedBy`).
  */
 package stubs
 
@@ -25,9 +26,13 @@ class AudioStubRoutes(private val stub: ApiStubServer) {
     // Audio metadata by "type:id", the id lowercased as the app compares it.
     private val records = ConcurrentHashMap<String, JsonObject>()
 
+    /** Who each call came from: the account its token names (ApiStubServer.readerOf), null for a guest. */
+    val askedBy: MutableList<String?> = java.util.Collections.synchronizedList(mutableListOf())
+
     init {
         // Answers every identity asked for, with no audio fields when none is held.
         stub.route("POST", "/api/audio-playlist/v2", open = true) { call ->
+            askedBy += stub.readerOf(call)
             val asked = Json.parseToJsonElement(call.body).jsonObject["items"]?.jsonArray
                 ?: return@route stub.error(400, "Missing items")
             ApiStubServer.Reply(200, buildJsonObject {
@@ -37,6 +42,7 @@ class AudioStubRoutes(private val stub: ApiStubServer) {
         }
         // Answers only the identities it holds.
         stub.route("POST", "/index.php/jsapi/get_audio_by_ids", open = true) { call ->
+            askedBy += stub.readerOf(call)
             val asked = Json.parseToJsonElement(call.body).jsonArray
             ApiStubServer.Reply(200, JsonArray(asked.mapNotNull { identity(it).let { (type, id) -> records["$type:$id"] } }))
         }
@@ -48,7 +54,10 @@ class AudioStubRoutes(private val stub: ApiStubServer) {
 
     /** Serves [story] at [path], a teaser's jsApiPath. */
     fun putStory(path: String, story: JsonObject) {
-        stub.route("GET", path, open = true) { ApiStubServer.Reply(200, story) }
+        stub.route("GET", path, open = true) { call ->
+            askedBy += stub.readerOf(call)
+            ApiStubServer.Reply(200, story)
+        }
     }
 
     /** Serves a WAV of a [millis] long tone at /audio/[name].wav and returns its URL. */

@@ -3,7 +3,9 @@
  * It signs up accounts into the server's accounts, and checks their passwords (kept with the
  * account routes, stubs/AccountRoutes.kt). What a real server would send by SMS or email (sign-in
  * codes, password-reset codes) is kept here for a test to read, and `wxAuthorize` stands in for
- * the WeChat app: it issues the one-time OAuth code of a WeChat user.
+ * the WeChat app: it issues the one-time OAuth code of a WeChat user. Each account signed in gets a
+ * token, kept with the account and so sent with each answer of it, that the web pages and audio
+ * routes tell a reader from a guest by (ApiStubServer.readerOf).
  */
 package stubs
 
@@ -60,7 +62,9 @@ class AuthRoutes(
             if (smsCodes[mobile] == null || smsCodes[mobile] != b.str("code")) return@post stub.error(404, "Code not found")
             smsCodes.remove(mobile)
             verifiedMobiles.add(mobile)
-            ApiStubServer.Reply(200, buildJsonObject { put("id", idWhere("mobile", mobile)?.let(::JsonPrimitive) ?: JsonNull) })
+            // The account signed in, which the app loads next, carries its token.
+            val id = idWhere("mobile", mobile)?.also(::issueToken)
+            ApiStubServer.Reply(200, buildJsonObject { put("id", id?.let(::JsonPrimitive) ?: JsonNull) })
         }
         post("/mobile/link") { b ->
             val mobile = b.str("mobile")
@@ -109,6 +113,7 @@ class AuthRoutes(
                     put("wechat", buildJsonObject { put("nickname", wxUsers[unionId]) })
                 }
             }
+            issueToken(idWhere("unionId", unionId) ?: wxKey(unionId))
             ApiStubServer.Reply(200, buildJsonObject {
                 put("sessionId", UUID.randomUUID().toString())
                 put("unionId", unionId)
@@ -186,5 +191,15 @@ class AuthRoutes(
         return ok(id)
     }
 
-    private fun ok(id: String) = ApiStubServer.Reply(200, accounts.getValue(id))
+    // A sign-in answer: the account with its token.
+    private fun ok(id: String) = ApiStubServer.Reply(200, issueToken(id))
+
+    // Each account signed in gets a token for the web pages, once; kept with the account.
+    private fun issueToken(key: String): JsonObject = accounts.computeIfPresent(key) { _, account ->
+        if ((account[TOKEN] as? JsonPrimitive)?.contentOrNull != null) account else JsonObject(account + (TOKEN to JsonPrimitive(UUID.randomUUID().toString())))
+    }!!
+
+    companion object {
+        const val TOKEN = "webAccessToken"
+    }
 }

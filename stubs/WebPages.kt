@@ -1,8 +1,8 @@
 /*
  * Stand-in for the web pages of the app's site that its web views open: the legal documents
  * (model/content/LegalPages.kt), customer care and the chat bot (ui/webpage). Each is a small HTML
- * page generated on request; it tells a reader whose request carries the access-token cookie from
- * a guest, and links through the app's bridge (`Android.openLink`) to an article.
+ * page generated on request; it tells a reader whose access-token cookie carries a token the stub
+ * issued at sign-in from a guest, and links through the app's bridge (`Android.openLink`) to an article.
  */
 package stubs
 
@@ -16,12 +16,7 @@ private val webPages = mapOf(
 internal fun ApiStubServer.addWebPages() {
     webPages.forEach { (path, title) ->
         page(path) { call ->
-            val token = call.exchange.requestHeaders["Cookie"].orEmpty()
-                .flatMap { it.split(';') }
-                .map { it.trim() }
-                .firstOrNull { it.startsWith("accessToken=") }
-                ?.substringAfter('=')
-            val reader = if (token.isNullOrEmpty()) "guest" else "signed-in reader"
+            val reader = if (readerOf(call) == null) "guest" else "signed-in reader"
             """<!doctype html><html><head><meta charset="utf-8"><title>$title</title></head>
 <body><h1>$title</h1><p>Shown to a $reader.</p>
 <p><a href="#" onclick="Android.openLink(location.origin+'/story/001');return false;">An article</a></p></body></html>"""

@@ -25,8 +25,10 @@ object SavedContentSync {
             store.remove(accountId, pending)
         }
         val dao = ArticleDb.getInstance(context).starredDao()
-        SavedContentClient.listAll(accountId)
-            .filterNot { dao.exists(it.id, it.type) }
+        val items = SavedContentClient.listAll(accountId)
+        // An article unstarred while this sync ran is not added back.
+        val unsaved = store.pending(accountId).filter { it.action == SavedContentSyncStore.ACTION_UNSAVE }
+        items.filterNot { dao.exists(it.id, it.type) || unsaved.any { u -> u.id == it.id && u.type == it.type } }
             .forEach { dao.insertOne(StarredArticle(it.id, it.type, title = it.title, standfirst = it.standfirst)) }
     }
 }

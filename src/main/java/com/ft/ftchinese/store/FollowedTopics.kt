@@ -29,6 +29,12 @@ class FollowedTopics private constructor(context: Context) {
         decode(KEY_PENDING, pendingList).filter { it.accountId == accountId }
 
     @Synchronized
+    fun addPendingPreferenceSync(action: PendingPreferenceFollow) {
+        val next = decode(KEY_PENDING, pendingList) + action
+        prefs.edit().putString(KEY_PENDING, Json.encodeToString(pendingList, next)).apply()
+    }
+
+    @Synchronized
     fun removePendingPreferenceSync(action: PendingPreferenceFollow) {
         val next = decode(KEY_PENDING, pendingList) - action
         prefs.edit().putString(KEY_PENDING, Json.encodeToString(pendingList, next)).apply()

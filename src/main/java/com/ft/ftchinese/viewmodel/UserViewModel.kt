@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.store.SessionManager
+import com.ft.ftchinese.store.WebAccessTokenStore
 
 /**
  * Private to this file, so other files can declare their own TAG without a clash.
@@ -19,6 +20,7 @@ private const val TAG = "UserViewModel"
  */
 class UserViewModel(application: Application) : AndroidViewModel(application) {
     private val session = SessionManager.getInstance(application)
+    private val webToken = WebAccessTokenStore.getInstance(application)
 
     val accountLiveData: MutableLiveData<Account?> = MutableLiveData(session.loadAccount())
 
@@ -29,6 +31,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
 
     fun saveAccount(account: Account) {
         session.saveAccount(account)
+        account.webAccessToken?.let(webToken::save)
         publish(account)
     }
 
@@ -39,6 +42,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
 
     fun logout() {
         session.logout()
+        webToken.save(null)
         publish(null)
     }
 

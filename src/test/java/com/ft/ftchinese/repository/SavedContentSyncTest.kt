@@ -45,6 +45,33 @@ class SavedContentSyncTest {
     }
 
     @Test
+    fun anArticleUnstarredWhileTheSyncRunsIsNotAddedBack() {
+        HostConfig.server = stub.url
+        SessionManager.getInstance(app).saveAccount(Account(id = "u1"))
+        listOf("1", "2", "3").forEach {
+            dao.insertOne(StarredArticle(it, "story", title = it))
+            store.markLocalSave("u1", StarredArticle(it, "story", title = it))
+        }
+        // The reader unstars "3" while its save is on the way to the server.
+        lateinit var send: (ApiStubServer.Call) -> ApiStubServer.Reply
+        var unstarred = false
+        send = stub.route("POST", "/api/saved-content") { call ->
+            send(call).also {
+                if (!unstarred) {
+                    unstarred = true
+                    dao.delete("3", "story")
+                    store.markLocalUnsave("u1", "3", "story")
+                }
+            }
+        }!!
+        SavedContentSyncWorker.enqueue(app).get()
+        SavedContentSyncWorker.enqueue(app).get()
+
+        assertEquals(setOf("1", "2"), SavedContentClient.listAll("u1").map { it.id }.toSet())
+        assertEquals(setOf("1", "2"), dao.getAll().map { it.id }.toSet())
+    }
+
+    @Test
     fun aFailedSyncKeepsTheChangesPending() {
         HostConfig.server = stub.url
         SessionManager.getInstance(app).saveAccount(Account(id = "u1"))

@@ -1,7 +1,10 @@
 package com.ft.ftchinese.wxapi
 
 import android.app.Application
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -80,6 +83,10 @@ class WXEntryActivityTest {
         assertEquals("union-1", account?.unionId)
         assertEquals("Wei", account?.wechat?.nickname)
         assertEquals("union-1", SessionManager.getInstance(app).loadWxSession()?.unionId)
+
+        // An account of WeChat alone may go on to link an email account.
+        rule.onNodeWithText(app.getString(R.string.title_link_email)).assertIsDisplayed().performClick()
+        rule.onNodeWithText(app.getString(R.string.title_link_wx)).assertIsDisplayed()
     }
 
     @Test

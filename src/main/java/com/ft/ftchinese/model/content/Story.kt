@@ -22,6 +22,8 @@ data class Story(
     val bylineEN: String = "",
     val aiAudios: AiAudio? = null,
     val hasPrivilege: Boolean? = null,
+    // Comma-separated, as a teaser's.
+    val tags: String = "",
 ) {
     @Transient
     var teaser: Teaser? = null

@@ -14,6 +14,8 @@ data class Account(
     val loginMethod: LoginMethod? = null,
     val wechat: Wechat = Wechat(),
     val membership: Membership = Membership(),
+    // Sent with a sign-in answer: the token the app's own web pages and page APIs take as a cookie.
+    val webAccessToken: String? = null,
 ) {
     // The user name, else the wechat nickname, else the email.
     val displayName: String

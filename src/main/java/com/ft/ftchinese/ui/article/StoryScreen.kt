@@ -12,6 +12,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.ft.ftchinese.ui.article.chl.onClickTeaser
 import com.ft.ftchinese.ui.article.content.ArticleActivityScreen
+import com.ft.ftchinese.ui.main.myft.followTag
 import com.ft.ftchinese.ui.subs.SubsActivity
 import com.ft.ftchinese.viewmodel.UserViewModel
 
@@ -44,7 +45,7 @@ fun storyScreen(
         onLinkArticle = { teaser ->
             onClickTeaser({ navController.navigate("${ArticleAppScreen.Story.name}/$it") }, teaser)
         },
-        onFollowTag = {},
+        onFollowTag = { followTag(context, userViewModel.account?.id, it) },
         onOpenPurchaseScreen = { SubsActivity.launch(launcher, context) },
         onOpenNotificationSetting = {},
         onOpenAudio = {

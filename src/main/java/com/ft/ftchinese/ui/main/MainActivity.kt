@@ -4,7 +4,10 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import com.ft.ftchinese.ui.settings.release.checkReleaseOnLaunch
 import com.ft.ftchinese.viewmodel.UserViewModel
+import kotlinx.coroutines.launch
 
 /**
  * Hosts the main screen: channel tabs, search and MyFt.
@@ -16,6 +19,9 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             MainApp(userViewModel = userViewModel)
+        }
+        if (savedInstanceState == null) {
+            lifecycleScope.launch { checkReleaseOnLaunch(applicationContext) }
         }
     }
 }

@@ -256,7 +256,7 @@ fun MainApp(
                     MyFtActivityScreen(
                         model = userViewModel,
                         onNavigate = {
-                            navController.navigate(it)
+                            navController.navigate(it.route)
                         }
                     )
                 }

@@ -19,6 +19,8 @@ const val JS_INTERFACE_NAME = "Android"
  */
 interface FtcJsEventListener {
     fun onClickTeaser(teaser: Teaser)
+
+    fun onFollowTag(tag: String)
 }
 
 @Composable
@@ -29,6 +31,8 @@ fun rememberFtcJsEventListener(
         override fun onClickTeaser(teaser: Teaser) {
             callback.onOverrideUrlLoading(WvUrlEvent.Article(teaser))
         }
+
+        override fun onFollowTag(tag: String) = callback.onFollowTag(tag)
     }
 }
 
@@ -51,6 +55,12 @@ class JsInterface(
     fun onClickTeaser(json: String) {
         val teaser = runCatching { marshaller.decodeFromString(Teaser.serializer(), json) }.getOrNull() ?: return
         main.post { listener.onClickTeaser(teaser) }
+    }
+
+    // A story page's tag the reader follows.
+    @JavascriptInterface
+    fun followTag(tag: String) {
+        main.post { listener.onFollowTag(tag) }
     }
 }
 

@@ -11,11 +11,12 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 
 /**
  * Opens the screen a link names; an article by onArticle, which starts the article screen unless
- * the host shows it itself.
+ * the host shows it itself. A tag a page follows goes to onFollowTag.
  */
 class WebViewCallback(
     private val context: Context,
     private val onArticle: (Teaser) -> Unit = { openArticle(context, it) },
+    val onFollowTag: (String) -> Unit = {},
 ) {
     /**
      * True when the link was taken here; false leaves it to the web view, which loads it.

@@ -1,6 +1,7 @@
 package com.ft.ftchinese.wxapi.oauth
 
 import android.content.Context
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
@@ -91,12 +92,15 @@ fun WxOAuthActivityScreen(
     }
 
     Column(modifier = Modifier.fillMaxSize()) {
-        WxRespProgress(
-            title = outcome?.message ?: stringResource(R.string.wait_while_wx_login),
-            subTitle = "",
-            buttonText = if (state.sending || outcome == null) null else stringResource(R.string.btn_done),
-            onClickButton = onFinish,
-        )
+        // The progress fills what the link button below leaves.
+        Box(modifier = Modifier.weight(1f)) {
+            WxRespProgress(
+                title = outcome?.message ?: stringResource(R.string.wait_while_wx_login),
+                subTitle = "",
+                buttonText = if (state.sending || outcome == null) null else stringResource(R.string.btn_done),
+                onClickButton = onFinish,
+            )
+        }
 
         if (outcome?.account?.email?.isBlank() == true) {
             PlainTextButton(

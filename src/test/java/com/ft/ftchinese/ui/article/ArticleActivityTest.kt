@@ -1,6 +1,30 @@
 package com.ft.ftchinese.ui.article
 
 import com.ft.ftchinese.goOnline
+import android.os.Looper
+import java.time.Duration
+import com.ft.ftchinese.repository.PreferenceRepository
+import com.ft.ftchinese.store.FollowedTopics
+import com.ft.ftchinese.ui.web.JS_INTERFACE_NAME
+import com.ft.ftchinese.ui.web.JsInterface
+import kotlinx.coroutines.runBlocking
+import android.content.ComponentName
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.media3.session.MediaSessionService
+import com.ft.ftchinese.audio.ArticleAudioPlayback
+import com.ft.ftchinese.audio.ArticleAudioService
+import com.ft.ftchinese.audio.AudioArticleSeeds
+import com.ft.ftchinese.forgetViewModelFactory
+import com.ft.ftchinese.model.enums.Tier
+import com.ft.ftchinese.model.reader.Account
+import com.ft.ftchinese.model.reader.Membership
+import com.ft.ftchinese.store.SessionManager
+import kotlinx.serialization.json.JsonObjectBuilder
+import kotlinx.serialization.json.putJsonObject
+import org.robolectric.Robolectric
+import org.threeten.bp.LocalDate
 import android.app.Application
 import android.content.ContextWrapper
 import android.content.Intent
@@ -24,6 +48,7 @@ import com.ft.ftchinese.database.ArticleDb
 import com.ft.ftchinese.model.content.Language
 import com.ft.ftchinese.model.content.Teaser
 import com.ft.ftchinese.model.enums.ArticleType
+import com.ft.ftchinese.model.enums.FontSize
 import com.ft.ftchinese.model.settings.AppLanguage
 import com.ft.ftchinese.repository.HostConfig
 import com.ft.ftchinese.store.SettingStore
@@ -67,13 +92,14 @@ class ArticleActivityTest {
         SettingStore.getInstance(app).clearAppLanguage()
     }
 
-    private fun open(teaser: Teaser): ActivityScenario<ArticleActivity> {
+    private fun open(teaser: Teaser, more: JsonObjectBuilder.() -> Unit = {}): ActivityScenario<ArticleActivity> {
         stories.putStory(teaser.jsApiPath, buildJsonObject {
             put("id", teaser.id)
             put("titleCN", "软件的未来")
             put("titleEN", "The future of software")
             put("bodyCN", "<p>软件信息第一段</p><p>第二段</p>")
             put("bodyEN", "<p>First paragraph</p><p>Second paragraph</p>")
+            more()
         })
         // Callers start it from their screen; this context keeps the intent it is asked to start.
         var intent: Intent? = null
@@ -108,10 +134,12 @@ class ArticleActivityTest {
     @Test
     fun showsTheStoryInTheChosenLanguageAndRerendersOnSwitch() {
         SettingStore.getInstance(app).saveAppLanguage(AppLanguage.TRADITIONAL_TW)
+        SettingStore.getInstance(app).saveFontSize(FontSize.Biggest)
         open(Teaser(id = "001", type = ArticleType.Story, language = Language.ENGLISH))
 
         val english = awaitPage { it.contains("First paragraph") }
         assertFalse(english.contains("第二段"))
+        assertTrue(english.contains(".story-body { font-size: 22px; }"))
         assertEquals(listOf("001"), ArticleDb.getInstance(app).readDao().getAll().map { it.id })
 
         // Side by side: each English paragraph before its Chinese one, in Taiwan's script.
@@ -119,6 +147,61 @@ class ArticleActivityTest {
         val bilingual = awaitPage { it.contains("軟體資訊第一段") }
         assertTrue(bilingual.indexOf("First paragraph") < bilingual.indexOf("軟體資訊第一段"))
         assertTrue(bilingual.indexOf("軟體資訊第一段") < bilingual.indexOf("Second paragraph"))
+    }
+
+    @Test
+    fun audioPlaysTheLanguageTheReaderChose() {
+        val english = stories.putWav("en")
+        val bind = Intent(MediaSessionService.SERVICE_INTERFACE).setClass(app, ArticleAudioService::class.java)
+        val service = Robolectric.buildService(ArticleAudioService::class.java, bind).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, ArticleAudioService::class.java),
+            service.get().onBind(bind),
+        )
+        // English audio is for subscribers.
+        val member = Membership(tier = Tier.STANDARD, expireDate = LocalDate.now().plusDays(30))
+        SessionManager.getInstance(app).saveAccount(Account(id = "u1", membership = member))
+        forgetViewModelFactory()
+        open(Teaser(id = "008", type = ArticleType.Story)) {
+            putJsonObject("aiAudios") { put("ai_audio_c", stories.putWav("cn")); put("ai_audio_e", english) }
+        }
+        awaitPage { it.contains("软件信息第一段") }
+
+        compose.onNodeWithText("English").performClick()
+        awaitPage { it.contains("First paragraph") }
+        // The top bar's icons without a label: back, then audio.
+        compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("中英")) and !hasText("", substring = true))[1]
+            .performClick()
+        // The media session answers on the main looper's clock, the screen on the compose clock.
+        val start = System.currentTimeMillis()
+        while (ArticleAudioPlayback.state.value.item?.url != english) {
+            check(System.currentTimeMillis() - start < 10_000) { "Not requested: ${ArticleAudioPlayback.state.value}" }
+            compose.mainClock.advanceTimeBy(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        scenario!!.close().also { scenario = null }
+        service.destroy()
+        AudioArticleSeeds.clear()
+    }
+
+    @Test
+    fun aFollowedTagIsListedAndTheSyncAddsItToTheInterests() {
+        SessionManager.getInstance(app).saveAccount(Account(id = "u1"))
+        forgetViewModelFactory()
+        open(Teaser(id = "009", type = ArticleType.Story)) { put("tags", "职场, management") }
+        awaitPage { it.contains("data-tag=\"management\"") }
+
+        scenario!!.onActivity {
+            val bridge = shadowOf(findWebView(it.window.decorView)!!).getJavascriptInterface(JS_INTERFACE_NAME) as JsInterface
+            bridge.followTag("职场")
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("职场"), FollowedTopics.getInstance(app).load().map { it.tag })
+
+        val preferences = PreferenceRepository(app)
+        runBlocking { preferences.syncPendingFollowChanges("u1") }
+        assertEquals(listOf("职场"), runBlocking { preferences.read().interests.map { it.key } })
     }
 
     @Test

@@ -2,6 +2,17 @@ package com.ft.ftchinese.ui.auth
 
 import android.app.Activity
 import android.app.Application
+import android.webkit.CookieManager
+import com.ft.ftchinese.audio.AudioRepository
+import com.ft.ftchinese.model.content.Language
+import com.ft.ftchinese.model.content.Teaser
+import com.ft.ftchinese.model.enums.ArticleType
+import com.ft.ftchinese.ui.webpage.ChatBotActivity
+import com.ft.ftchinese.viewmodel.UserViewModel
+import java.net.URL
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import stubs.AudioStubRoutes
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -102,6 +113,39 @@ class AuthActivityTest {
             assertSignedIn(scenario)
         }
         assertEquals("ann@example.org", SessionManager.getInstance(app).loadAccount(true)?.email)
+    }
+
+    // Opens the chat bot and asks the stub for its page with the cookie its web view was given, as
+    // the web view would: whom the page is shown to.
+    private fun chatPageShownTo(): String {
+        ActivityScenario.launch(ChatBotActivity::class.java).use { rule.waitForIdle() }
+        val url = "${stub.url}/chat"
+        val page = URL(url).openConnection().apply {
+            CookieManager.getInstance().getCookie(url)?.let { setRequestProperty("Cookie", it) }
+        }.getInputStream().reader().readText()
+        return Regex("Shown to a ([^.]+)\\.").find(page)!!.groupValues[1]
+    }
+
+    @Test
+    fun aSignedInReaderReachesWebPagesAndAudioWithTheIssuedTokenUntilLogout() {
+        val audio = AudioStubRoutes(stub)
+        val teaser = Teaser(id = "001", type = ArticleType.Story)
+        audio.putStory(teaser.jsApiPath, buildJsonObject { put("id", "001") })
+        // Whom the stub saw an audio call from.
+        val audioCaller = {
+            runBlocking { AudioRepository(app, SessionManager.getInstance(app).loadAccount(true)).resolve(teaser, Language.CHINESE) }
+            audio.askedBy.last()
+        }
+        runBlocking { AuthClient.asyncEmailSignUp(Credentials("cat@example.org", "cat-password", "device")) }
+        ActivityScenario.launch(AuthActivity::class.java).use { scenario ->
+            signIn("cat@example.org", "cat-password")
+            assertSignedIn(scenario)
+        }
+        assertEquals("signed-in reader", chatPageShownTo())
+        assertEquals(SessionManager.getInstance(app).loadAccount(true)?.id, audioCaller())
+
+        UserViewModel(app).logout()
+        assertEquals(null, audioCaller())
     }
 
     @Test

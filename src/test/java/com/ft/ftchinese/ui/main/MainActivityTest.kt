@@ -4,6 +4,8 @@ import com.ft.ftchinese.forgetViewModelFactory
 import com.ft.ftchinese.goOnline
 import android.app.Activity
 import android.app.Application
+import android.app.NotificationManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -23,6 +25,7 @@ import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.model.reader.Membership
 import com.ft.ftchinese.repository.HostConfig
 import com.ft.ftchinese.store.SessionManager
+import com.ft.ftchinese.store.SettingStore
 import com.ft.ftchinese.ui.webpage.ChatBotActivity
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
@@ -106,6 +109,29 @@ class MainActivityTest {
 
         rule.onNodeWithText("Video").performClick()
         rule.onNodeWithText("Latest").assertIsDisplayed()
+    }
+
+    @Test
+    fun aNewerReleaseFoundOnLaunchIsNotifiedAndItsTapOpensTheReleaseScreen() {
+        stub.settings.latestRelease = buildJsonObject {
+            put("versionName", "2.0"); put("versionCode", 2); put("apkUrl", "${stub.url}/apk/reader-2.0.apk")
+        }
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        SettingStore.getInstance(app).checkReleaseOnLaunch = false
+        start(Account(id = "u1"))
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, notifications.allNotifications.size)
+        scenario.close()
+
+        SettingStore.getInstance(app).checkReleaseOnLaunch = true
+        start(Account(id = "u1"))
+        rule.waitUntil(5_000) { notifications.allNotifications.isNotEmpty() }
+        val tap = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
+        ActivityScenario.launch<Activity>(tap).use {
+            val found = app.getString(R.string.found_new_release, "2.0")
+            rule.waitUntil(5_000) { rule.onAllNodesWithText(found).fetchSemanticsNodes().isNotEmpty() }
+        }
     }
 
     @Test

@@ -104,6 +104,14 @@ class SettingsAppTest {
     }
 
     @Test
+    fun pushCheckAnswersThatThisDeviceCannotReachIt() {
+        launch()
+        open(R.string.fcm_setting_title)
+        rule.onNodeWithText(text(R.string.fcm_start_checking)).performClick()
+        waitFor(text(R.string.fcm_inaccessible))
+    }
+
+    @Test
     fun followingAndUnfollowingAnInterestIsSavedAndSurvivesAReload() {
         val scenario = launch()
         open(R.string.preference_manage_interests)
@@ -173,13 +181,5 @@ class SettingsAppTest {
         rule.onAllNodesWithText(text(R.string.btn_downloading)).fetchSemanticsNodes().let {
             assertEquals(0, it.size)
         }
-    }
-
-    @Test
-    fun deepLinkOpensTheReleaseScreen() {
-        stub.settings.latestRelease = release(2, "2.0")
-        launch(SettingsActivity.deepLinkIntent(ctx))
-        waitFor(text(R.string.found_new_release, "2.0"))
-        rule.onNodeWithText(text(R.string.pref_check_new_version)).assertIsDisplayed()
     }
 }

@@ -60,7 +60,8 @@ fun ArticleActivityScreen(
     var webView by remember { mutableStateOf<android.webkit.WebView?>(null) }
     val context = LocalContext.current
     val linkArticle by rememberUpdatedState(onLinkArticle)
-    val callback = remember(context) { WebViewCallback(context) { linkArticle(it) } }
+    val followTag by rememberUpdatedState(onFollowTag)
+    val callback = remember(context) { WebViewCallback(context, { linkArticle(it) }) { followTag(it) } }
 
     LaunchedEffect(firstPage, account) {
         NavStore.getTeaser(firstPage)?.let { state.load(it, account, isLight) }

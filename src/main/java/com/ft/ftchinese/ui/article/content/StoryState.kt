@@ -33,6 +33,7 @@ import com.ft.ftchinese.store.AppLanguageManager
 import com.ft.ftchinese.service.SavedContentSyncWorker
 import com.ft.ftchinese.store.FileStore
 import com.ft.ftchinese.store.SavedContentSyncStore
+import com.ft.ftchinese.store.SettingStore
 import com.ft.ftchinese.text.ChineseContentConverter
 import com.ft.ftchinese.text.ChineseDictionaryManager
 import com.ft.ftchinese.ui.article.NavStore
@@ -146,8 +147,13 @@ class StoryState(
         }
     }
 
+    // The teaser takes the choice, so audio and a return to the story keep it.
     fun switchLanguage(lang: Language, account: Account?, isLight: Boolean) {
         language = lang
+        teaser = teaser?.withLangVariant(lang)?.also {
+            NavStore.saveTeaser(it)
+            ArticleAudioHandoff.handOff(it, story)
+        }
         scope.launch { render(account, isLight) }
     }
 
@@ -178,6 +184,7 @@ class StoryState(
                 .withStory(s)
                 .withUserInfo(account)
                 .withTheme(isLight)
+                .withFontSize(SettingStore.getInstance(context).loadFontSize())
                 .render()
             ChineseContentConverter.convert(page, appLang, ChineseDictionaryManager.getInstance(context))
         }

@@ -22,8 +22,10 @@ import androidx.compose.ui.res.stringResource
 import com.ft.ftchinese.R
 import com.ft.ftchinese.model.content.Following
 import com.ft.ftchinese.store.FollowedTopics
+import com.ft.ftchinese.store.PendingPreferenceFollow
 import com.ft.ftchinese.ui.settings.preferences.UnsubscribeTopic
 import com.ft.ftchinese.ui.theme.Dimens
+import com.google.firebase.messaging.FirebaseMessaging
 
 /**
  * The topics followed on this device, each with a button to unfollow it.
@@ -46,6 +48,21 @@ fun TopicsActivityScreen(scaffoldState: ScaffoldState) {
             }
             Divider()
         }
+    }
+}
+
+// Follows a story's tag on the device and subscribes its notification topic (a failure, such as
+// Firebase not being set up, is only logged); a signed-in reader's follow is queued for the
+// account's preferences.
+internal fun followTag(context: Context, accountId: String?, tag: String) {
+    val store = FollowedTopics.getInstance(context)
+    val following = Following("tag", tag, "follow")
+    store.save(following)
+    accountId?.let { store.addPendingPreferenceSync(PendingPreferenceFollow(it, following.type, tag, tag, true)) }
+    try {
+        FirebaseMessaging.getInstance().subscribeToTopic(following.topic)
+    } catch (e: Exception) {
+        Log.w("FollowedTopics", "notification_subscribe_failed")
     }
 }
 

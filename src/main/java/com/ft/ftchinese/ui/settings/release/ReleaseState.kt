@@ -1,6 +1,7 @@
 package com.ft.ftchinese.ui.settings.release
 
 import android.app.DownloadManager
+import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -17,12 +18,16 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
+import androidx.core.app.NotificationChannelCompat
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.pm.PackageInfoCompat
 import com.ft.ftchinese.R
 import com.ft.ftchinese.model.AppRelease
 import com.ft.ftchinese.model.fetch.FetchResult
 import com.ft.ftchinese.repository.ReleaseRepo
 import com.ft.ftchinese.store.SettingStore
+import com.ft.ftchinese.ui.settings.SettingsActivity
 import com.ft.ftchinese.ui.components.BaseState
 import com.ft.ftchinese.ui.util.ConnectionState
 import com.ft.ftchinese.ui.util.connectivityState
@@ -31,6 +36,39 @@ import kotlinx.coroutines.launch
 
 internal fun installedVersion(context: Context): PackageInfo =
     context.packageManager.getPackageInfo(context.packageName, 0)
+
+private const val RELEASE_CHANNEL = "release"
+
+/**
+ * The check that the settings switch turns on: a release newer than the installed one is kept for
+ * the release screen and announced by a notification that opens it there.
+ */
+suspend fun checkReleaseOnLaunch(context: Context) {
+    val store = SettingStore.getInstance(context)
+    if (!store.checkReleaseOnLaunch) return
+    val release = (ReleaseRepo.asyncGetLatest() as? FetchResult.Success)?.data ?: return
+    if (release.versionCode <= PackageInfoCompat.getLongVersionCode(installedVersion(context))) return
+    // A download belongs to the release it was started for.
+    if (store.loadRelease()?.versionCode != release.versionCode) store.downloadId = -1
+    store.saveRelease(release)
+
+    val manager = NotificationManagerCompat.from(context)
+    manager.createNotificationChannel(
+        NotificationChannelCompat.Builder(RELEASE_CHANNEL, NotificationManagerCompat.IMPORTANCE_DEFAULT)
+            .setName(context.getString(R.string.pref_check_new_version))
+            .build()
+    )
+    val open = PendingIntent.getActivity(context, 0, SettingsActivity.deepLinkIntent(context), PendingIntent.FLAG_IMMUTABLE)
+    manager.notify(
+        RELEASE_CHANNEL.hashCode(),
+        NotificationCompat.Builder(context, RELEASE_CHANNEL)
+            .setSmallIcon(R.drawable.ic_new_releases_claret_24dp)
+            .setContentTitle(context.getString(R.string.found_new_release, release.versionName))
+            .setContentIntent(open)
+            .setAutoCancel(true)
+            .build()
+    )
+}
 
 sealed class DownloadStage {
     object NotStarted : DownloadStage()

@@ -1,7 +1,11 @@
 package com.ft.ftchinese.ui.main.myft
 
 import android.app.Application
+import androidx.activity.OnBackPressedDispatcher
+import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -14,7 +18,7 @@ import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.repository.HostConfig
 import com.ft.ftchinese.store.SessionManager
 import com.ft.ftchinese.ui.auth.AuthActivity
-import com.ft.ftchinese.ui.main.home.MainNavScreen
+import com.ft.ftchinese.ui.main.MainApp
 import com.ft.ftchinese.ui.webpage.WebpageActivity
 import com.ft.ftchinese.viewmodel.UserViewModel
 import org.junit.Assert.assertEquals
@@ -56,15 +60,23 @@ class MyFtActivityScreenTest {
     }
 
     @Test
-    fun rowsSwitchRoutesOrOpenCustomerCare() {
+    fun rowsOpenTheirRoutesInTheMainScreenOrOpenCustomerCare() {
         HostConfig.server = "http://127.0.0.1:9"
-        val routes = mutableListOf<MainNavScreen>()
-        rule.setContent { MyFtActivityScreen(onNavigate = { routes += it }) }
+        forgetViewModelFactory()
+        lateinit var back: OnBackPressedDispatcher
+        rule.setContent {
+            back = LocalOnBackPressedDispatcherOwner.current!!.onBackPressedDispatcher
+            MainApp(viewModel())
+        }
+        rule.onNodeWithText("My FT").performClick()
 
         listOf("Reading history", "Starred articles", "Followed topics").forEach {
             rule.onNodeWithText(it).performClick()
+            // The route takes the main screen under its own title, without the bottom tabs.
+            rule.onNodeWithText(it).assertIsDisplayed()
+            rule.onAllNodesWithText("My FT").assertCountEquals(0)
+            rule.runOnIdle { back.onBackPressed() }
         }
-        assertEquals(listOf(MainNavScreen.ReadArticles, MainNavScreen.StarredArticles, MainNavScreen.FollowedTopics), routes)
 
         rule.onNodeWithText("Customer care").performScrollTo().performClick()
         val started = shadowOf(app).nextStartedActivity
