@@ -47,10 +47,8 @@ suspend fun checkReleaseOnLaunch(context: Context) {
     val store = SettingStore.getInstance(context)
     if (!store.checkReleaseOnLaunch) return
     val release = (ReleaseRepo.asyncGetLatest() as? FetchResult.Success)?.data ?: return
-    if (release.versionCode <= PackageInfoCompat.getLongVersionCode(installedVersion(context))) return
-    // A download belongs to the release it was started for.
-    if (store.loadRelease()?.versionCode != release.versionCode) store.downloadId = -1
-    store.saveRelease(release)
+    if (!isNewer(context, release)) return
+    store.keepRelease(release)
 
     val manager = NotificationManagerCompat.from(context)
     manager.createNotificationChannel(
@@ -68,6 +66,18 @@ suspend fun checkReleaseOnLaunch(context: Context) {
             .setAutoCancel(true)
             .build()
     )
+}
+
+private fun isNewer(context: Context, release: AppRelease) =
+    release.versionCode > PackageInfoCompat.getLongVersionCode(installedVersion(context))
+
+// Keeps the release found. A download belongs to the release it was started for: true when the
+// release is another one, whose download was dropped.
+private fun SettingStore.keepRelease(release: AppRelease): Boolean {
+    val other = loadRelease()?.versionCode != release.versionCode
+    if (other) downloadId = -1
+    saveRelease(release)
+    return other
 }
 
 sealed class DownloadStage {
@@ -146,12 +156,9 @@ class ReleaseState(
                 is FetchResult.LocalizedError -> showSnackBar(result.msgId)
                 is FetchResult.TextError -> showSnackBar(result.text)
                 is FetchResult.Success -> {
-                    // A download belongs to the release it was started for.
-                    if (store.loadRelease()?.versionCode != result.data.versionCode) {
-                        store.downloadId = -1
+                    if (store.keepRelease(result.data)) {
                         downloadStage = DownloadStage.NotStarted
                     }
-                    store.saveRelease(result.data)
                     show(result.data)
                 }
             }
@@ -159,8 +166,7 @@ class ReleaseState(
     }
 
     private fun show(release: AppRelease) {
-        val installed = PackageInfoCompat.getLongVersionCode(installedVersion(context))
-        newRelease = release.takeIf { it.versionCode > installed }
+        newRelease = release.takeIf { isNewer(context, it) }
         if (newRelease == null) {
             showSnackBar(R.string.already_latest_release)
         }
