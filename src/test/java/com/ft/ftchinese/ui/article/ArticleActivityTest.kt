@@ -2,28 +2,25 @@ package com.ft.ftchinese.ui.article
 
 import com.ft.ftchinese.goOnline
 import android.os.Looper
-import java.time.Duration
 import com.ft.ftchinese.repository.PreferenceRepository
 import com.ft.ftchinese.store.FollowedTopics
 import com.ft.ftchinese.ui.web.JS_INTERFACE_NAME
 import com.ft.ftchinese.ui.web.JsInterface
 import kotlinx.coroutines.runBlocking
-import android.content.ComponentName
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.media3.session.MediaSessionService
 import com.ft.ftchinese.audio.ArticleAudioPlayback
-import com.ft.ftchinese.audio.ArticleAudioService
 import com.ft.ftchinese.audio.AudioArticleSeeds
+import com.ft.ftchinese.bindAudioService
 import com.ft.ftchinese.forgetViewModelFactory
+import com.ft.ftchinese.waitForPlayback
 import com.ft.ftchinese.model.enums.Tier
 import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.model.reader.Membership
 import com.ft.ftchinese.store.SessionManager
 import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.putJsonObject
-import org.robolectric.Robolectric
 import org.threeten.bp.LocalDate
 import android.app.Application
 import android.content.ContextWrapper
@@ -152,12 +149,7 @@ class ArticleActivityTest {
     @Test
     fun audioPlaysTheLanguageTheReaderChose() {
         val english = stories.putWav("en")
-        val bind = Intent(MediaSessionService.SERVICE_INTERFACE).setClass(app, ArticleAudioService::class.java)
-        val service = Robolectric.buildService(ArticleAudioService::class.java, bind).create()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, ArticleAudioService::class.java),
-            service.get().onBind(bind),
-        )
+        val service = bindAudioService(app)
         // English audio is for subscribers.
         val member = Membership(tier = Tier.STANDARD, expireDate = LocalDate.now().plusDays(30))
         SessionManager.getInstance(app).saveAccount(Account(id = "u1", membership = member))
@@ -172,14 +164,7 @@ class ArticleActivityTest {
         // The top bar's icons without a label: back, then audio.
         compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("中英")) and !hasText("", substring = true))[1]
             .performClick()
-        // The media session answers on the main looper's clock, the screen on the compose clock.
-        val start = System.currentTimeMillis()
-        while (ArticleAudioPlayback.state.value.item?.url != english) {
-            check(System.currentTimeMillis() - start < 10_000) { "Not requested: ${ArticleAudioPlayback.state.value}" }
-            compose.mainClock.advanceTimeBy(50)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
+        waitForPlayback(compose.mainClock) { ArticleAudioPlayback.state.value.item?.url == english }
         scenario!!.close().also { scenario = null }
         service.destroy()
         AudioArticleSeeds.clear()
