@@ -1,6 +1,7 @@
 /*
  * Stand-in routes of the app's API for an account's saved articles, registered into ApiStubServer.
- * It keeps each account's saved ids in memory, newest first, and pages them by offset and limit.
+ * It keeps each account's saved ids in memory, newest first, and pages them by offset and limit;
+ * each item it sends carries the title and standfirst of the article held under its id (`addArticle`).
  */
 package stubs
 
@@ -21,7 +22,13 @@ internal fun ApiStubServer.savedContentRoutes() {
         val items = saved[userId]?.let { synchronized(it) { it.toList() } }.orEmpty()
         val offset = call.query["offset"]?.toIntOrNull() ?: 0
         val limit = call.query["limit"]?.toIntOrNull() ?: 1000
-        val page = items.drop(offset).take(limit)
+        val page = items.drop(offset).take(limit).map { item ->
+            val story = articles[item.getValue("id").jsonPrimitive.content] ?: return@map item
+            JsonObject(item + buildJsonObject {
+                put("title", story["titleCN"]?.jsonPrimitive?.content.orEmpty())
+                put("standfirst", story["standfirstCN"]?.jsonPrimitive?.content.orEmpty())
+            })
+        }
         ApiStubServer.Reply(200, buildJsonObject {
             put("stats", buildJsonObject {
                 put("total", items.size)

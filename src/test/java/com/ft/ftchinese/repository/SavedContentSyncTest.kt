@@ -9,6 +9,8 @@ import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.service.SavedContentSyncWorker
 import com.ft.ftchinese.store.SavedContentSyncStore
 import com.ft.ftchinese.store.SessionManager
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,7 +31,8 @@ class SavedContentSyncTest {
     fun pendingChangesReachTheServerAndItsSavesComeBack() {
         HostConfig.server = stub.url
         SessionManager.getInstance(app).saveAccount(Account(id = "u1"))
-        // Saved on another device.
+        // Saved on another device; the server sends its content with it.
+        stub.addArticle(buildJsonObject { put("id", "9"); put("titleCN", "别处收藏"); put("standfirstCN", "导语") })
         SavedContentClient.send("u1", listOf(SavedContentAction("9", "story", "save")))
 
         store.markLocalSave("u1", StarredArticle("1", "story", title = "One"))
@@ -42,6 +45,7 @@ class SavedContentSyncTest {
         assertEquals(listOf("1", "9"), SavedContentClient.listAll("u1").map { it.id })
         assertEquals(emptyList<SavedContentAction>(), store.pending("u1"))
         assertEquals(setOf("1", "9"), dao.getAll().map { it.id }.toSet())
+        assertEquals("别处收藏" to "导语", dao.getAll().single { it.id == "9" }.let { it.title to it.standfirst })
     }
 
     @Test
