@@ -126,7 +126,8 @@ class MainActivityTest {
 
         SettingStore.getInstance(app).checkReleaseOnLaunch = true
         start(Account(id = "u1"))
-        rule.waitUntil(5_000) { notifications.allNotifications.isNotEmpty() }
+        // The check answers on the main looper, which waiting on compose alone doesn't run.
+        rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); notifications.allNotifications.isNotEmpty() }
         val tap = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
         ActivityScenario.launch<Activity>(tap).use {
             val found = app.getString(R.string.found_new_release, "2.0")
