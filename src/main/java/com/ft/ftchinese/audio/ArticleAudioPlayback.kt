@@ -58,6 +58,10 @@ object ArticleAudioPlayback {
     internal var autoNextPolicy: (Context, Boolean) -> Boolean = ::networkAllowsAutoNext
 
     fun attach(context: Context, player: Player, onItemChanged: (Teaser) -> Unit) {
+        // A newer player can attach before the older one's detach runs (that detach is then
+        // ignored), so the older ticker and listener end here.
+        scope?.cancel()
+        playerListener?.let { this.player?.removeListener(it) }
         this.context = context.applicationContext as Application
         this.player = player
         this.onItemChanged = onItemChanged

@@ -11,15 +11,19 @@ import com.ft.ftchinese.model.content.Teaser
 import com.ft.ftchinese.model.enums.ArticleType
 import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.store.SessionManager
+import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
 import com.ft.ftchinese.repository.HostConfig
 import java.time.Duration
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -192,5 +196,27 @@ class ArticleAudioPlaybackTest {
         waitUntil { state.sessionId.isEmpty() }
         assertEquals("账户或订阅状态已变化，请返回文章页重新打开音频。", state.message)
         assertEquals(Player.STATE_IDLE, ArticleAudioPlayback.player?.playbackState)
+    }
+
+    @Test
+    fun aNewerPlayerAttachedBeforeTheOlderDetachesTakesOverAlone() {
+        val older = ArticleAudioPlayback.player!!
+        val olderTicker = ArticleAudioPlayback.scope!!
+        val newer = ExoPlayer.Builder(app).build()
+        ArticleAudioPlayback.attach(app, newer) {}
+        assertFalse(olderTicker.isActive)
+
+        // The older player reaching its end no longer advances the session.
+        older.setMediaItem(MediaItem.fromUri(story("001000007").second))
+        older.prepare()
+        older.play()
+        waitUntil { older.playbackState == Player.STATE_ENDED }
+        assertNull(state.message)
+
+        // The older player's late detach leaves the newer one attached.
+        ArticleAudioPlayback.detach(older)
+        assertEquals(newer, ArticleAudioPlayback.player)
+        ArticleAudioPlayback.detach(newer)
+        newer.release()
     }
 }

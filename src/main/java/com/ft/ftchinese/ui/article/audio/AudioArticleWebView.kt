@@ -16,6 +16,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -136,7 +137,8 @@ fun AudioArticleWebView(document: AudioDocument, positionMs: Long, ended: Boolea
         return
     }
 
-    AndroidView(factory = { webView }, modifier = Modifier.fillMaxSize())
+    // Keyed like the WebView, so a new document's WebView replaces the old one on screen.
+    key(document.id) { AndroidView(factory = { webView }, modifier = Modifier.fillMaxSize()) }
     // Reruns on each position or end change but only touches the page while this document is the
     // playing one.
     LaunchedEffect(document.id, positionMs, ended) {
