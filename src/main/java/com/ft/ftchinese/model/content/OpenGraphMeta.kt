@@ -37,7 +37,7 @@ data class OpenGraphMeta(
     // /m/story/big-read-at-75-the-ft-is-still-catching-readers-of-the-future
     fun extractId(): String {
         val list = url.split("/")
-        if (list.size > 3) {
+        if (list.size > 2) {
             return list[2]
         }
 

@@ -1,6 +1,7 @@
 package com.ft.ftchinese.model.reader
 
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 
 /**
  * mobile has a default, so decoding succeeds when it is absent.
