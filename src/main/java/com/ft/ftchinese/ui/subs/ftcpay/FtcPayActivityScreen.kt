@@ -33,7 +33,7 @@ fun FtcPayActivityScreen(
     onSuccess: () -> Unit,
 ) {
     val account = userViewModel.accountLiveData.observeAsState().value ?: return
-    val payState = rememberFtcPaySate(scaffoldState)
+    val payState = rememberFtcPayState(scaffoldState)
     val payViewModel: FtcPayViewModel = viewModel()
     val aliPayResult = payViewModel.aliPayResult.observeAsState()
     var method by remember { mutableStateOf(payMethod) }

@@ -32,7 +32,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq
  * keeps the earlier FtcPayState.
  */
 @Composable
-fun rememberFtcPaySate(
+fun rememberFtcPayState(
     state: ScaffoldState = rememberScaffoldState(),
     connectionState: State<ConnectionState> = connectivityState(),
     scope: CoroutineScope = rememberCoroutineScope(),
