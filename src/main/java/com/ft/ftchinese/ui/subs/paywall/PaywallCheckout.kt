@@ -73,9 +73,9 @@ internal fun startStripeCatalogCheckout(
     apiConfig: ApiConfig,
     subscriptionEntry: SubscriptionEntryIntent,
     scaffoldState: ScaffoldState,
-    firstId: String,
-    secondId: String?,
-    thirdId: String?,
+    priceId: String,
+    introductoryPriceId: String?,
+    couponId: String?,
     origin: String,
 ) {
     if (directStripeUpdating.value) {
@@ -85,7 +85,7 @@ internal fun startStripeCatalogCheckout(
         setOpenDialog(true)
         return
     }
-    val (product, plan) = catalogData.findByPriceId(firstId) ?: return
+    val (product, plan) = catalogData.findByPriceId(priceId) ?: return
     val inForce = checkoutMembership.isActive && checkoutMembership.payMethod == PayMethod.STRIPE &&
         checkoutMembership.tier == product.tier && checkoutMembership.cycle == plan.cycle
     if (inForce) {
@@ -110,7 +110,7 @@ internal fun startStripeCatalogCheckout(
         return
     }
     Log.i(TAG, "Stripe checkout ${product.tier}/${plan.cycle} ($origin)")
-    onStripePayByIds(firstId, secondId.orEmpty(), thirdId.orEmpty())
+    onStripePayByIds(priceId, introductoryPriceId.orEmpty(), couponId.orEmpty())
 }
 
 /**

@@ -36,10 +36,10 @@ internal class PaywallStripeCheckout(
 ) : (String, String?, String?) -> Unit {
     override fun invoke(
         priceId: String,
-        secondId: String?,
-        thirdId: String?,
+        introductoryPriceId: String?,
+        couponId: String?,
     ) {
-        // priceId is passed as firstId. The two optional ids go through unchanged, null included.
+        // The two optional ids go through unchanged, null included.
         // The origin is always "manual".
         startStripeCatalogCheckout(
             userViewModel = userViewModel,
@@ -56,9 +56,9 @@ internal class PaywallStripeCheckout(
             apiConfig = apiConfig,
             subscriptionEntry = subscriptionEntry,
             scaffoldState = scaffoldState,
-            firstId = priceId,
-            secondId = secondId,
-            thirdId = thirdId,
+            priceId = priceId,
+            introductoryPriceId = introductoryPriceId,
+            couponId = couponId,
             origin = "manual",
         )
     }
