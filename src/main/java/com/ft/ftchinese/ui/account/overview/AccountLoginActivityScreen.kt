@@ -27,6 +27,7 @@ import com.ft.ftchinese.R
 import com.ft.ftchinese.model.fetch.APIError
 import com.ft.ftchinese.repository.AccountLoginActivityItem
 import com.ft.ftchinese.repository.AccountLoginActivityRepo
+import com.ft.ftchinese.ui.theme.Dimens
 
 import java.time.Instant
 import java.time.ZoneId
@@ -88,7 +89,7 @@ fun AccountLoginActivityScreen(userId: String) {
         modifier = Modifier
             .fillMaxSize()
             .verticalScroll(rememberScrollState())
-            .padding(16.dp),
+            .padding(Dimens.dp16),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         Text(
@@ -143,7 +144,7 @@ private fun ActivityCard(item: AccountLoginActivityItem) {
         elevation = 2.dp,
     ) {
         Column(
-            modifier = Modifier.padding(16.dp),
+            modifier = Modifier.padding(Dimens.dp16),
             verticalArrangement = Arrangement.spacedBy(6.dp),
         ) {
             Text(
