@@ -53,7 +53,7 @@ fun LinkEmailActivityScreen(
         loading = state.progress.value,
         content = {
             LinkEmailScreen(
-                mobile = mobile ?: "",
+                mobile = mobile,
                 progress = state.progress.value,
                 onSubmit = {
                     state.authenticate(
