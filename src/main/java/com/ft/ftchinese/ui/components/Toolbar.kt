@@ -8,13 +8,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.style.TextOverflow
 import com.ft.ftchinese.ui.theme.Dimens
 
-internal val ToolbarLambda1: @Composable RowScope.() -> Unit = {}
+internal val emptyToolbarActions: @Composable RowScope.() -> Unit = {}
 
-internal val ToolbarLambda2: @Composable () -> Unit = {
+internal val toolbarBackIcon: @Composable () -> Unit = {
     IconArrowBackIOS()
 }
 
-internal val ToolbarLambda3: @Composable RowScope.() -> Unit = {}
+internal val emptyCloseBarActions: @Composable RowScope.() -> Unit = {}
 
 /**
  * Top bar with a back arrow before the title and optional actions at the end.
@@ -23,14 +23,14 @@ internal val ToolbarLambda3: @Composable RowScope.() -> Unit = {}
 fun Toolbar(
     title: String,
     onBack: () -> Unit,
-    actions: @Composable RowScope.() -> Unit = ComposableSingletonsToolbarKt.lambda1,
+    actions: @Composable RowScope.() -> Unit = ToolbarDefaults.noActions,
 ) {
     TopAppBar(
         title = {
             Text(text = title, maxLines = 1, overflow = TextOverflow.Ellipsis)
         },
         navigationIcon = {
-            IconButton(onClick = onBack, content = ComposableSingletonsToolbarKt.lambda2)
+            IconButton(onClick = onBack, content = ToolbarDefaults.backIcon)
         },
         actions = actions,
         elevation = Dimens.zero,
@@ -44,14 +44,14 @@ fun Toolbar(
 fun CloseBar(
     text: String,
     onClose: () -> Unit,
-    actions: @Composable RowScope.() -> Unit = ComposableSingletonsToolbarKt.lambda3,
+    actions: @Composable RowScope.() -> Unit = ToolbarDefaults.noCloseBarActions,
 ) {
     TopAppBar(
         title = {
             Text(text = text, maxLines = 1, overflow = TextOverflow.Ellipsis)
         },
         navigationIcon = {
-            IconButton(onClick = onClose, content = ComposableSingletonsToolbarKt.lambda4)
+            IconButton(onClick = onClose, content = ToolbarDefaults.closeIcon)
         },
         actions = actions,
         elevation = Dimens.zero,

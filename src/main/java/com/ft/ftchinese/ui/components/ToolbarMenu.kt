@@ -5,5 +5,5 @@ import androidx.compose.runtime.Composable
 
 @Composable
 fun MenuOpenInBrowser(onClick: () -> Unit) {
-    IconButton(onClick = onClick, content = ComposableSingletonsToolbarMenuKt.lambda1)
+    IconButton(onClick = onClick, content = ToolbarMenuIcons.openInBrowser)
 }

@@ -3,11 +3,11 @@ package com.ft.ftchinese.ui.components
 import androidx.compose.runtime.Composable
 
 @Suppress("FunctionName")
-object ComposableSingletonsToolbarMenuKt {
+object ToolbarMenuIcons {
     /**
      * Takes no parameters, so one shared instance serves every caller.
      */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val openInBrowser: @Composable () -> Unit = {
         IconOpenInBrowser()
     }
 }
