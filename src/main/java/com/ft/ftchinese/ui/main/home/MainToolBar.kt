@@ -21,24 +21,23 @@ fun MainToolBar(
     onSearch: () -> Unit,
     onPopBack: () -> Unit,
 ) {
-    val singletons = `ComposableSingletons$MainToolBarKt`
     TopAppBar(
         title = {
             Text(text = stringResource(currentScreen.titleId))
         },
         navigationIcon = if (currentScreen.showBottomBar) {
-            { IconButton(onClick = onSearch, content = singletons.`lambda-1`) }
+            { IconButton(onClick = onSearch, content = MainToolBarIcons.search) }
         } else {
-            { IconButton(onClick = onPopBack, content = singletons.`lambda-2`) }
+            { IconButton(onClick = onPopBack, content = MainToolBarIcons.back) }
         },
         actions = {
             if (!currentScreen.showBottomBar) {
-                IconButton(onClick = onSearch, content = singletons.`lambda-3`)
+                IconButton(onClick = onSearch, content = MainToolBarIcons.searchAction)
             }
             IconButton(
                 onClick = onLaunchChatBot,
                 modifier = Modifier.testTag("ChatBot"),
-                content = singletons.`lambda-4`,
+                content = MainToolBarIcons.chatBot,
             )
         },
         backgroundColor = MaterialTheme.colors.background,

@@ -10,23 +10,23 @@ import com.ft.ftchinese.ui.theme.OColor
  * Each value holds one fixed composable that draws a single icon. Reading a value always returns
  * the same instance.
  */
-object `ComposableSingletons$MainToolBarKt` {
-    internal val `lambda-1`: @Composable() () -> Unit = @Composable {
+object MainToolBarIcons {
+    internal val search: @Composable () -> Unit = {
         IconSearch()
     }
 
-    internal val `lambda-2`: @Composable() () -> Unit = @Composable {
+    internal val back: @Composable () -> Unit = {
         IconArrowBackIOS()
     }
 
     /**
-     * This draws the same as lambda-1.
+     * This draws the same as search.
      */
-    internal val `lambda-3`: @Composable() () -> Unit = @Composable {
+    internal val searchAction: @Composable () -> Unit = {
         IconSearch()
     }
 
-    internal val `lambda-4`: @Composable() () -> Unit = @Composable {
+    internal val chatBot: @Composable () -> Unit = {
         IconChatBot(OColor.black80)
     }
 }
