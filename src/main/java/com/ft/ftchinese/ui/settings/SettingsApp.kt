@@ -58,11 +58,11 @@ fun SettingsApp(
                     onNavigate = { navController.navigate(it.route) },
                 )
             }
-            composable(SettingScreen.FontSize.route) { lambda1(it) }
-            composable(SettingScreen.AccountPreferences.route) { lambda2(it) }
-            composable(SettingScreen.Interests.route) { lambda3(it) }
-            composable(SettingScreen.Theme.route) { lambda4(it) }
-            composable(SettingScreen.Notification.route) { lambda5(it) }
+            composable(SettingScreen.FontSize.route) { fontSizeDestination(it) }
+            composable(SettingScreen.AccountPreferences.route) { accountPreferencesDestination(it) }
+            composable(SettingScreen.Interests.route) { interestsDestination(it) }
+            composable(SettingScreen.Theme.route) { themeDestination(it) }
+            composable(SettingScreen.Notification.route) { notificationDestination(it) }
             composable(
                 SettingScreen.CheckVersion.route,
                 deepLinks = listOf(navDeepLink { uriPattern = SettingScreen.newReleaseDeepLink }),
