@@ -25,7 +25,7 @@ import com.ft.ftchinese.ui.components.Heading2
 import com.ft.ftchinese.ui.theme.Dimens
 
 // The app's name beside the release icon.
-internal fun ReleaseScreenLambda1(): @Composable RowScope.() -> Unit = {
+internal fun appNameHeadingContent(): @Composable RowScope.() -> Unit = {
     Icon(
         painter = painterResource(id = R.drawable.ic_new_releases_claret_24dp),
         contentDescription = null,
@@ -35,12 +35,12 @@ internal fun ReleaseScreenLambda1(): @Composable RowScope.() -> Unit = {
 }
 
 // The installed version.
-internal fun ReleaseScreenLambda2(): @Composable () -> Unit = {
+internal fun installedVersionContent(): @Composable () -> Unit = {
     val info = installedVersion(LocalContext.current)
     BodyText2(stringResource(id = R.string.current_version, info.versionName.orEmpty()))
 }
 
-internal fun ReleaseScreenLambda3(): @Composable () -> Unit = {
+internal fun dividerContent(): @Composable () -> Unit = {
     Divider()
 }
 
@@ -50,7 +50,7 @@ internal fun ReleaseScreenLambda3(): @Composable () -> Unit = {
 @Composable
 fun ReleaseScreen(
     menu: @Composable () -> Unit,
-    langContent: @Composable () -> Unit = lambda4,
+    langContent: @Composable () -> Unit = noLangContent,
 ) {
     Column(
         modifier = Modifier
@@ -66,13 +66,13 @@ fun ReleaseScreen(
             Row(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(Dimens.dp8),
-                content = lambda1,
+                content = appNameHeading,
             )
-            lambda2()
+            installedVersionText()
         }
-        lambda3()
+        sectionDivider()
         menu()
-        lambda3()
+        sectionDivider()
         langContent()
     }
 }

@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 /**
  * Built once at top level; its RowScope receiver limits it to row-shaped slots.
  */
-internal val lambda1: @Composable RowScope.() -> Unit = ReleaseScreenLambda1()
+internal val appNameHeading: @Composable RowScope.() -> Unit = appNameHeadingContent()
 
-internal val lambda2: @Composable () -> Unit = ReleaseScreenLambda2()
+internal val installedVersionText: @Composable () -> Unit = installedVersionContent()
 
-internal val lambda3: @Composable () -> Unit = ReleaseScreenLambda3()
+internal val sectionDivider: @Composable () -> Unit = dividerContent()
 
 // Empty composable content slot.
-internal val lambda4: @Composable () -> Unit = {}
+internal val noLangContent: @Composable () -> Unit = {}
