@@ -36,7 +36,7 @@ fun CustomerService() {
                 text = stringResource(id = R.string.title_customer_service),
                 style = MaterialTheme.typography.h6,
             )
-            Divider(color = OColor.Teal_0d7)
+            Divider(color = OColor.teal)
             PlainTextButton(
                 onClick = {
                     if (!IntentsUtil.sendCustomerServiceEmail(ctx)) {

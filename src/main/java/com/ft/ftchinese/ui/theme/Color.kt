@@ -14,7 +14,6 @@ object OColor {
     val claret100 = Color(0xFFFF7FAA)
     val teal = Color(0xFF0D7680)
     val teal80 = Color(0xFF5DA8AF)
-    val Teal_0d7 = teal
     val white = Color.White
     val black50 = Color(0xFF807973)
     val black60 = Color(0xFF66605C)
