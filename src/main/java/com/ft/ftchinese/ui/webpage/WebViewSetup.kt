@@ -3,6 +3,7 @@ package com.ft.ftchinese.ui.webpage
 import android.webkit.WebView
 import com.ft.ftchinese.store.WebViewAccessTokenCookieManager
 import com.ft.ftchinese.ui.web.FtcJsEventListener
+import com.ft.ftchinese.ui.web.JS_INTERFACE_NAME
 import com.ft.ftchinese.ui.web.JsInterface
 import com.ft.ftchinese.ui.web.WebViewCallback
 
@@ -42,6 +43,6 @@ internal class WebViewSetup(
 
         // Page scripts reach the bridge through the global "Android"; renaming it changes what
         // they must call.
-        createdWebView.addJavascriptInterface(jsInterface, "Android")
+        createdWebView.addJavascriptInterface(jsInterface, JS_INTERFACE_NAME)
     }
 }
