@@ -8,7 +8,7 @@ internal class DragUpdate(
     /**
      * This only records the drag value; no seek happens until the drag ends.
      */
-    override fun invoke(it: Float) {
-        dragged.value = it
+    override fun invoke(position: Float) {
+        dragged.value = position
     }
 }
