@@ -23,9 +23,7 @@ fun SearchActivityScreen(
     // Stays null until the LiveData emits. Searches pass it on as it is, so a null account is
     // possible.
     val account by model.accountLiveData.observeAsState()
-    val langManager = AppLanguageManager
-
-    val lang = langManager.current(LocalContext.current)
+    val lang = AppLanguageManager.current(LocalContext.current)
 
     // Derived from the account, so it follows changes to it.
     val baseUrl = rememberBaseUrl(account)
@@ -63,7 +61,7 @@ fun SearchActivityScreen(
         searchBar = {
             SearchBar(
                 state = searchBarState,
-                onClear = {
+                onSubmit = {
                     searchBarState.clearFocus()
                     searchState.onSearch(
                         searchBarState.keyword,

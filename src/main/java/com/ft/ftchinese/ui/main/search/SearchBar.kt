@@ -9,12 +9,12 @@ import com.ft.ftchinese.ui.components.SearchTextField
 import com.ft.ftchinese.ui.theme.Dimens
 
 /**
- * Back arrow and the search field; onClear runs when the keyword is submitted.
+ * Back arrow and the search field; onSubmit runs when the keyword is submitted.
  */
 @Composable
 fun SearchBar(
     state: SearchInputState,
-    onClear: () -> Unit,
+    onSubmit: () -> Unit,
     onClose: () -> Unit,
 ) {
     TopAppBar(elevation = Dimens.zero) {
@@ -22,7 +22,7 @@ fun SearchBar(
         SearchTextField(
             modifier = Modifier.weight(1f),
             state = state,
-            onSubmit = onClear,
+            onSubmit = onSubmit,
         )
     }
 }
