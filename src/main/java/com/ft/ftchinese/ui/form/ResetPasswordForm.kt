@@ -27,13 +27,11 @@ fun ResetPasswordForm(
     val passwordState = rememberInputState(rules = passwordRules())
 
     // The confirm field adds a rule requiring its text to equal the new-password field's current
-    // value; a null value fails instead of matching.
+    // value.
     val confirmState = rememberInputState(rules = passwordRules(true).plus(listOf(
         ValidationRule(
             predicate = {
-                it?.let { password ->
-                    password == passwordState.field.value
-                } ?: false
+                it == passwordState.field.value
             },
             message = "两次输入的密码不同",
         )
