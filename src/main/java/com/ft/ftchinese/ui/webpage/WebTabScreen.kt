@@ -90,12 +90,10 @@ fun WebTabScreen(
         FullscreenAccompanistChromeClient(fullscreenVideoState)
     }
 
-    val isLoading = wvState.isLoading
-
     WebContentLayout(
         url = url.takeIf { openInBrowser },
         title = title,
-        loading = isLoading,
+        loading = wvState.isLoading,
         onClose = onClose,
     ) {
         Box(modifier = Modifier.fillMaxSize()) {
