@@ -55,7 +55,7 @@ fun Figure(
 
         Text(
             text = caption,
-            modifier = Modifier.Companion.align(Alignment.CenterHorizontally),
+            modifier = Modifier.align(Alignment.CenterHorizontally),
             style = MaterialTheme.typography.subtitle2
         )
     }
