@@ -149,7 +149,7 @@ class AudioRepository(
             metadata[AudioQueue.key(item)] = snapshot
             AudioMetadataCache.put(cacheKey(item), snapshot)
         }
-        Log.d(logTag, "metadata version=${if (isFT) 2 else 1} requested=${items.size} returned=${records.length()}")
+        Log.d(AUDIO_LOG_TAG, "metadata version=${if (isFT) 2 else 1} requested=${items.size} returned=${records.length()}")
     }
 
     override suspend fun resolve(source: Teaser, language: Language): ResolvedArticleAudio? {
@@ -292,7 +292,7 @@ class AudioRepository(
                 override fun onFailure(call: Call, error: IOException) {
                     // Log only the path and the error type.
                     Log.w(
-                        logTag,
+                        AUDIO_LOG_TAG,
                         "http.failed path=${call.request().url.encodedPath} error=${error::class.java.simpleName}",
                     )
                     // Skips resuming a continuation that was already cancelled.
@@ -301,7 +301,7 @@ class AudioRepository(
 
                 override fun onResponse(call: Call, response: Response) {
                     Log.d(
-                        logTag,
+                        AUDIO_LOG_TAG,
                         "http.response path=${call.request().url.encodedPath} status=${response.code} durationMs=${System.currentTimeMillis() - startedAt}",
                     )
                     try {
@@ -345,5 +345,3 @@ class AudioRepository(
         private const val METADATA_MAX_AGE_MS = 5 * 60 * 1000L
     }
 }
-
-private const val logTag = "FTAudioAndroid"
