@@ -7,6 +7,6 @@ import com.ft.ftchinese.model.reader.Account
  * Creates a new AudioRepository on every call; the account may be null.
  */
 internal object CatalogFactory : (Context, Account?) -> AudioRepository {
-    override fun invoke(ctx: Context, uid: Account?): AudioRepository =
-        AudioRepository(ctx, uid)
+    override fun invoke(ctx: Context, account: Account?): AudioRepository =
+        AudioRepository(ctx, account)
 }
