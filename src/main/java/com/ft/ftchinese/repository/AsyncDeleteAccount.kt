@@ -5,7 +5,7 @@ import com.ft.ftchinese.model.request.EmailPasswordParams
 /**
  * Not a suspend function despite the name: it blocks the calling thread until AccountRepo returns.
  */
-fun asyncDeleteAccountDone(
+fun asyncDeleteAccount(
     ftcId: String,
     params: EmailPasswordParams,
 ): Boolean {

@@ -5,6 +5,6 @@ import com.ft.ftchinese.model.reader.Account
 /**
  * Blocks the caller; a null Account from AccountRepo passes straight through.
  */
-fun asyncLoadFtcAccountAccount(ftcId: String): Account? {
+fun asyncLoadFtcAccount(ftcId: String): Account? {
     return AccountRepo.loadFtcAccount(ftcId)
 }

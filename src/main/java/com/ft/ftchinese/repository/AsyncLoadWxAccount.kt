@@ -5,6 +5,6 @@ import com.ft.ftchinese.model.reader.Account
 /**
  * Keyed by unionId, not ftcId; runs on the caller's thread.
  */
-fun asyncLoadWxAccountAccount(unionId: String): Account? {
+fun asyncLoadWxAccount(unionId: String): Account? {
     return AccountRepo.loadWxAccount(unionId)
 }

@@ -5,6 +5,6 @@ import com.ft.ftchinese.model.reader.Account
 /**
  * Returns AccountRepo's result directly; the passed account is not modified here.
  */
-fun asyncRefreshUpdatedAccount(account: Account): Account? {
+fun asyncRefreshAccount(account: Account): Account? {
     return AccountRepo.refresh(account)
 }

@@ -5,6 +5,6 @@ import com.ft.ftchinese.model.reader.WxSession
 /**
  * The Boolean comes straight from AccountRepo; this wrapper adds no retry or catch.
  */
-fun asyncRefreshWxInfoDone(session: WxSession): Boolean {
+fun asyncRefreshWxInfo(session: WxSession): Boolean {
     return AccountRepo.refreshWxInfo(session)
 }

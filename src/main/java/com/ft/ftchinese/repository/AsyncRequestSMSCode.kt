@@ -5,7 +5,7 @@ import com.ft.ftchinese.model.request.SMSCodeParams
 /**
  * Any exception thrown by AccountRepo reaches the caller, since nothing is caught here.
  */
-fun asyncRequestSMSCodeOk(
+fun asyncRequestSMSCode(
     ftcId: String,
     params: SMSCodeParams,
 ): Boolean {

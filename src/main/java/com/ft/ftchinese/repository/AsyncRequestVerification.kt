@@ -3,6 +3,6 @@ package com.ft.ftchinese.repository
 /**
  * Only ftcId is sent, and the Boolean is AccountRepo's own result.
  */
-fun asyncRequestVerificationDone(ftcId: String): Boolean {
+fun asyncRequestVerification(ftcId: String): Boolean {
     return AccountRepo.requestVerification(ftcId)
 }

@@ -5,7 +5,7 @@ import com.ft.ftchinese.model.reader.Address
 /**
  * Runs synchronously and returns AccountRepo's Address, which may be null.
  */
-fun asyncUpdateAddressAddr(
+fun asyncUpdateAddress(
     ftcId: String,
     address: Address
 ): Address? {

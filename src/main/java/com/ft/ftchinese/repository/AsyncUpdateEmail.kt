@@ -5,6 +5,6 @@ import com.ft.ftchinese.model.reader.BaseAccount
 /**
  * email goes to AccountRepo unchecked, so no validation happens at this layer.
  */
-fun asyncUpdateEmailBaseAccount(ftcId: String, email: String): BaseAccount? {
+fun asyncUpdateEmail(ftcId: String, email: String): BaseAccount? {
     return AccountRepo.updateEmail(ftcId, email)
 }

@@ -6,7 +6,7 @@ import com.ft.ftchinese.model.request.MobileFormValue
 /**
  * Runs on the calling thread, and params are passed on without checks.
  */
-fun asyncUpdateMobileBaseAccount(
+fun asyncUpdateMobile(
     ftcId: String,
     params: MobileFormValue,
 ): BaseAccount? {

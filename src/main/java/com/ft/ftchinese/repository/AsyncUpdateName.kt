@@ -5,6 +5,6 @@ import com.ft.ftchinese.model.reader.BaseAccount
 /**
  * name is forwarded unchanged, so this wrapper checks nothing.
  */
-fun asyncUpdateNameBaseAccount(ftcId: String, name: String): BaseAccount? {
+fun asyncUpdateName(ftcId: String, name: String): BaseAccount? {
     return AccountRepo.updateUserName(ftcId, name)
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import com.ft.ftchinese.R
 import com.ft.ftchinese.model.reader.Address
 import com.ft.ftchinese.repository.asyncLoadAddress
-import com.ft.ftchinese.repository.asyncUpdateAddressAddr
+import com.ft.ftchinese.repository.asyncUpdateAddress
 import com.ft.ftchinese.ui.account.launchCall
 import com.ft.ftchinese.ui.components.BaseState
 import com.ft.ftchinese.ui.util.ConnectionState
@@ -28,7 +28,7 @@ class AddressState(
         address.value = it
     }
 
-    fun update(ftcId: String, value: Address) = launchCall({ asyncUpdateAddressAddr(ftcId, value) }) {
+    fun update(ftcId: String, value: Address) = launchCall({ asyncUpdateAddress(ftcId, value) }) {
         address.value = it
         showSnackBar(R.string.prompt_account_updated)
     }

@@ -14,7 +14,7 @@ import androidx.compose.ui.platform.LocalContext
 import com.ft.ftchinese.model.fetch.APIError
 import com.ft.ftchinese.model.request.AccountDropped
 import com.ft.ftchinese.model.request.EmailPasswordParams
-import com.ft.ftchinese.repository.asyncDeleteAccountDone
+import com.ft.ftchinese.repository.asyncDeleteAccount
 import com.ft.ftchinese.ui.account.launchCall
 import com.ft.ftchinese.ui.components.BaseState
 import com.ft.ftchinese.ui.util.ConnectionState
@@ -37,7 +37,7 @@ class DeleteAccountState(
 
     // The API answers 422 while the account still has a valid subscription.
     fun drop(userId: String, params: EmailPasswordParams) = launchCall(
-        call = { asyncDeleteAccountDone(userId, params) },
+        call = { asyncDeleteAccount(userId, params) },
         onError = { e ->
             (e is APIError && e.statusCode == 422).also { if (it) dropped = AccountDropped.SubsExists }
         },

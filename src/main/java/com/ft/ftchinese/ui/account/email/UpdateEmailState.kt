@@ -12,8 +12,8 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import com.ft.ftchinese.R
 import com.ft.ftchinese.model.reader.BaseAccount
-import com.ft.ftchinese.repository.asyncRequestVerificationDone
-import com.ft.ftchinese.repository.asyncUpdateEmailBaseAccount
+import com.ft.ftchinese.repository.asyncRequestVerification
+import com.ft.ftchinese.repository.asyncUpdateEmail
 import com.ft.ftchinese.ui.account.launchCall
 import com.ft.ftchinese.ui.components.BaseState
 import com.ft.ftchinese.ui.util.ConnectionState
@@ -29,11 +29,11 @@ class UpdateEmailState(
 
     val updated: MutableState<BaseAccount?> = mutableStateOf(null)
 
-    fun requestVrfLetter(ftcId: String) = launchCall({ asyncRequestVerificationDone(ftcId) }) {
+    fun requestVrfLetter(ftcId: String) = launchCall({ asyncRequestVerification(ftcId) }) {
         showSnackBar(R.string.email_vrf_letter_sent)
     }
 
-    fun updateEmail(ftcId: String, email: String) = launchCall({ asyncUpdateEmailBaseAccount(ftcId, email) }) {
+    fun updateEmail(ftcId: String, email: String) = launchCall({ asyncUpdateEmail(ftcId, email) }) {
         updated.value = it
         showSnackBar(R.string.email_vrf_letter_sent)
     }

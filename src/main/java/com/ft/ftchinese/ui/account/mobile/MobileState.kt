@@ -13,8 +13,8 @@ import androidx.compose.ui.platform.LocalContext
 import com.ft.ftchinese.model.reader.BaseAccount
 import com.ft.ftchinese.model.request.MobileFormValue
 import com.ft.ftchinese.model.request.SMSCodeParams
-import com.ft.ftchinese.repository.asyncRequestSMSCodeOk
-import com.ft.ftchinese.repository.asyncUpdateMobileBaseAccount
+import com.ft.ftchinese.repository.asyncRequestSMSCode
+import com.ft.ftchinese.repository.asyncUpdateMobile
 import com.ft.ftchinese.ui.account.launchCall
 import com.ft.ftchinese.ui.components.BaseState
 import com.ft.ftchinese.ui.util.ConnectionState
@@ -33,11 +33,11 @@ class MobileState(
 
     val updated: MutableState<BaseAccount?> = mutableStateOf(null)
 
-    fun requestCode(ftcId: String, mobile: String) = launchCall({ asyncRequestSMSCodeOk(ftcId, SMSCodeParams(mobile)) }) {
+    fun requestCode(ftcId: String, mobile: String) = launchCall({ asyncRequestSMSCode(ftcId, SMSCodeParams(mobile)) }) {
         codeSent.value = true
     }
 
-    fun changeMobile(ftcId: String, value: MobileFormValue) = launchCall({ asyncUpdateMobileBaseAccount(ftcId, value) }) {
+    fun changeMobile(ftcId: String, value: MobileFormValue) = launchCall({ asyncUpdateMobile(ftcId, value) }) {
         updated.value = it
     }
 }

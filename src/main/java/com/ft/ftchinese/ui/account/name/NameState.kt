@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import com.ft.ftchinese.model.reader.BaseAccount
-import com.ft.ftchinese.repository.asyncUpdateNameBaseAccount
+import com.ft.ftchinese.repository.asyncUpdateName
 import com.ft.ftchinese.ui.account.launchCall
 import com.ft.ftchinese.ui.components.BaseState
 import com.ft.ftchinese.ui.util.ConnectionState
@@ -28,7 +28,7 @@ class NameState(
     // The account as the API returns it after a change.
     val updated: MutableState<BaseAccount?> = mutableStateOf(null)
 
-    fun changeName(ftcId: String, name: String) = launchCall({ asyncUpdateNameBaseAccount(ftcId, name) }) {
+    fun changeName(ftcId: String, name: String) = launchCall({ asyncUpdateName(ftcId, name) }) {
         updated.value = it
     }
 }

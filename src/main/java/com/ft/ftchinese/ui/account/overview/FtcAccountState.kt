@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import com.ft.ftchinese.model.reader.Account
-import com.ft.ftchinese.repository.asyncRefreshUpdatedAccount
+import com.ft.ftchinese.repository.asyncRefreshAccount
 import com.ft.ftchinese.ui.account.launchCall
 import com.ft.ftchinese.ui.components.BaseState
 import com.ft.ftchinese.ui.util.ConnectionState
@@ -28,7 +28,7 @@ class FtcAccountState(
     // The account as the API holds it now.
     val refreshed: MutableState<Account?> = mutableStateOf(null)
 
-    fun refresh(account: Account) = launchCall({ asyncRefreshUpdatedAccount(account) }) {
+    fun refresh(account: Account) = launchCall({ asyncRefreshAccount(account) }) {
         refreshed.value = it
     }
 }
