@@ -33,15 +33,15 @@ class ArticleDb private constructor(context: Context) : SQLiteOpenHelper(context
     fun starredDao() = StarredArticleDao(this)
 
     // Saving an article again moves it to the top of its list.
-    internal fun insert(table: String, a: ReadArticle) {
+    internal fun insert(table: String, article: ReadArticle) {
         val values = ContentValues().apply {
-            put("id", a.id)
-            put("type", a.type)
-            put("sub_type", a.subType)
-            put("title", a.title)
-            put("standfirst", a.standfirst)
-            put("audio_url", a.audioUrl)
-            put("radio_url", a.radioUrl)
+            put("id", article.id)
+            put("type", article.type)
+            put("sub_type", article.subType)
+            put("title", article.title)
+            put("standfirst", article.standfirst)
+            put("audio_url", article.audioUrl)
+            put("radio_url", article.radioUrl)
             put("updated_at", System.currentTimeMillis())
         }
         writableDatabase.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE)
