@@ -16,7 +16,7 @@ class Schedule(val meta: ScheduleMeta,
         // A null tier is matched as "free" against targetUser.
         val tag = tier?.toString() ?: "free"
 
-        val v = sections.filter {
+        val ads = sections.filter {
                 it.android == "yes" &&
                 it.scheduledOn.isNotEmpty()
         }.filter {
@@ -37,6 +37,6 @@ class Schedule(val meta: ScheduleMeta,
             }
         }
 
-        return TodayAds(today, v)
+        return TodayAds(today, ads)
     }
 }
