@@ -14,11 +14,11 @@ import androidx.compose.ui.platform.LocalContext
 import com.ft.ftchinese.model.fetch.APIError
 import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.model.stripesubs.StripePaymentMethod
-import com.ft.ftchinese.repository.createCustomerResp
-import com.ft.ftchinese.repository.listCustomerPaymentMethodsResp
-import com.ft.ftchinese.repository.loadDefaultPaymentMethodResp
-import com.ft.ftchinese.repository.setCusDefaultPaymentResp
-import com.ft.ftchinese.repository.setSubsDefaultPaymentResp
+import com.ft.ftchinese.repository.createCustomer
+import com.ft.ftchinese.repository.listCustomerPaymentMethods
+import com.ft.ftchinese.repository.loadDefaultPaymentMethod
+import com.ft.ftchinese.repository.setCusDefaultPayment
+import com.ft.ftchinese.repository.setSubsDefaultPayment
 import com.ft.ftchinese.ui.account.launchCall
 import com.ft.ftchinese.ui.components.BaseState
 import com.ft.ftchinese.ui.util.ConnectionState
@@ -44,12 +44,12 @@ class StripeWalletState(
     fun load(account: Account) = launchCall(
         call = {
             val default = try {
-                loadDefaultPaymentMethodResp(account).body
+                loadDefaultPaymentMethod(account).body
             } catch (e: APIError) {
                 if (e.statusCode != 404) throw e else null
             }
             default?.let { PaymentMethodInUse(it, true) }
-                ?: PaymentMethodInUse(listCustomerPaymentMethodsResp(account).body?.firstOrNull(), false)
+                ?: PaymentMethodInUse(listCustomerPaymentMethods(account).body?.firstOrNull(), false)
         },
         onError = { e -> e is APIError && e.statusCode == 404 },
     ) {
@@ -59,8 +59,8 @@ class StripeWalletState(
     // Cards are added on Stripe's own pages, which can't be shown here: this makes sure the reader
     // is a customer, then shows the newest card saved that isn't the default.
     fun addCard(account: Account) = launchCall({
-        val default = createCustomerResp(account).body?.defaultPaymentMethod
-        listCustomerPaymentMethodsResp(account).body
+        val default = createCustomer(account).body?.defaultPaymentMethod
+        listCustomerPaymentMethods(account).body
             ?.lastOrNull { it.id != default }
             ?.let { PaymentMethodInUse(it, false) }
             ?: inUse
@@ -87,9 +87,9 @@ class StripeWalletState(
     }
 
     private fun changeDefault(account: Account, method: StripePaymentMethod, subs: Boolean) = launchCall({
-        val customer = setCusDefaultPaymentResp(account, method.id).body
+        val customer = setCusDefaultPayment(account, method.id).body
         if (subs) {
-            setSubsDefaultPaymentResp(account, method.id)
+            setSubsDefaultPayment(account, method.id)
         }
         customer?.let { PaymentMethodInUse(method, it.defaultPaymentMethod == method.id) }
     }) {

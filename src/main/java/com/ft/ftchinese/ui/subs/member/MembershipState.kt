@@ -13,8 +13,8 @@ import com.ft.ftchinese.ui.util.connectivityState
 import kotlinx.coroutines.CoroutineScope
 import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.repository.AccountRepo
-import com.ft.ftchinese.repository.cancelSubResult
-import com.ft.ftchinese.repository.reactivateSubResult
+import com.ft.ftchinese.repository.cancelSub
+import com.ft.ftchinese.repository.reactivateSub
 import com.ft.ftchinese.ui.account.launchCall
 import com.ft.ftchinese.ui.components.BaseState
 import com.ft.ftchinese.R
@@ -53,14 +53,14 @@ class MembershipState(
     }
 
     fun cancelStripe(account: Account, onDone: (Account) -> Unit) {
-        launchCall({ cancelSubResult(account) }) {
+        launchCall({ cancelSub(account) }) {
             onDone(account.copy(membership = it.membership))
             showSnackBar(R.string.auto_renew_off)
         }
     }
 
     fun reactivateStripe(account: Account, onDone: (Account) -> Unit) {
-        launchCall({ reactivateSubResult(account) }) {
+        launchCall({ reactivateSub(account) }) {
             onDone(account.copy(membership = it.membership))
             showSnackBar(R.string.auto_renew_on)
         }

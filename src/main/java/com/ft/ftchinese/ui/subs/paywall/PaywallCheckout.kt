@@ -17,8 +17,8 @@ import com.ft.ftchinese.model.subscriptioncatalog.SubscriptionCatalogOption
 import com.ft.ftchinese.model.subscriptioncatalog.SubscriptionCatalogPlan
 import com.ft.ftchinese.model.subscriptioncatalog.SubscriptionCatalogProduct
 import com.ft.ftchinese.repository.ApiConfig
-import com.ft.ftchinese.repository.cancelSubResult
-import com.ft.ftchinese.repository.reactivateSubResult
+import com.ft.ftchinese.repository.cancelSub
+import com.ft.ftchinese.repository.reactivateSub
 import com.ft.ftchinese.ui.auth.AuthActivity
 import com.ft.ftchinese.ui.subs.SubscriptionEntryIntent
 import com.ft.ftchinese.ui.subs.catalog.SubscriptionCatalogState
@@ -135,7 +135,7 @@ internal fun updateStripeAutoRenew(
     directStripeUpdating.value = true
     scope.launch {
         val message = try {
-            val result = if (autoRenewing) reactivateSubResult(account) else cancelSubResult(account)
+            val result = if (autoRenewing) reactivateSub(account) else cancelSub(account)
             val updated = account.copy(membership = result.membership)
             userViewModel.saveAccount(updated)
             catalogState.load(apiConfig, subscriptionEntry, updated)

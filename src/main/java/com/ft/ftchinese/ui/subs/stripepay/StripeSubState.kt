@@ -25,8 +25,8 @@ import com.ft.ftchinese.model.stripesubs.StripePaymentMethod
 import com.ft.ftchinese.model.stripesubs.StripeSubsResult
 import com.ft.ftchinese.model.stripesubs.SubParams
 import com.ft.ftchinese.repository.StripeClient
-import com.ft.ftchinese.repository.createSubsResult
-import com.ft.ftchinese.repository.refreshSubResult
+import com.ft.ftchinese.repository.createSubs
+import com.ft.ftchinese.repository.refreshSub
 import com.ft.ftchinese.store.InvoiceStore
 import com.ft.ftchinese.ui.account.launchCall
 import com.ft.ftchinese.ui.components.BaseState
@@ -79,11 +79,11 @@ class StripeSubState(
     }
 
     fun subscribe(account: Account, params: SubParams) {
-        launchCall({ createSubsResult(account, params.copy(defaultPaymentMethod = paymentMethod?.id)) }, onSuccess = ::onResult)
+        launchCall({ createSubs(account, params.copy(defaultPaymentMethod = paymentMethod?.id)) }, onSuccess = ::onResult)
     }
 
     fun refresh(account: Account) {
-        launchCall({ refreshSubResult(account) }, onSuccess = ::onResult)
+        launchCall({ refreshSub(account) }, onSuccess = ::onResult)
     }
 
     private fun onResult(result: StripeSubsResult) {

@@ -6,6 +6,6 @@ import com.ft.ftchinese.model.stripesubs.StripeSubsResult
 /**
  * Suspends, so call from a coroutine; returns StripeClient.cancelSub's result unchanged.
  */
-suspend fun cancelSubResult(account: Account): StripeSubsResult {
+suspend fun cancelSub(account: Account): StripeSubsResult {
     return StripeClient.cancelSub(account)
 }

@@ -7,7 +7,7 @@ import com.ft.ftchinese.model.stripesubs.StripePaymentMethod
 /**
  * Suspends; returns StripeClient's HttpResp around the list unchanged, so callers unwrap it.
  */
-suspend fun listCustomerPaymentMethodsResp(
+suspend fun listCustomerPaymentMethods(
     account: Account
 ): HttpResp<List<StripePaymentMethod>> {
     return StripeClient.listCustomerPaymentMethods(account)

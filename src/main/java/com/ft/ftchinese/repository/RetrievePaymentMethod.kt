@@ -4,7 +4,7 @@ import com.ft.ftchinese.model.fetch.HttpResp
 import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.model.stripesubs.StripePaymentMethod
 
-suspend fun retrievePaymentMethodResp(
+suspend fun retrievePaymentMethod(
     account: Account,
     id: String,
     refresh: Boolean,

@@ -3,7 +3,7 @@ package com.ft.ftchinese.repository
 import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.model.stripesubs.CouponApplied
 
-suspend fun loadCouponAppliedResult(
+suspend fun loadCouponApplied(
     account: Account,
     subsId: String,
 ): CouponApplied {

@@ -4,10 +4,10 @@ import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.model.stripesubs.StripeSubsResult
 
 /**
- * Suspends, so call from a coroutine; returns StripeClient.refreshSub's result unchanged.
+ * Suspends, so call from a coroutine; returns StripeClient.reactivateSub's result unchanged.
  */
-suspend fun refreshSubResult(
+suspend fun reactivateSub(
     account: Account
 ): StripeSubsResult {
-    return StripeClient.refreshSub(account)
+    return StripeClient.reactivateSub(account)
 }

@@ -7,6 +7,6 @@ import com.ft.ftchinese.model.stripesubs.StripeCustomer
 /**
  * Suspends; callers get StripeClient's HttpResp wrapper as is, not a bare StripeCustomer.
  */
-suspend fun createCustomerResp(account: Account): HttpResp<StripeCustomer> {
+suspend fun createCustomer(account: Account): HttpResp<StripeCustomer> {
     return StripeClient.createCustomer(account)
 }

@@ -7,7 +7,7 @@ import com.ft.ftchinese.model.stripesubs.StripePaymentMethod
 /**
  * Suspends; returns StripeClient's HttpResp unchanged rather than a bare StripePaymentMethod.
  */
-suspend fun loadDefaultPaymentMethodResp(
+suspend fun loadDefaultPaymentMethod(
     account: Account
 ): HttpResp<StripePaymentMethod> {
     return StripeClient.loadDefaultPaymentMethod(account)

@@ -4,10 +4,10 @@ import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.model.stripesubs.StripeSubsResult
 
 /**
- * Suspends, so call from a coroutine; returns StripeClient.reactivateSub's result unchanged.
+ * Suspends, so call from a coroutine; returns StripeClient.refreshSub's result unchanged.
  */
-suspend fun reactivateSubResult(
+suspend fun refreshSub(
     account: Account
 ): StripeSubsResult {
-    return StripeClient.reactivateSub(account)
+    return StripeClient.refreshSub(account)
 }

@@ -7,7 +7,7 @@ import com.ft.ftchinese.model.stripesubs.SubParams
 /**
  * Previewing/Estimating a subscription costs.
  */
-suspend fun previewUpdateSubsResult(
+suspend fun previewUpdateSubs(
     account: Account,
     params: SubParams
 ): StripeInvoicePreview {

@@ -4,7 +4,7 @@ import com.ft.ftchinese.model.fetch.HttpResp
 import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.model.stripesubs.StripeCustomer
 
-suspend fun setCusDefaultPaymentResp(
+suspend fun setCusDefaultPayment(
     account: Account,
     paymentMethodId: String
 ): HttpResp<StripeCustomer> {

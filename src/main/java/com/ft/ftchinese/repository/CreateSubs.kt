@@ -4,7 +4,7 @@ import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.model.stripesubs.StripeSubsResult
 import com.ft.ftchinese.model.stripesubs.SubParams
 
-suspend fun createSubsResult(
+suspend fun createSubs(
     account: Account,
     params: SubParams
 ): StripeSubsResult {

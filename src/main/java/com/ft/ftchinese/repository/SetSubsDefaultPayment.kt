@@ -4,7 +4,7 @@ import com.ft.ftchinese.model.fetch.HttpResp
 import com.ft.ftchinese.model.reader.Account
 import com.ft.ftchinese.model.stripesubs.StripeSubs
 
-suspend fun setSubsDefaultPaymentResp(
+suspend fun setSubsDefaultPayment(
     account: Account,
     paymentMethodId: String
 ): HttpResp<StripeSubs> {
