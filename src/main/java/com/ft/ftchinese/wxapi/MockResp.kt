@@ -1,5 +1,6 @@
 package com.ft.ftchinese.wxapi
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 
 class MockResp : BaseResp() {
@@ -12,6 +13,6 @@ class MockResp : BaseResp() {
         return true
     }
     override fun getType(): Int {
-        return 5
+        return ConstantsAPI.COMMAND_PAY_BY_WX
     }
 }
