@@ -13,9 +13,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.ft.ftchinese.model.splash.ScreenAd
+import com.ft.ftchinese.ui.theme.Dimens
 
 /**
  * The launch ad over the whole screen, with a skip button that counts down. Nothing without an ad.
@@ -43,7 +43,7 @@ fun SplashScreen(
             onClick = onSkip,
             modifier = Modifier
                 .align(Alignment.TopEnd)
-                .padding(16.dp)
+                .padding(Dimens.dp16)
                 .background(Color.Black.copy(alpha = 0.5f), MaterialTheme.shapes.small),
         ) {
             Text("Skip $currentTime", color = Color.White)
