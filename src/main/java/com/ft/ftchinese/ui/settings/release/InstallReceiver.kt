@@ -44,7 +44,7 @@ class InstallReceiver : BroadcastReceiver() {
                 ParcelFileDescriptor.AutoCloseInputStream(dm.openDownloadedFile(downloadId)).use { input ->
                     session.openWrite("package", 0, -1).use { input.copyTo(it) }
                 }
-                val flags = if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0
+                val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0
                 val callback = PendingIntent.getBroadcast(
                     context, sessionId, Intent(context, InstallReceiver::class.java), flags
                 )
