@@ -86,7 +86,7 @@ fun ReleaseActivityScreen(
                     progress = state.progress.value,
                 )
             },
-            langContent = {
+            releaseContent = {
                 // Only shown once a newer release is known.
                 state.newRelease?.let { newRelease ->
                     DownloadMenu(

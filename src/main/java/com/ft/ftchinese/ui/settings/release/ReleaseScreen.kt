@@ -45,12 +45,12 @@ internal fun dividerContent(): @Composable () -> Unit = {
 }
 
 /**
- * The installed version on top, then the menu, then what langContent shows of a newer release.
+ * The installed version on top, then the menu, then what releaseContent shows of a newer release.
  */
 @Composable
 fun ReleaseScreen(
     menu: @Composable () -> Unit,
-    langContent: @Composable () -> Unit = noLangContent,
+    releaseContent: @Composable () -> Unit = noReleaseContent,
 ) {
     Column(
         modifier = Modifier
@@ -73,6 +73,6 @@ fun ReleaseScreen(
         sectionDivider()
         menu()
         sectionDivider()
-        langContent()
+        releaseContent()
     }
 }

@@ -13,4 +13,4 @@ internal val installedVersionText: @Composable () -> Unit = installedVersionCont
 internal val sectionDivider: @Composable () -> Unit = dividerContent()
 
 // Empty composable content slot.
-internal val noLangContent: @Composable () -> Unit = {}
+internal val noReleaseContent: @Composable () -> Unit = {}
