@@ -12,14 +12,14 @@ internal suspend fun clearDownloads(version: Long, files: AudioLocalStore) {
         // A newer generation means this request is stale, so nothing is cleared.
         if (version != ArticleAudioPlayback.generation) return
         val current = ArticleAudioPlayback.state.value.item
-        val currentFileURI = ArticleAudioPlayback.player
+        val playingLocalFile = ArticleAudioPlayback.player
             ?.currentMediaItem
             ?.localConfiguration
             ?.uri
             ?.scheme == "file"
         // If the player is reading a local file, switch it to the remote URL at the same position
         // and play state before the files are deleted.
-        if (currentFileURI && current != null) {
+        if (playingLocalFile && current != null) {
             val player = checkNotNull(ArticleAudioPlayback.player)
             val position = player.currentPosition
             val shouldPlay = player.playWhenReady
