@@ -24,13 +24,12 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.viewinterop.AndroidView
 
 import com.ft.ftchinese.R
+import com.ft.ftchinese.audio.AUDIO_LOG_TAG
 import com.ft.ftchinese.audio.ArticleAudioPlayback
 import com.ft.ftchinese.audio.AudioDocument
 import com.ft.ftchinese.store.WebViewAccessTokenCookieManager
 
 import org.json.JSONObject
-
-private const val LOG_TAG = "FTAudioAndroid"
 
 @Composable
 fun AudioArticleWebView(document: AudioDocument, positionMs: Long, ended: Boolean) {
@@ -46,7 +45,7 @@ fun AudioArticleWebView(document: AudioDocument, positionMs: Long, ended: Boolea
                 setOnScrollChangeListener { _, _, scrollY, _, previousY ->
                     if (!reportedScroll && scrollY != previousY) {
                         reportedScroll = true
-                        Log.d(LOG_TAG, "webview.scrolled document=${document.id}")
+                        Log.d(AUDIO_LOG_TAG, "webview.scrolled document=${document.id}")
                     }
                 }
                 // Keep the parent from intercepting drags while the page is touched.
@@ -111,7 +110,7 @@ fun AudioArticleWebView(document: AudioDocument, positionMs: Long, ended: Boolea
                     }
 
                     override fun onPageFinished(view: WebView?, url: String?) {
-                        Log.d(LOG_TAG, "webview.ready document=${document.id}")
+                        Log.d(AUDIO_LOG_TAG, "webview.ready document=${document.id}")
                         view?.evaluateJavascript(
                             """
                             (function(){var e=document.scrollingElement||document.documentElement;
@@ -119,7 +118,7 @@ fun AudioArticleWebView(document: AudioDocument, positionMs: Long, ended: Boolea
                             overflowY:getComputedStyle(e).overflowY,touchAction:getComputedStyle(e).touchAction});})();
                             """.trimIndent()
                         ) { metrics ->
-                            Log.d(LOG_TAG, "webview.scroll_metrics document=${document.id} metrics=$metrics")
+                            Log.d(AUDIO_LOG_TAG, "webview.scroll_metrics document=${document.id} metrics=$metrics")
                         }
                     }
                 }
