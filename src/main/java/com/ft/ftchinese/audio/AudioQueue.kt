@@ -15,7 +15,7 @@ object AudioQueue {
     fun isFTID(value: String): Boolean = uuid.matches(value)
 
     fun key(teaser: Teaser): String {
-        val language =
+        val subTypeSuffix =
             if (teaser.type == ArticleType.Interactive && teaser.subType?.startsWith("bilingualradio") == true) {
                 ":${teaser.subType}"
             } else {
@@ -23,7 +23,7 @@ object AudioQueue {
             }
         // Lowercasing the id makes keys match across id case. Only bilingualradio interactives
         // append their subType, so each variant keeps a separate key.
-        return "${teaser.type}:${teaser.id.lowercase()}$language"
+        return "${teaser.type}:${teaser.id.lowercase()}$subTypeSuffix"
     }
 
     fun candidates(current: Teaser, source: List<Teaser>): List<Teaser> {
