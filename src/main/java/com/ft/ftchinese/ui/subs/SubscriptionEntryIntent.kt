@@ -7,7 +7,7 @@ import com.ft.ftchinese.tracking.PaywallTracker
 
 fun trackSubscriptionEntry(entry: SubscriptionEntryIntent?) {
     val from = entry ?: return
-    val campaignCode = from.campaignCcode()
+    val campaignCode = from.campaignCode()
     // A blank or missing campaign code sets the tracker source to null rather than keeping the
     // previous source.
     if (campaignCode.isNullOrBlank()) {
@@ -38,7 +38,7 @@ data class SubscriptionEntryIntent(
     val tier: Tier? = null,
     private val ccode: String? = null,
 ) {
-    fun campaignCcode(): String? = ccode
+    fun campaignCode(): String? = ccode
 
     companion object {
         fun of(intent: Intent): SubscriptionEntryIntent {

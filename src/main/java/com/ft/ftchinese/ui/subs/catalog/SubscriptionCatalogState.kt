@@ -49,7 +49,7 @@ class SubscriptionCatalogState(
         private set
 
     fun load(apiConfig: ApiConfig, entry: SubscriptionEntryIntent, account: Account?) {
-        launchCall({ SubsClient.loadCatalog(apiConfig, account, entry.tier, entry.campaignCcode()) }) {
+        launchCall({ SubsClient.loadCatalog(apiConfig, account, entry.tier, entry.campaignCode()) }) {
             catalog = it
         }
     }
