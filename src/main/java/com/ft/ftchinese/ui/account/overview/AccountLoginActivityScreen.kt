@@ -24,7 +24,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.ft.ftchinese.R
-import com.ft.ftchinese.model.fetch.APIError
 import com.ft.ftchinese.repository.AccountLoginActivityItem
 import com.ft.ftchinese.repository.AccountLoginActivityRepo
 import com.ft.ftchinese.ui.theme.Dimens
@@ -69,8 +68,7 @@ fun AccountLoginActivityScreen(userId: String) {
         } catch (e: Exception) {
             // An exception with no message falls back to the fixed text, so error is never set to
             // null on failure.
-            error.value = (e as? APIError)?.message
-                ?: e.message
+            error.value = e.message
                 ?: "暂时无法读取记录，请稍后重试。"
         } finally {
             // Runs on failure too; otherwise the button would stay disabled and every later load
